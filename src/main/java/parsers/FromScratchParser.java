@@ -3280,7 +3280,7 @@ public class FromScratchParser extends Parser {
 
                         Node node4 = node1.getNextSibling().getFirstChild();
                         while (node4 != null) {
-                            String co = node4.getTextContent();
+                            String co = node4.getNodeName();
                             if (co.equals("configuration")) {
                                 Node node44 = node4.getFirstChild();
                                 node44 = node44.getNextSibling();
@@ -3378,7 +3378,7 @@ public class FromScratchParser extends Parser {
                         // Keys still missing get the shared def3 value, [["Notexcluded"]]. This is
                         // spelled differently from the "NotExcluded" marker set above, so
                         // consumers comparing markers must allow for both spellings.
-                        for (String configName : configDeviceMap.keySet()) {
+                        for (String configName : configs.values().stream().flatMap(Vector::stream).toList()) {
                             boolean bo = false;
                             for (Map.Entry<String, Vector<Vector<String>>> it : m1.entrySet()) {
 

@@ -599,7 +599,7 @@ public class Families {
                     Node pnNode = ((Element) deviceNode).getElementsByTagName("PN").item(0);
                     Node variantsNode = ((Element) deviceNode).getElementsByTagName("variants").item(0);
 
-                    int foundPN = foundDevice(pnNode.getTextContent(), variantsNode.getTextContent(), destToolchain);
+                    int foundPN = foundDevice(pnNode.getTextContent(), variantsNode.getTextContent(), userDevice);
 
                     if (foundPN == 1000)
                         continue;
