@@ -5999,7 +5999,7 @@ private void setFlashLoader(Map<String,String> deviceByConfig,
                      Vector<String> outputConvertor = OutputConvertorByConfig.get(config);
                      // A fresh iterator is made for each configuration, because the one from the
                      // previous pass has already been walked to its end.
-                     NodeIteratorImpl iter = (  NodeIteratorImpl )doc.createNodeIterator(elt,org.w3c.dom.NodeFilter.SHOW_ELEMENT,allelements,true);
+                     NodeIteratorImpl iter = (  NodeIteratorImpl )doc.createNodeIterator(elt,org.w3c.dom.traversal.NodeFilter.SHOW_ELEMENT,allelements,true);
                      org.w3c.dom.Node n;
                      n = iter.nextNode();
                      while(n!=null){                      
