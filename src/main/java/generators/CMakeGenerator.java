@@ -456,12 +456,11 @@ public class CMakeGenerator extends MakefileGenerator {
 		}
 		if(makefilePath.contains("/"+context) || ((Map) settings.getCpuCoreMap().get(projectName)).size()>1)
 		{
-			// With multiple contexts or cores only the bare file name is used. On the other branch
-			// lastIndexOf("/") has no +1, so the leading slash is kept. That branch needs a "/" in
-			// linker_file, or substring(-1) throws.
+			// With multiple contexts or cores only the bare file name is used; otherwise the file
+			// is taken in the folder of the CMake file.
 			content = content.replace("{{sr:linker_script_SRC}}",  (linker_file.substring(linker_file.lastIndexOf("/")+1)));
 		}else {
-			content = content.replace("{{sr:linker_script_SRC}}",  "${CMAKE_CURRENT_SOURCE_DIR}" + (linker_file.substring(linker_file.lastIndexOf("/"))));
+			content = content.replace("{{sr:linker_script_SRC}}",  "${CMAKE_CURRENT_SOURCE_DIR}/" + (linker_file.substring(linker_file.lastIndexOf("/")+1)));
 		}
 		if(makefilePath.contains("/Secure") || makefilePath.contains("/AppliSecure")) {
 			// A secure build writes its import library to ../Secure_nsclib, which the non-secure

@@ -1411,10 +1411,8 @@ public class MakefileGenerator extends Generator {
                     cSources.add(mainPath + getSeparator() + "sysmem.c");
                     cSources.add(mainPath + getSeparator() + "syscalls.c");
                     try {
-                        // projectPath and mainPath are joined without a separator, so one of them
-                        // must supply it.
-                        copySourceFileFromDb("sysmem.c", projectPath + mainPath);
-                        copySourceFileFromDb("syscalls.c", projectPath + mainPath);
+                        copySourceFileFromDb("sysmem.c", projectPath + getSeparator() + mainPath);
+                        copySourceFileFromDb("syscalls.c", projectPath + getSeparator() + mainPath);
                     } catch (MalformedURLException ex) {
                         Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
                     }
