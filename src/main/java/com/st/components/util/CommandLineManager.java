@@ -325,8 +325,11 @@ public class CommandLineManager implements CommandLineListener{
 							toCall=o.getClass();
 						}
 					} else {
+						if (obj instanceof Field) {
+							param=((Field) obj).get(param);
+							toCall=param.getClass();
+						}
 						obj=toCall.getField(elems[i]);
-						toCall=obj.getClass();
 					}
 				}
 				if (obj instanceof Field)
@@ -369,7 +372,7 @@ public class CommandLineManager implements CommandLineListener{
 		final LoggerContext context = (LoggerContext) LogManager.getContext(false);
 		final Configuration config = context.getConfiguration();
 		String fileAppenderName ="RedirectToFile";
-		Level init_level = Level.INFO;
+		Level init_level = config.getRootLogger().getLevel();
 
 		if (clm==null)
 			System.out.println("No commands defined");
@@ -431,10 +434,14 @@ public class CommandLineManager implements CommandLineListener{
 				}
 			}
 			boolean ret= clm.runCommand("",clm.commandList,actual);
-			// The root level goes back to INFO, not to whatever level it had before the redirect.
+			// The root level goes back to the level it had before the redirect.
 			if (redirectCmd.length>1) {
-				config.getRootLogger().removeAppender(fileAppenderName);
+				// Stopped, so that the next redirect to the same file starts it anew.
+				LoggerConfig loggerConfig = config.getLoggerConfig("com.st");
+				loggerConfig.getAppenders().get(fileAppenderName).stop();
+				loggerConfig.removeAppender(fileAppenderName);
 				config.getRootLogger().setLevel(init_level);
+				context.updateLoggers();
 			}
 			return ret;
 		}
@@ -459,15 +466,15 @@ public class CommandLineManager implements CommandLineListener{
 				String str=null;
 				BufferedReader bin=null;
 				Console console = System.console();
-				// Without a console, System.in is polled with ready() once per second instead of
-				// blocking.
+				// Without a console, System.in is read through a BufferedReader, so piped input
+				// also ends the thread at its end.
 				if (console==null)
 					bin = new BufferedReader(new InputStreamReader(System.in));
 				if (clm.prompt) 
 					System.out.print("MX> ");				
 				try {
 					while (true) {
-						if (console!=null || bin!=null && bin.ready()){
+						if (console!=null || bin!=null){
 							if (console!=null)
 								str = console.readLine();
 							else
