@@ -40,7 +40,7 @@ public class OutputInterceptor extends PrintStream {
 	public OutputInterceptor(OutputStream out,String location) {
 		super(out, true);
 		try {
-			String logpath=System.getProperty("user.home") + location;
+			String logpath=System.getProperty("user.home") + File.separator + location;
 			File f=new File(logpath);
 			f.getParentFile().mkdirs();
 			log = new PrintStream(f);

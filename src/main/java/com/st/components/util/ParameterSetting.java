@@ -461,6 +461,7 @@ public class ParameterSetting
 		if (m_filledSections.containsKey(sSectionName))
 		{
 			m_filledSections.remove(sSectionName);
+			m_bModification = true;
 			bRet = true;
 		}
 		return bRet;
