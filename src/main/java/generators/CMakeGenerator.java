@@ -23,6 +23,8 @@ import org.apache.commons.io.IOUtils;
 
 import result.Result;
 
+import tool.Tool;
+
 public class CMakeGenerator extends MakefileGenerator {
     // C CPP Std checking
 	public static final String CHECK_CPP_STD = "# Validate that STM32CubeMX code is compatible with C++ standard\n"
@@ -649,6 +651,26 @@ public class CMakeGenerator extends MakefileGenerator {
         // The main template is overwritten in place, as UTF-8, after all other files.
         Files.write(outPath, content.getBytes(charset));
 		
+	}
+
+	
+	/**
+	 * Logs entry and exit. An XPathExpressionException from the support lookup ends the method
+	 * without being rethrown.
+	 */
+	@Override
+	public void setLanguage(final Map<String, String> language, final String projectFile) throws IOException
+	{
+		try {
+	        Convertor.generateDebugInfoFile("CmakeGenerator::setLanguage: In\r\n");
+	        if (language != null) {
+	            final boolean languageSupported = Tool.isLanguageSupported("CMAKE", language.get("LanguageName"), language.get("LanguageVersion"));
+	            if (languageSupported) {
+					language.get("LanguageName").equals("Cpp");
+				}
+	        }
+	        Convertor.generateDebugInfoFile("CMakeGenerator::setLanguage: Out\r\n");
+	    } catch (final XPathExpressionException e) {}
 	}
 	
 	/**

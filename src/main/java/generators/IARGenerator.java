@@ -61,6 +61,8 @@ import result.Result;
 
 import selneRen.Families;
 
+import tool.Tool;
+
 /**
  * Edits .ewp project files in place. Each method parses the file, changes the DOM and writes the
  * result back to the same path, logging parse and write errors instead of throwing them.
@@ -5879,6 +5881,122 @@ private void setFlashLoader(Map<String,String> deviceByConfig,
             }
         }
         Convertor.generateDebugInfoFile("IARGenerator::setOptimization: Out\r\n");
+    }
+
+    @Override
+    public void setLanguage(Map<String, String> language, String projectFile) throws IOException {
+        try {
+            Convertor.generateDebugInfoFile("IARGenerator::setLanguage: In\r\n");
+            if (language == null) {
+                Convertor.generateDebugInfoFile("IARGenerator::setLanguage: Out\r\n");
+                return;
+            }
+            // Nothing is changed unless this name and version are supported for "EWARM".
+            boolean languageSupported = Tool.isLanguageSupported("EWARM", language.get("LanguageName"), language.get("LanguageVersion"));
+            if (!languageSupported) {
+                Convertor.generateDebugInfoFile("IARGenerator::setLanguage: Out\r\n");
+                return;
+            }
+
+            // Only Cpp leads to a project change; any other language leaves the file as it is.
+            if (!language.get("LanguageName").equals("Cpp")) {
+                Convertor.generateDebugInfoFile("IARGenerator::setLanguage: Out\r\n");
+                return;
+            }
+            OutputStream out = null;
+            InputStream inputStream = new FileInputStream(projectFile);
+            Reader reader = new InputStreamReader(inputStream, "UTF-8");
+            InputSource is = new InputSource(reader);
+            is.setEncoding("UTF-8");
+            try {
+                // Use the DOMParser to get the document  
+                DOMParser parser = new DOMParser();
+                try {
+                    parser.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                    parser.parse(is);
+                } catch (SAXException | IOException e) {
+                    e.printStackTrace();
+                }
+                DocumentImpl doc = (DocumentImpl) parser.getDocument();
+                Node root = doc.getDocumentElement();
+                AllNodes allelements = new AllNodes();
+                NodeIteratorImpl iter = (NodeIteratorImpl) doc.createNodeIterator(root, NodeFilter.SHOW_ELEMENT,
+                        allelements, true);
+                Node current = iter.nextNode();
+                while (current != null) {
+                    Node parent = current.getParentNode();
+                    String parentName = parent.getNodeName();
+                    String config = current.getNodeName();
+                    if (config.equals("configuration") && parentName.equals("project")) {
+                        current.getFirstChild();
+                        Node childNode = current.getFirstChild().getNextSibling();
+
+                        while (childNode.getNextSibling() != null) {
+                            String nodeName = childNode.getNodeName();
+
+                            if (nodeName.equals("settings")) {
+                                Node settingChild = childNode.getFirstChild();
+                                String settingName = settingChild.getNextSibling().getTextContent();
+                                // Only the ICCARM settings block is searched.
+                                if (settingName.equals("ICCARM")) {
+                                    while (settingChild.getNextSibling() != null) {
+                                        String childName = settingChild.getNextSibling().getNodeName();
+                                        if (childName.equals("data")) {
+                                            Node dataChild = settingChild.getNextSibling().getFirstChild();
+                                            while (dataChild.getNextSibling() != null) {
+                                                String tagName = dataChild.getNextSibling().getNodeName();
+                                                if (tagName.equals("option")) {
+                                                    Node optionChild = dataChild.getNextSibling().getFirstChild();
+                                                    String optionName = optionChild.getNextSibling().getTextContent();
+                                                    if (optionName.equals("IccLang")) {
+                                                        // As above, two steps reach the whitespace after
+                                                        // name, so valueNode is the element right after
+                                                        // name. Its text is set to "2" whenever the language
+                                                        // is Cpp.
+                                                        optionChild = optionChild.getNextSibling();
+                                                        optionChild = optionChild.getNextSibling();
+                                                        Node valueNode = optionChild.getNextSibling();
+                                                        valueNode.setTextContent("2");
+                                                        break;
+                                                    }
+                                                }
+                                                dataChild = dataChild.getNextSibling();
+                                            }
+                                        }
+                                        settingChild = settingChild.getNextSibling();
+                                    }
+                                }
+                            }
+                            childNode = childNode.getNextSibling();
+                        }
+                    }
+                    current = iter.nextNode();
+                }
+
+                XMLOutputter outputter = new XMLOutputter();
+                out = new FileOutputStream(projectFile);
+                DOMBuilder builder = new DOMBuilder();
+                Document jdomDoc = builder.build(doc);
+                outputter.output(jdomDoc, out);
+            } catch (FileNotFoundException ex) {
+                Logger.getLogger(IARGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (IOException ex) {
+                Logger.getLogger(IARGenerator.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                try {
+                    if (out != null) {
+                        out.close();
+                    }
+                    reader.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(IARGenerator.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+            Convertor.generateDebugInfoFile("IARGenerator::setLanguage: Out\r\n");
+        } catch (XPathExpressionException ex) {
+
+            Logger.getLogger(IARGenerator.class.getName()).log(Level.SEVERE, null, ex);
+        }
     }
 
 	@Override
