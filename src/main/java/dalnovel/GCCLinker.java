@@ -668,11 +668,12 @@ public class GCCLinker extends Linker {
 				refRAMsize=this.memoryRegions.get(refRAMName).elementAt(2);
 			}
 			Long refRAMSize_Long = Long.valueOf(refRAMsize);
-			refRAMSize_Long *= 1024;
+			if (!mmtActivated)
+				refRAMSize_Long *= 1024;
 			Long refROMSize_Long = Long.valueOf(refROMsize);
 			refROMSize_Long *= 1024;
-			// The stack address is the end of the reference RAM region, with its size taken as KB.
-			// Example: RAM at 0x20000000 with size 64 gives 0x20010000.
+			// The stack address is the end of the reference RAM region, its size in bytes when
+			// mmtActivated. Example: RAM at 0x20000000 with size 65536 gives 0x20010000.
 			String stackaddress = Long.toHexString( Long.decode(refRAMstart) +  refRAMSize_Long);
 			stackaddress = "0x" + stackaddress.toUpperCase();
 			String totalROMsize="0";
