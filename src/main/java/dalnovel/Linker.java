@@ -241,7 +241,7 @@ public abstract class Linker {
             this.settings = settings;
 
             //SW4STM32
-            if (settings.getDestinations().contains("Makefile")) {
+            if (settings.getDestinations().contains("Makefile") || settings.getDestinations().contains("SW4STM32")) {
                 if (Families.mcu.contains("STM32L4")) {
                     //it will be overwritten by specific mcu template
                     if (new File(userDataPath + Functions.getSeparator() + "templates" + Functions.getSeparator() + "SW4STM32L4Linker.txt").exists()) {

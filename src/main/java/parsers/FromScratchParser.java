@@ -1872,13 +1872,13 @@ public class FromScratchParser extends Parser {
     }
 
     /**
-     * Returns null, not an empty map, when no device is known. Lookups use the first destination
-     * toolchain.
+     * Returns null, not an empty map, when no device is known. Lookups use the destination
+     * toolchain given.
      */
     @Override
     public Map<String, HashMap<String, Vector<String>>> getStartupFiles(String destToolchain) throws IOException {
         Map<String, HashMap<String, Vector<String>>> startupFilesMap = null;
-        String dest = this.getDestinations().elementAt(0);
+        String dest = destToolchain;
         if ((configDeviceMap != null) && (!configDeviceMap.isEmpty())) {
             startupFilesMap = new HashMap<String, HashMap<String, Vector<String>>>();
             Map<String, HashMap<String, String>> halDriverPathMap = getHALDriverPath();
@@ -1950,14 +1950,14 @@ public class FromScratchParser extends Parser {
     }
 
     /**
-     * Returns null, not an empty map, when no device is known. Lookups use the first destination
-     * toolchain.
+     * Returns null, not an empty map, when no device is known. Lookups use the destination
+     * toolchain given.
      */
     @Override
     public Map<String, HashMap<String, Vector<String>>> getLinkerFiles(String destToolchain) throws IOException {
         Map<String, HashMap<String, Vector<String>>> linkerFilesMap = null;
         String db = getDeviceDataBase();
-        String dest = this.getDestinations().elementAt(0);
+        String dest = destToolchain;
         if ((configDeviceMap != null) && (!configDeviceMap.isEmpty())) {
             linkerFilesMap = new HashMap<String, HashMap<String, Vector<String>>>();
             Map<String, HashMap<String, String>> halDriverPathMap = getHALDriverPath();
