@@ -1,14 +1,40 @@
 package convertor;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Writer;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
 
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
+
+import Util.Setting;
+import dalnovel.GCCLinker;
+import dalnovel.IARLinker;
+import dalnovel.KeilLinker;
+import dalnovel.Linker;
+import generators.CMakeGenerator;
+import generators.Generator;
+import generators.IARGenerator;
+import generators.MakefileGenerator;
+import generators.SysWbgenerator;
+import parsers.FromScratchParser;
+import parsers.Parser;
+import project.IGroup;
+import result.Result;
+import selneRen.Families;
+import tool.Tool;
 
 /**
  * The converter: where the device database ships, and the debug trace the parsers, generators and
@@ -17,6 +43,10 @@ import org.xml.sax.SAXException;
  * The trace is off unless the system property {@value #DEBUG_LOG_PROPERTY} names a log file. Then
  * generateDebugInfoFile appends each line to that file, opening it when it is not open yet, and
  * closeDebugLogFile closes it until the next line.
+ * <p>
+ * The start, {@link #main}: given a ScratchFile, it writes a project for each destination toolchain
+ * the file names, with its linker file, in the workspace folder the file gives; given an existing
+ * project file or folder, it prints its toolchain and configurations.
  */
 public class Convertor {
 
@@ -59,6 +89,256 @@ public class Convertor {
         if (debugLog != null) {
             debugLog.close();
             debugLog = null;
+        }
+    }
+
+    /** Convertor &lt;ScratchFile.xml | project file or folder&gt;; the exit status is 1 on error. */
+    public static void main(String[] args) throws Exception {
+        if (args.length != 1) {
+            System.err.println("usage: Convertor <ScratchFile.xml | existing project file or folder>");
+            System.exit(1);
+        }
+        System.exit(new Convertor().convert(args[0]));
+    }
+
+    /**
+     * Generates the projects a ScratchFile describes, or identifies an existing project, then
+     * prints the Result's warnings and errors.
+     *
+     * @return 1 when the Result holds an error, else 0
+     */
+    public int convert(String input) throws Exception {
+        Result result = new Result();
+        Families.reset();
+        Families.setResult(result);
+        Tool tool = new Tool(result);
+        // The folder of the running jar (or classes), where the STM32CubeIDE services plug-in is looked for.
+        File code = new File(Convertor.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        try {
+            tool.initToolchain(new File(input).getAbsolutePath(), "", (code.isFile() ? code.getParentFile() : code).getPath());
+            if (tool.getName().isEmpty()) {
+                generate((FromScratchParser) tool.getParser(), result);
+            } else {
+                System.out.println("Toolchain: " + tool.getName());
+                System.out.println("Configurations: " + tool.getConfigs());
+            }
+        } finally {
+            result.getWarnings().forEach(warning -> System.out.println("Warning: " + warning));
+            result.getErrors().forEach(error -> System.err.println("Error: " + error));
+        }
+        return result.getErrors().isEmpty() ? 0 : 1;
+    }
+
+    private void generate(FromScratchParser parser, Result result) throws Exception {
+        Families.setToolVersion(parser.getToolVersion());
+        Families.setTrustZoneProject(parser.getTrustZone().equals("1"));
+        String workspace = parser.getWorkspacePath();
+        for (String destination : parser.getDestinations()) {
+            for (String project : parser.getProjects()) {
+                Setting settings = settings(parser, destination);
+                Vector<String> configs = settings.getConfigs().get(project);
+                switch (destination) {
+                    case "EWARM" -> {
+                        Path folder = Path.of(workspace, "EWARM");
+                        String ewp = folder.resolve(project + ".ewp").toString();
+                        String eww = folder.resolve("Project.eww").toString();
+                        boolean update = place("EWARM/Project.ewp", ewp);
+                        place("EWARM/Project.eww", eww);
+                        link(destination, project, configs, settings, folder);
+                        IARGenerator iar = (IARGenerator) generator(new IARGenerator(result), settings, update);
+                        iar.setTchainTemplate(Generator.class.getResource("/templates/EWARM/Project.ewp"));
+                        fill(iar, project, configs, settings, parser.getToolVersion(), ewp);
+                        iar.setOutputName(settings.getOutputName().get(project), ewp);
+                        iar.setOutputDirectory(settings.getOutputDirectory().get(project), ewp);
+                        iar.setWorkSpaceFile(project + ".ewp", eww);
+                    }
+                    case "SW4STM32" -> {
+                        // A SW4STM32 project folder per configuration, as tool.Tool reads them back.
+                        for (String config : configs) {
+                            Path folder = Path.of(workspace, destination, config);
+                            String cproject = folder.resolve(".cproject").toString();
+                            boolean update = place("SW4STM32/.cproject", cproject);
+                            place("SW4STM32/.project", folder.resolve(".project").toString());
+                            link(destination, project, List.of(config), settings, folder);
+                            Generator sw = generator(new SysWbgenerator(result), settings, update);
+                            for (String file : List.of(cproject, folder.resolve(".project").toString()))
+                                fill(sw, project, new Vector<>(List.of(config)), settings, parser.getToolVersion(), file);
+                        }
+                    }
+                    case "Makefile" -> {
+                        fromRoot(settings, project);
+                        String makefile = Path.of(workspace, "Makefile").toString();
+                        boolean update = place("Makefile", makefile);
+                        link(destination, project, configs.subList(0, 1), settings, Path.of(workspace));
+                        MakefileGenerator make = (MakefileGenerator) generator(new MakefileGenerator(result), settings, update);
+                        fill(make, project, configs, settings, parser.getToolVersion(), makefile);
+                        make.generateMakefile(makefile, update);
+                    }
+                    case "CMake" -> {
+                        fromRoot(settings, project);
+                        String lists = Path.of(workspace, "cmake", project, "CMakeLists.txt").toString();
+                        // CMakeLists.txt is written whole from its template each time; the toolchain files are updated in place.
+                        boolean update = Files.deleteIfExists(Path.of(lists));
+                        place("cmake/project/CMakeLists.txt", lists);
+                        for (String toolchain : List.of("gcc-arm-none-eabi.cmake", "starm-clang.cmake"))
+                            place("cmake/" + toolchain, Path.of(workspace, "cmake", toolchain).toString());
+                        link(destination, project, configs.subList(0, 1), settings, Path.of(workspace));
+                        CMakeGenerator cmake = (CMakeGenerator) generator(new CMakeGenerator(result), settings, false);
+                        fill(cmake, project, configs, settings, parser.getToolVersion(), lists);
+                        cmake.generateCMake(lists, update, null);
+                    }
+                    case "TrueSTUDIO" -> {
+                        for (String config : configs)
+                            link(destination, project, List.of(config), settings, Path.of(workspace, destination, config));
+                    }
+                    default -> link(destination, project, configs, settings, Path.of(workspace, destination));
+                }
+            }
+        }
+    }
+
+    /** A Setting filled from the parser, for one destination toolchain: what the generators and linkers read. */
+    private static Setting settings(Parser parser, String destination) throws IOException {
+        Setting settings = new Setting();
+        settings.setDestinations(new Vector<>(List.of(destination)));
+        settings.setWorkspacePath(parser.getWorkspacePath());
+        settings.setTrustZone(parser.getTrustZone());
+        settings.setCompilerLinker(parser.getCompilerLinker());
+        settings.setConfigs(parser.getConfigs());
+        settings.setDevice(parser.getDeviceName());
+        settings.setCpuCoreByDevice(parser.getCpuCoreMap());
+        settings.setLanguage(parser.getLanguage());
+        settings.setSecure(parser.getSecure());
+        settings.setGroups(parser.getGroups());
+        settings.setFilesToRemove(parser.getFilesToRemove());
+        settings.setSourceEntries(parser.getSourceEntries());
+        settings.setLinkAdditionalLibs(parser.getLinkAdditionalLibs());
+        settings.setOptimization(parser.getOptimization());
+        settings.setCDefines(parser.getCDefines());
+        settings.setCIncludes(parser.getCIncludes());
+        settings.setADefines(parser.getADefines());
+        settings.setAIncludes(parser.getAIncludes());
+        settings.setCDefinesToRemove(parser.getCDefinesToRemove());
+        settings.setCIncludesToRemove(parser.getCIncludesToRemove());
+        settings.setStartupFiles(parser.getStartupFiles(destination));
+        settings.setLinkerFiles(parser.getLinkerFiles(destination));
+        settings.setMemoryRegions(parser.getMemoryRegions());
+        settings.setMemoryAccessInterface(parser.getMemoryAccessInterface());
+        settings.setHeapSize(parser.getHeapSize());
+        settings.setStackSize(parser.getStackSize());
+        settings.setOutputName(parser.getOutputName());
+        settings.setOutputDirectory(parser.getOutputDirectory());
+        settings.setPostBuildCmdMap(parser.getPostBuildCommands());
+        return settings;
+    }
+
+    /** Copies a project template to file unless it exists; returns true when it existed (update mode). */
+    private static boolean place(String template, String file) throws IOException {
+        if (new File(file).exists())
+            return true;
+        Files.createDirectories(Path.of(file).getParent());
+        try (InputStream in = Convertor.class.getResourceAsStream("/templates/" + template)) {
+            Files.copy(in, Path.of(file));
+        }
+        return false;
+    }
+
+    private Generator generator(Generator generator, Setting settings, boolean update) throws Exception {
+        generator.settings = settings;
+        generator.devicedb = getDeviceDataBase();
+        generator.update = update;
+        return generator;
+    }
+
+    /** Drives the hooks every generator takes, in the order their data needs. */
+    private static void fill(Generator generator, String project, Vector<String> configs, Setting settings, double version, String file) throws Exception {
+        Map<String, String> devices = settings.getDevice().get(project);
+        Map<String, String> cores = settings.getCpuCoreMap().get(project);
+        generator.setConfigs(configs, file);
+        generator.setProjectName(project, file);
+        generator.setDeviceType(devices, cores, configs, file);
+        generator.setCPU(devices, cores, file);
+        generator.setFPU(devices, cores, file, version);
+        generator.setOptimization(settings.getOptimization().get(project), file);
+        generator.setCDefines(settings.getCDefines().get(project), file);
+        generator.setCIncludes(settings.getCIncludes().get(project), file);
+        generator.setADefines(settings.getADefines().get(project), file);
+        generator.setAIncludes(settings.getAIncludes().get(project), file);
+        generator.removeCDefines(settings.getCDefinesToRemove().get(project), file);
+        generator.removeCincludes(settings.getCIncludesToRemove().get(project), file);
+        generator.removeFiles(settings.getFilesToRemove().get(project), file);
+        generator.setGroups(settings.getGroupes().get(project), configs, file);
+        // An existing project holds its startup file already.
+        if (!generator.update)
+            generator.setStartupFile(file);
+        generator.setLinkerPath(file);
+    }
+
+    /**
+     * Makefile and CMake files sit at the workspace root and take their paths from it, while a
+     * ScratchFile gives relative paths from a toolchain folder one level below (../Core/Src/main.c).
+     */
+    private static void fromRoot(Setting settings, String project) {
+        String up = ".." + File.separator;
+        for (Map<String, Vector<String>> paths : List.of(settings.getCIncludes().get(project), settings.getAIncludes().get(project),
+                settings.getCIncludesToRemove().get(project), Map.of("", settings.getFilesToRemove().get(project))))
+            paths.values().forEach(list -> list.replaceAll(path -> path.startsWith(up) ? path.substring(up.length()) : path));
+        fromRoot(settings.getGroupes().get(project), up);
+    }
+
+    private static void fromRoot(List<IGroup> groups, String up) {
+        for (IGroup group : groups == null ? List.<IGroup>of() : groups) {
+            if (group.getFiles() != null)
+                group.getFiles().forEach(file -> file.setPath(file.getPath().startsWith(up) ? file.getPath().substring(up.length()) : file.getPath()));
+            fromRoot(group.getSubGroups(), up);
+        }
+    }
+
+    /**
+     * Writes the linker file of each configuration in folder, named as the device database names it,
+     * and points the Setting at it; an existing file is updated.
+     */
+    private void link(String destination, String project, List<String> configs, Setting settings, Path folder) throws Exception {
+        Set<String> written = new HashSet<>();
+        for (String config : configs) {
+            Vector<String> files = settings.getLinkerFiles().get(project).get(config);
+            // No linker file for a device the database lacks (the lookup has warned).
+            if (files == null || files.isEmpty())
+                continue;
+            String file = folder.resolve(new File(files.get(0).replace('\\', '/')).getName()).toString();
+            files.set(0, file);
+            if (!written.add(file))
+                continue;
+            boolean exists = new File(file).exists();
+            Files.createDirectories(folder);
+            Families.mcu = settings.getDevice().get(project).get(config);
+            Linker.secure = settings.getTrustZone().equals("1") ? settings.getSecure().get(project) : "";
+            Linker linker = switch (destination) {
+                case "EWARM" -> new IARLinker(file, true, settings);
+                case "MDK-ARM" -> new KeilLinker(file, true, settings);
+                default -> new GCCLinker(file, destination.equals("CMake") ? "CMAKE" : destination.equals("TrueSTUDIO") ? destination : "SW4STM32", true, settings);
+            };
+            linker.setMemoryRegions(settings.getMemoryRegions().get(project).get(config));
+            // A project that gives no heap or stack size has no key in these maps.
+            linker.setHeapSize(settings.getHeapSize().getOrDefault(project, Map.of()).get(config));
+            linker.setStackSize(settings.getStackSize().getOrDefault(project, Map.of()).get(config));
+            linker.setProjectName(project);
+            linker.setConfigName(config);
+            if (linker instanceof IARLinker icf) {
+                icf.generateIcfFile();
+                if (exists)
+                    icf.updateHeapAndStack(Map.of(config, file));
+            } else if (linker instanceof KeilLinker sct) {
+                sct.generateScatterFile();
+                // The heap and stack sizes of a Keil project go in its startup file, when it is there.
+                File startup = folder.resolve(new File(settings.getStartupFiles().get(project).get(config).get(0).replace('\\', '/')).getName()).toFile();
+                if (startup.exists())
+                    sct.updateHeapAndStack(Map.of(config, startup.getPath()));
+            } else if (Linker.mmtActivated) {
+                ((GCCLinker) linker).generateGCCLinkerFileMMT();
+            } else {
+                ((GCCLinker) linker).generateGCCLinkerFile();
+            }
         }
     }
 }
