@@ -296,7 +296,8 @@ public class Convertor {
 
     /**
      * Writes the linker file of each configuration in folder, named as the device database names it,
-     * and points the Setting at it; an existing file is updated.
+     * and gives the Setting that name, which the generators take from the project's folder; an
+     * existing file is updated.
      */
     private void link(String destination, String project, List<String> configs, Setting settings, Path folder) throws Exception {
         Set<String> written = new HashSet<>();
@@ -305,8 +306,8 @@ public class Convertor {
             // No linker file for a device the database lacks (the lookup has warned).
             if (files == null || files.isEmpty())
                 continue;
-            String file = folder.resolve(new File(files.get(0).replace('\\', '/')).getName()).toString();
-            files.set(0, file);
+            files.set(0, new File(files.get(0).replace('\\', '/')).getName());
+            String file = folder.resolve(files.get(0)).toString();
             if (!written.add(file))
                 continue;
             boolean exists = new File(file).exists();
