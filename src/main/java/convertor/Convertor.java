@@ -191,7 +191,7 @@ public class Convertor {
                         for (String config : configs)
                             link(destination, project, List.of(config), settings, Path.of(workspace, destination, config));
                     }
-                    default -> link(destination, project, configs, settings, Path.of(workspace, destination));
+                    case "MDK-ARM" -> link(destination, project, configs, settings, Path.of(workspace, destination));
                 }
             }
         }

@@ -144,6 +144,12 @@ class ConvertorTest {
     }
 
     @Test
+    void anErrorOfTheResultGivesExitStatusOne() throws Exception {
+        // No services plug-in beside the running classes: the STM32CubeIDE project is not read.
+        assertEquals(1, new Convertor().convert(new File(getClass().getResource("/cubeide/App").toURI()).getPath()));
+    }
+
+    @Test
     void printsTheWarningOfADeviceTheDatabaseLacks() throws Exception {
         String out = run(scratch("Makefile", "STM32F407VGTx", "STM32G071RBTx"));
         assertTrue(out.contains("Warning: Unable to return startup file, the specified device STM32G071RBTx is not supported\n"));
