@@ -3,6 +3,7 @@ package com.st.microxplorer.maingui;
 import com.st.components.util.ApplicationProperties;
 import com.st.components.util.CommandLineManager;
 import com.st.microxplorer.mxsystem.MxSystem;
+import com.st.microxplorer.mxsystem.ProjectFactory;
 
 /**
  * Starts the configuration tool.
@@ -11,13 +12,14 @@ import com.st.microxplorer.mxsystem.MxSystem;
  * <li>{@code -s <script>}: runs the commands of a script file, then ends;</li>
  * <li>no option: the main window, which is not available yet, so the command line runs instead.</li>
  * </ul>
- * The command line ends with the {@code exit} command or at the end of its input.
+ * The command line ends with the {@code exit} command or at the end of its input. The MCU
+ * database is the {@code db} folder beside the program (target/classes/db when run from the
+ * build), unless {@code DEBUGDIR} points at a source tree.
  */
 public class Main {
 
 	public static void main(String[] args) throws InterruptedException {
-		ApplicationProperties.setApplicationClass(Main.class);
-		CommandLineManager.addDefault();
+		init();
 
 		String option = args.length > 0 ? args[0] : "";
 		if (option.equals("-s") && args.length > 1) {
@@ -28,5 +30,13 @@ public class Main {
 		if (!option.equals("-i"))
 			MxSystem.output().printMessage("No main window is available yet: starting the command line (type help).");
 		CommandLineManager.run(true).join();
+	}
+
+	/** Locates the MCU database and registers the commands. */
+	static void init() {
+		ApplicationProperties.setApplicationClass(Main.class);
+		ProjectFactory.setDataBasePath(ApplicationProperties.getDataBaseInstallationPath(), true);
+		CommandLineManager.addDefault();
+		ProjectCommands.register();
 	}
 }
