@@ -34,7 +34,7 @@ public class ApiDbMcu {
 			sDataBasePath = null;
 			return;
 		}
-		path = path.replace('\\', '/');
+		path = path.replace('\\', '/').replaceAll("(?<!^)/{2,}", "/");
 		sDataBasePath = path.endsWith("/") ? path : path + "/";
 	}
 

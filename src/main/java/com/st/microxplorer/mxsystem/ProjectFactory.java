@@ -428,7 +428,7 @@ public class ProjectFactory {
 					}
 				}
 			}
-			else {
+			else if (lContextProjectList != null) {
 					
 				// With no explicit context, "Bare Metal Disabled" is preferred.
 				// "TrustZoneDisabled" is used only when the file has no Mcu.TrustZone entry at
