@@ -6,6 +6,7 @@ import com.st.microxplorer.db.DbFinder;
 import com.st.microxplorer.mcu.ContextAllowed.ContextSplit;
 import com.st.microxplorer.mcu.mp2PinToPinComptability.Mp2PinToPinComptabilityConstraintsLoader;
 import com.st.microxplorer.mcu.mp2PinToPinComptability.Mp2PinToPinRules;
+import com.st.microxplorer.mcu.rif.RIFService;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.mxsystem.ProjectFactory;
 import com.st.microxplorer.util.LogicalParser;
@@ -61,6 +62,7 @@ public class Mcu {
 		registerService("DMA", IDMAService::new);
 		registerService("GPDMA", DMA3Service::new);
 		registerService("HPDMA", DMA3Service::new);
+		registerService("RIF", RIFService::new);
 	}
 
 	/**
@@ -194,6 +196,14 @@ public class Mcu {
 							new SemaphoreTrue("S_CTX_PROJECT_" + attribute.trim()));
 		for (IP ip : mIPs.values())
 			ip.getContextAllowed().addSemaphore(mParser);
+		RIFService rif = getRIFService();
+		if (rif != null) {
+			rif.init(this);
+			rif.initTdcidSwContext();
+			for (IP ip : mIPs.values())
+				if (ip instanceof Service s)
+					s.setRIFService(rif);
+		}
 		return true;
 	}
 
@@ -513,6 +523,11 @@ public class Mcu {
 
 	public IP getRIF() {
 		return getIP("RIF");
+	}
+
+	/** The RIF service (the RIF IP of the MCU), or null. */
+	public RIFService getRIFService() {
+		return getRIF() instanceof RIFService rif ? rif : null;
 	}
 
 	public boolean isRIFSupported() {

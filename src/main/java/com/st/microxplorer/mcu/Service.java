@@ -1,5 +1,7 @@
 package com.st.microxplorer.mcu;
 
+import com.st.microxplorer.mcu.rif.RIFService;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -13,6 +15,9 @@ public class Service extends IP implements PropertyChangeListener {
 	/** The MCU of the service (the same as {@link IP#getMcu()}). */
 	protected Mcu mMcu;
 
+	/** The RIF service of the MCU, which isolates the resources the service configures (null when none). */
+	protected RIFService mRIFService;
+
 	public Service(String serviceName, String instance, String version) {
 		super(serviceName, instance, version);
 	}
@@ -21,6 +26,10 @@ public class Service extends IP implements PropertyChangeListener {
 	void setMcu(Mcu mcu) {
 		super.setMcu(mcu);
 		mMcu = mcu;
+	}
+
+	public void setRIFService(RIFService rif) {
+		mRIFService = rif;
 	}
 
 	@Override
