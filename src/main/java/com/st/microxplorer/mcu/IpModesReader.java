@@ -12,7 +12,8 @@ import org.w3c.dom.Element;
  * Id; {@code PossibleValue} Value, Comment), {@code RefMode} (Name; {@code Parameter} Name),
  * {@code Mode} (Name, UserName, RefMode, Semaphore, VirtualSignal, Default; {@code Signal} Name;
  * nested submodes, with SubModeLogicOperator), {@code Dependency} (Instance: an IP the modes
- * need) and, for a middleware, {@code PlatformSetting} (Name, Value) elements. The root's Type
+ * need) and, for a middleware, {@code PlatformSetting} (Name, Value) and {@code RtosComponent}
+ * (Mode, Class, Group: a mode that provides an RTOS) elements. The root's Type
  * attribute says which kind of IP it is.
  */
 final class IpModesReader {
@@ -68,9 +69,12 @@ final class IpModesReader {
 			ip.addMode(mode(ip, e));
 		for (Element e : ApiDbMcu.children(root, "Dependency"))
 			ip.addModeDependency(e.getAttribute("Instance"));
-		if (ip instanceof Middleware mw)
+		if (ip instanceof Middleware mw) {
 			for (Element e : ApiDbMcu.children(root, "PlatformSetting"))
 				mw.getBspConfig().put(e.getAttribute("Name"), e.getAttribute("Value"));
+			for (Element e : ApiDbMcu.children(root, "RtosComponent"))
+				mw.getRtosComponents().put(e.getAttribute("Mode"), new String[] { e.getAttribute("Class"), e.getAttribute("Group") });
+		}
 	}
 
 	private static Mode mode(IP ip, Element e) {

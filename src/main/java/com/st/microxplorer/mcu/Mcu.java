@@ -4,9 +4,12 @@ import com.st.microxplorer.db.ApiDbMcu;
 import com.st.microxplorer.db.DbConfProperties;
 import com.st.microxplorer.db.DbFinder;
 import com.st.microxplorer.mcu.ContextAllowed.ContextSplit;
+import com.st.microxplorer.mcu.bootrom.BootRomManager;
 import com.st.microxplorer.mcu.mp2PinToPinComptability.Mp2PinToPinComptabilityConstraintsLoader;
 import com.st.microxplorer.mcu.mp2PinToPinComptability.Mp2PinToPinRules;
 import com.st.microxplorer.mcu.rif.RIFService;
+import com.st.microxplorer.mcu.rtos.RtosManager;
+import com.st.microxplorer.mcu.rtos.api.SupportedApi;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.mxsystem.ProjectFactory;
 import com.st.microxplorer.util.LogicalParser;
@@ -109,8 +112,17 @@ public class Mcu {
 	private boolean mPinToPinCompatibilityRequest = false;
 	private Mp2PinToPinComptabilityConstraintsLoader mPinToPinLoader = null;
 
+	/** Set for an MCU with RTOS middleware modes. */
+	private RtosManager mRtosManager = null;
+	/** Set for an MCU whose family the boot ROM constraints list. */
+	private BootRomManager mBootRomManager = null;
+
 	public Mcu(ProjectFactory project) {
 		mProject = project;
+		mChangeSupport.addPropertyChangeListener(evt -> {
+			if (mRtosManager != null)
+				mRtosManager.mcuPropertyChange(evt);
+		});
 	}
 
 	public ProjectFactory getProject() {
@@ -196,6 +208,18 @@ public class Mcu {
 							new SemaphoreTrue("S_CTX_PROJECT_" + attribute.trim()));
 		for (IP ip : mIPs.values())
 			ip.getContextAllowed().addSemaphore(mParser);
+		mRtosManager = null;
+		for (IP ip : mIPs.values())
+			if (ip instanceof Middleware mw)
+				for (Map.Entry<String, String[]> c : mw.getRtosComponents().entrySet())
+					if (mw.getMode(c.getKey()) != null) {
+						if (mRtosManager == null)
+							mRtosManager = new RtosManager(this, mChangeSupport);
+						mRtosManager.registerIfSupported(SupportedApi.DATABASE_PACK, c.getValue()[0], c.getValue()[1],
+								mw.getMode(c.getKey()), true);
+					}
+		BootRomManager bootRom = new BootRomManager(this);
+		mBootRomManager = bootRom.load() && bootRom.getFamily(mFamily) != null ? bootRom : null;
 		RIFService rif = getRIFService();
 		if (rif != null) {
 			rif.init(this);
@@ -530,6 +554,16 @@ public class Mcu {
 		return getRIF() instanceof RIFService rif ? rif : null;
 	}
 
+	/** The RTOS manager, for an MCU with RTOS middleware modes (else null). */
+	public RtosManager getRtosManager() {
+		return mRtosManager;
+	}
+
+	/** The boot ROM check, for an MCU whose family the boot ROM constraints list (else null). */
+	public BootRomManager getBootRomManager() {
+		return mBootRomManager;
+	}
+
 	public boolean isRIFSupported() {
 		return getRIF() != null;
 	}
@@ -815,6 +849,8 @@ public class Mcu {
 				properties.setProperty(name + ".ContextOwner", ((Context) p.getContextOwner()).getName());
 		}
 		properties.setProperty("Mcu.PinsNb", String.valueOf(n));
+		if (mRtosManager != null)
+			mRtosManager.saveConfig(properties);
 		return true;
 	}
 
@@ -854,6 +890,10 @@ public class Mcu {
 			if (mContexts.size() > 1)
 				loadContexts(properties);
 			loadPins(properties);
+			if (mRtosManager != null) {
+				mRtosManager.completeIocLoadStep1(properties);
+				mRtosManager.completeIocLoad();
+			}
 		} finally {
 			mChangeSupport.endPostponement();
 		}

@@ -10,7 +10,10 @@ import java.util.Map;
  */
 public class Middleware extends IP {
 
-	private final Map<String, String> mBspConfig = new LinkedHashMap<>();
+	// Created when first asked: the IP's constructor reads the modes file, which fills them,
+	// before this class's field initialisers run.
+	private Map<String, String> mBspConfig;
+	private Map<String, String[]> mRtosComponents;
 
 	public Middleware(String name, String instanceName, String version) {
 		super(name, instanceName, version);
@@ -18,6 +21,18 @@ public class Middleware extends IP {
 
 	/** The platform settings, by name; empty when the middleware uses no board resource. */
 	public Map<String, String> getBspConfig() {
+		if (mBspConfig == null)
+			mBspConfig = new LinkedHashMap<>();
 		return mBspConfig;
+	}
+
+	/**
+	 * The modes that provide an RTOS, by mode name: the class and group of the software component
+	 * providing it ({@code RtosComponent} Mode, Class, Group in the modes file).
+	 */
+	public Map<String, String[]> getRtosComponents() {
+		if (mRtosComponents == null)
+			mRtosComponents = new LinkedHashMap<>();
+		return mRtosComponents;
 	}
 }

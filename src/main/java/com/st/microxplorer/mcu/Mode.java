@@ -32,6 +32,7 @@ public class Mode {
 	private boolean mSet = false;
 	private boolean mDefault = false;
 	private boolean mAvailable = true;
+	private boolean mRegisteredByRtosManager = false;
 
 	public Mode(IP owner, String name, String userName, String refMode, String semaphore, String virtualSignal) {
 		mIPOwner = owner;
@@ -115,6 +116,23 @@ public class Mode {
 
 	protected void setAvailable(boolean available) {
 		mAvailable = available;
+	}
+
+	/** Marks the mode as one that provides an RTOS: the RTOS manager rules its availability. */
+	public void setRegisteredByRtosManager() {
+		mRegisteredByRtosManager = true;
+	}
+
+	public boolean isRegisteredByRtosManager() {
+		return mRegisteredByRtosManager;
+	}
+
+	/**
+	 * Allows or forbids the mode whatever the IP's own availability (the RTOS manager forbids the
+	 * modes of an RTOS competing with the one of the context).
+	 */
+	public void forceAvailabilityUpdate(boolean allowed) {
+		setAvailable(allowed);
 	}
 
 	public boolean isSet() {

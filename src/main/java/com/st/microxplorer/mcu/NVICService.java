@@ -89,6 +89,53 @@ public class NVICService extends Service {
 		return v == null ? 0 : v.getPreemptionPriority();
 	}
 
+	/** The vectors an RTOS takes: its context switch and its tick. */
+	static final List<String> RTOS_VECTORS = List.of("PendSV_IRQn", "SysTick_IRQn");
+
+	/** Lowest preemption priority (4 bits), which the RTOS vectors take. */
+	static final int RTOS_VECTOR_PRIORITY = 15;
+
+	/**
+	 * Applies the settings an RTOS needs to this NVIC: while the RTOS IP is in use in a context of
+	 * this NVIC, the RTOS vectors are enabled at the lowest priority with their handlers in the RTOS
+	 * (not generated); otherwise they get their defaults back.
+	 */
+	public void updateRtosSettings(IP rtos) {
+		boolean active = false;
+		if (rtos.isUsed())
+			for (Context c : rtos.getContextAllowed().getContextsContainingIP())
+				if (getMcu().getNVICService(c) == this)
+					active = true;
+		for (String name : RTOS_VECTORS) {
+			RefParameter vector = getParameter(name);
+			if (vector != null)
+				setParameterValue(name, active ? NvicVector.value(true, RTOS_VECTOR_PRIORITY, 0, false) : vector.getDefaultValue());
+		}
+	}
+
+	/**
+	 * The RTOS becomes active on this NVIC's context.
+	 *
+	 * @param updateSettings true to apply the RTOS settings now (false while a project loads: its
+	 *                       file holds them)
+	 */
+	public void setRtosActive(IP rtos, boolean updateSettings) {
+		if (updateSettings)
+			updateRtosSettings(rtos);
+	}
+
+	/**
+	 * Completes the settings of an RTOS active in a project just loaded: the RTOS vectors the
+	 * project file left at their defaults get the RTOS settings; the others keep the file's values.
+	 */
+	public void loadRtosSettings(IP rtos) {
+		for (String name : RTOS_VECTORS) {
+			RefParameter vector = getParameter(name);
+			if (vector != null && !getCurrentParameterValues().containsKey(name))
+				setParameterValueNoFire(name, NvicVector.value(true, RTOS_VECTOR_PRIORITY, 0, false));
+		}
+	}
+
 	/** An NVIC is in use while one of its vectors is enabled. */
 	@Override
 	public boolean isUsed() {

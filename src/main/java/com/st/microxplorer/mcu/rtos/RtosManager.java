@@ -787,8 +787,9 @@ public class RtosManager {
     	selectableContexts = rtosOwner.ip.getContextAllowed().getSelectableContexts();
     } 
     // Where the owner's IP is selected, the owner either becomes active or releases the context.
-    // In every other context it is marked inactive and the context is freed, which allows other
-    // owners' modes again.
+    // Every other context is freed, which allows other owners' modes again; the owner is marked
+    // inactive only when its IP is selected in no context (the order of the contexts is not fixed).
+    // An owner frees only a context it owns or that no owner holds.
     for (Context selectableContext : selectableContexts)
 
       if (selectableContext != null) {
@@ -802,7 +803,8 @@ public class RtosManager {
           Set<Mode> allOtherModes = getAllOtherRtosModesFromSameContext(rtosOwner, selectableContext);
 
           if (!rtosHasActiveModes) {
-            unsetRtosOwner(selectableContext, allOtherModes);
+            if (ownsOrFree(selectableContext, rtosOwner))
+              unsetRtosOwner(selectableContext, allOtherModes);
           } else if (rtosOwnerChanged) {
             // Other owners' modes in this context are disallowed, and the NVIC refreshed, only
             // when ownership actually changed.
@@ -810,12 +812,19 @@ public class RtosManager {
             updateNvicRtosSettings(rtosOwner, selectableContext);
           }
         } else {
-          rtosOwner.updateStatus(false);
+          if (getCurrentlySetIpContext(rtosOwner.ip) == null)
+            rtosOwner.updateStatus(false);
           Set<Mode> allOtherModes = getAllOtherRtosModesFromSameContext(rtosOwner, selectableContext);
-          unsetRtosOwner(selectableContext, allOtherModes);
+          if (ownsOrFree(selectableContext, rtosOwner))
+            unsetRtosOwner(selectableContext, allOtherModes);
         }
       } 
     }
+  }
+
+  private boolean ownsOrFree(Context context, RtosOwner rtosOwner) {
+    final RtosOwner current = getCurrentRtosOwnerInstance(context);
+    return current == null || current == rtosOwner;
   }
 
   private Set<Mode> getAllOtherRtosModesFromSameContext(RtosOwner rtosOwner, Context currentContext) {
