@@ -66,6 +66,7 @@ public final class ProjectCommands {
 				args -> setParameter(args[0], args[1], args[2]));
 		CommandLineManager.addProjectCommand("ip switch", "ip switch <instance> <context>: move an IP to another TrustZone context", 2,
 				args -> switchContext(args[0], args[1]));
+		ServiceCommands.register();
 		return true;
 	}
 
@@ -157,6 +158,12 @@ public final class ProjectCommands {
 			return false;
 		out().printMessage(instance + " (" + ip.getName() + ")");
 		out().printMessage("  modes set: " + ip.getAllModesNameSet());
+		List<String> unavailable = new ArrayList<>();
+		for (Mode m : ip.getAllModes())
+			if (!m.isAvailable())
+				unavailable.add(m.getName());
+		if (!unavailable.isEmpty())
+			out().printMessage("  modes not available: " + unavailable);
 		out().printMessage("  parameters: " + ip.getCurrentParameterValues());
 		out().printMessage("  may go to: " + ip.getContextAllowed().getSelectableContexts());
 		out().printMessage("  in: " + ip.getContextAllowed().getContextsContainingIP());
@@ -175,6 +182,10 @@ public final class ProjectCommands {
 		Mode mode = ip.getMode(modeName);
 		if (mode == null) {
 			out().printError(instance + " has no mode " + modeName);
+			return false;
+		}
+		if (!mode.isAvailable()) {
+			out().printError("Mode " + modeName + " of " + instance + " is not available");
 			return false;
 		}
 		mode.setMode();

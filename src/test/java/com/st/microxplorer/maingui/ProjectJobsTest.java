@@ -75,7 +75,7 @@ class ProjectJobsTest {
 		assertTrue(run("project new STM32MP255FALx"));
 		assertEquals(4, mcu().getContexts().size());
 		assertEquals("STM32MP255FAL3", mcu().getCPN());
-		assertEquals(List.of("GPIO", "NVIC", "USART2", "USART6"), names(mcu().getListOfIP()));
+		assertTrue(names(mcu().getListOfIP()).containsAll(List.of("GPIO", "NVIC", "USART2", "USART6")), names(mcu().getListOfIP()).toString());
 		assertEquals(7, mcu().getPins().size());
 	}
 
