@@ -207,8 +207,8 @@ public class HomeProjectLinePanel extends JPanel implements MouseListener, MxSys
     private void jButtonLoadConfigurationActionPerformed(MouseEvent evt) {
         String sFilePathName = ((JLabel) evt.getSource()).getName();
         if (this.m_mainPanel.getFileManagerPlugin() != null) {
-            // A return of 0 means the load succeeded. Only then is the path dropped from the
-            // recent list and the list persisted.
+            // A return of 0 means the file is gone (FileManagerPlugin). Only then is the path
+            // dropped from the recent list and the list persisted.
             int iReturn = (int) this.m_mainPanel.getFileManagerPlugin().getSpecificTask(2, sFilePathName);
             if (iReturn == 0) {
                 // updateList

@@ -9,6 +9,7 @@ import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mcu.Mode;
 import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mxsystem.MxSystem;
+import com.st.microxplorer.mxsystem.MxSystemChangeEvents;
 import com.st.microxplorer.mxsystem.ProjectFactory;
 import com.st.microxplorer.util.IOutputUI;
 
@@ -115,6 +116,7 @@ public final class ProjectCommands {
 			for (String item : mcu.getMp2PinToPinComptabilityConstraintsLoader().getPinToPinImportImpactedItems().values())
 				out().printWarning(item);
 		printSummary(mcu);
+		MxSystem.MxFirePropertyChange(MxSystemChangeEvents.EventProjectLoaded, null, pinToPin);
 		return true;
 	}
 
