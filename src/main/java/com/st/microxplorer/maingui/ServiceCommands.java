@@ -14,10 +14,12 @@ import com.st.microxplorer.mcu.rif.ostl.OstlRulesCalculator;
 import com.st.microxplorer.mcu.rif.ostl.RtcOstlRulesCalculator;
 import com.st.microxplorer.mcu.rtos.RtosManager;
 import com.st.microxplorer.mxsystem.MxSystem;
+import com.st.microxplorer.mxsystem.MxSystemChangeEvents;
 import com.st.microxplorer.util.IOutputUI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -231,6 +233,7 @@ public final class ServiceCommands {
 			return true;
 		}
 		Map<String, String> messages = new TreeMap<>(bootRom.verifyBootRomFaultyStates());
+		MxSystem.MxFirePropertyChange(MxSystemChangeEvents.EventBootRomChecked, null, new HashMap<>(messages));
 		if (messages.isEmpty())
 			out().printMessage("Boot ROM: no faulty state");
 		for (Map.Entry<String, String> e : messages.entrySet())
