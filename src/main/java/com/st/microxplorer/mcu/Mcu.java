@@ -4,6 +4,10 @@ import com.st.microxplorer.db.ApiDbMcu;
 import com.st.microxplorer.db.DbConfProperties;
 import com.st.microxplorer.db.DbFinder;
 import com.st.microxplorer.mcu.ContextAllowed.ContextSplit;
+import com.st.microxplorer.mcu.bootpath.BootPathService;
+import com.st.microxplorer.mcu.bootpath.IBootPathService;
+import com.st.microxplorer.mcu.memorymap.IMemoryMapService;
+import com.st.microxplorer.mcu.memorymap.MemoryMapService;
 import com.st.microxplorer.mcu.mp2PinToPinComptability.Mp2PinToPinComptabilityConstraintsLoader;
 import com.st.microxplorer.mcu.mp2PinToPinComptability.Mp2PinToPinRules;
 import com.st.microxplorer.mxsystem.MxSystem;
@@ -61,6 +65,9 @@ public class Mcu {
 		registerService("DMA", IDMAService::new);
 		registerService("GPDMA", DMA3Service::new);
 		registerService("HPDMA", DMA3Service::new);
+		registerService("MEMORYMAP", MemoryMapService::new);
+		registerService("GTZC", TZService::new);
+		registerService("BOOTPATH", BootPathService::new);
 	}
 
 	/**
@@ -537,6 +544,16 @@ public class Mcu {
 					return nvic;
 			}
 		return count == 1 ? only : null;
+	}
+
+	/** @return the memory map service of the MCU, or null when it has none */
+	public IMemoryMapService getMemoryMapService() {
+		return (IMemoryMapService) getService("MEMORYMAP");
+	}
+
+	/** @return the boot path service of the MCU, or null when it has none */
+	public IBootPathService getBootPathService() {
+		return (IBootPathService) getService("BOOTPATH");
 	}
 
 	public GPIOService getGpioService() {

@@ -2,6 +2,7 @@ package com.st.microxplorer.mcu;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Properties;
 
 /**
  * An IP of the MCU that is a service of the tool rather than a peripheral (NVIC, GPIO, memory
@@ -26,6 +27,27 @@ public class Service extends IP implements PropertyChangeListener {
 	@Override
 	public Mcu getMcu() {
 		return mMcu != null ? mMcu : mcu;
+	}
+
+	/**
+	 * Writes the values given as {@link IP#saveConfigV3(Properties)} does, after dropping from the
+	 * properties the keys of this service's parameters: a service may keep its state in several
+	 * sets of properties loaded in turn (the memory map keeps one per application region), where
+	 * a value set back to its default must not stay behind.
+	 */
+	@Override
+	public void saveConfigV3(Properties properties) {
+		properties.remove(instanceName + ".IPParameters");
+		for (RefParameter p : getAllRefParameters())
+			properties.remove(instanceName + "." + (p.getId() == null ? p.getName() : p.getName() + "-" + p.getId()));
+		super.saveConfigV3(properties);
+	}
+
+	/** Reads as {@link IP#loadConfigV3(Properties, Mcu)} does; the values read replace all those given. */
+	@Override
+	public void loadConfigV3(Properties properties, Mcu loadedMcu) {
+		removeParameterValues();
+		super.loadConfigV3(properties, loadedMcu);
 	}
 
 	/**
