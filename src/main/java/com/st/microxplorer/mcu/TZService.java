@@ -1,5 +1,8 @@
 package com.st.microxplorer.mcu;
 
+import com.st.components.util.CommandLineManager;
+import com.st.microxplorer.mxsystem.MxSystem;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,7 +101,35 @@ public class TZService extends Service
 		// Creating any TZService clears the shared database, dropping every status added through
 		// an earlier instance.
 		tzDatabase.resetDB();
+		initCommands();
 	}
+
+   /**
+    * TZ set &lt;resource&gt; secure|nonsecure|privileged|unprivileged, TZ show &lt;resource&gt;: the
+    * database, from the command line (it is shared by every TZService).
+    */
+   private void initCommands() {
+	   CommandLineManager.addCommand("TZ set", "TZ set <resource> secure|nonsecure|privileged|unprivileged : mark a resource (USART, GPIO, a pin...)", 2, args -> {
+		   switch (args[1]) {
+		   case "secure", "nonsecure" -> addSecureResource(args[0], args[1].equals("secure"));
+		   case "privileged", "unprivileged" -> addPrivilegeResource(args[0], args[1].equals("privileged"));
+		   default -> {
+			   MxSystem.output().printError("Expected secure, nonsecure, privileged or unprivileged");
+			   return false;
+		   }
+		   }
+		   return show(args[0]);
+	   });
+	   CommandLineManager.addCommand("TZ show", "TZ show <resource> : whether a resource is secure and privileged", 1, args -> show(args[0]));
+   }
+
+   private boolean show(String resource) {
+	   if (mcu == null)
+		   return false;
+	   MxSystem.output().printMessage(resource + ": " + (isResourceSecured(resource) ? "secure" : "non-secure") + ", "
+			   + (isResourcePrivileged(resource) ? "privileged" : "unprivileged"));
+	   return true;
+   }
    
    public void addSecureResource(String resource, boolean secure) {
 	   tzDatabase.addSecureResource(resource, secure);

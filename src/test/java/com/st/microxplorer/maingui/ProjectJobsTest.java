@@ -62,7 +62,7 @@ class ProjectJobsTest {
 	void newProjectHoldsTheIpsContextsAndPinsOfEachMcu() {
 		assertTrue(run("project new STM32F407VGTx"));
 		assertEquals(List.of("CortexM4"), names(mcu().getContexts()));
-		assertEquals(List.of("GPIO", "NVIC", "SPI1", "USART1", "USART2"), names(mcu().getListOfIP()));
+		assertEquals(List.of("GPIO", "MEMORYMAP", "NVIC", "SPI1", "THREADX", "USART1", "USART2"), names(mcu().getListOfIP()));
 		assertEquals("USART1_TX", mcu().getPin("PA9").getSignals().get(0).getName());
 
 		assertTrue(run("project new STM32L552ZETxQ"));

@@ -25,7 +25,7 @@ public abstract class MPUBuilder implements IMemoryMapBuilder {
 	protected static final WritePolicy DEFAULT_WRITE_POLICY = WritePolicy.WB;
 	protected static final ReadAllocate DEFAULT_R_ALLOCATE = ReadAllocate.Y;
 	protected static final WriteAllocate DEFAULT_W_ALLOCATE = WriteAllocate.Y;
-	protected static final Transient DEFAULT_TRANSIENT = Transient.N;
+	protected static final Transient DEFAULT_TRANSIENT = Transient.Y;
 
 	/** IP parameter values, by ordinal of the attribute enum. */
 	protected static final String[] MPU_PARAM_AP_PossibleValues = { "MPU_REGION_PRIV_RW", "MPU_REGION_ALL_RW",

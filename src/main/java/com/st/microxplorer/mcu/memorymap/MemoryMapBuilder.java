@@ -153,7 +153,7 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 		if (gtzc != null && mMcu.getTrustZoneEnable()) {
 			gtzc.setControlledByMMT(configApplied);
 			if (configApplied)
-				updateGtzc(false, 0, 0, false);
+				afterChange(true, null, null, null);
 			mService.registerForRefreshMMTControlIP(GTZC_IP_NAME);
 			// GTZC_NS follows GTZC_S (see TZService.checkEnable)
 			gtzc.checkEnable();
@@ -239,8 +239,12 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 
 	/** With the map applied, the GTZC areas follow the regions. */
 	private void afterChange(boolean withActive, Long start, Long size, Security security) {
-		if (!mService.getMMTConfigApplied() || !mMcu.getTrustZoneEnable() || mMcu.getIP(GTZC_IP_NAME) == null)
+		if (mMcu.getIP(GTZC_IP_NAME) == null || !mMcu.getTrustZoneEnable()
+				|| !(mService.getMMTConfigApplied() || mMcu.getIP(GTZC_IP_NAME).isControlledByMMT()))
 			return;
+		if (withActive && ("true".equals(mService.getParameterValue("ReservedRegion", null))
+				|| "true".equals(mService.getParameterValue("InvalidRegion", null))))
+			withActive = false;
 		if (start == null && withActive) {
 			start = Long.decode(mService.getParameterValue("StartAddress", null));
 			size = Long.decode(mService.getParameterValue("Size", null));

@@ -345,6 +345,8 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 		super(serviceName, instance, vers); 
 		mMemoryMapping=null;
 		mHardwareResourceReservation = new MemoryResourceReservation(this);
+		// The MMT commands serve the project from its creation on (each activates the map).
+		initCommands();
 	}
 
 	public IMemoryMapBuilder getIMemoryMapBuilder() {
@@ -4263,6 +4265,60 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
             }
 
         });
+
+        CommandLineManager.addCommand("MMT add AppReg","MMT add AppReg <name> <start> <size> <context> : add an application region (size in bytes)",4,
+                args -> regionCommand(args, "add"));
+        CommandLineManager.addCommand("MMT set AppReg","MMT set AppReg [<context>:]<name> <parameter> <value> : change a parameter of an application region (StartAddress, Size, Name, Security, AP, Cacheability...)",3,
+                args -> regionCommand(args, "set"));
+        CommandLineManager.addCommand("MMT remove AppReg","MMT remove AppReg [<context>:]<name> : remove an application region",1,
+                args -> regionCommand(args, "remove"));
+        CommandLineManager.addCommand("MMT apply","MMT apply y|n : apply the memory map to the hardware (MPU, GTZC) or not",1,
+                args -> regionCommand(args, "apply"));
+    }
+
+    /**
+     * The application region commands, on the memory map of the project open: a refusal logs the
+     * service's error.
+     */
+    private boolean regionCommand(String[] args, String action) {
+        MemoryMapService lMemoryMapService = (MemoryMapService) getMcu().getMemoryMapService();
+        if (lMemoryMapService == null || !lMemoryMapService.MMTActivated()) {
+            log.error("MMT not supported");
+            return false;
+        }
+        return lMemoryMapService.runRegionCommand(args, action);
+    }
+
+    private boolean runRegionCommand(String[] args, String action) {
+        boolean ok;
+        if (action.equals("apply")) {
+            ok = setMMTConfigApplied(args[0].equalsIgnoreCase("y"));
+        } else if (action.equals("add")) {
+            Context lContext = getMcu().getContext(args[3]);
+            if (lContext == null) {
+                log.error("Unknown context : " + args[3]);
+                return false;
+            }
+            try {
+                ok = addAppRegion(Long.decode(args[1]), Long.decode(args[2]), "B", lContext.getCoreName(), args[0], lContext) != null;
+            } catch (NumberFormatException e) {
+                log.error("Invalid start or size : " + e.getMessage());
+                return false;
+            }
+        } else {
+            // "<context>:<name>" names a region of one context
+            String[] lName = args[0].split(":", 2);
+            Object lAppReg = lName.length == 2 ? getAppRegion(lName[1], lName[0]) : getAppRegion(args[0], "");
+            if (lAppReg == null) {
+                log.error("No application region " + args[0]);
+                return false;
+            }
+            setActiveAppRegion(lAppReg);
+            ok = action.equals("remove") ? removeAppRegion(lAppReg) : setParameterValueNoCheckOnDefault(args[1], args[2], null);
+        }
+        if (!ok)
+            log.error("MMT " + action + " refused: " + getLastError());
+        return ok;
     }
 
     @Override
