@@ -1,0 +1,217 @@
+package com.st.microxplorer.maingui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.st.components.util.CommandLineManager;
+import com.st.microxplorer.mcu.IP;
+import com.st.microxplorer.mcu.Mcu;
+import com.st.microxplorer.mcu.RefParameter;
+import com.st.microxplorer.mcu.TZService;
+import com.st.microxplorer.mcu.memorymap.ApplicationRegion;
+import com.st.microxplorer.mcu.memorymap.IMemoryMapService;
+import com.st.microxplorer.mxsystem.MxSystem;
+
+/** The memory map and TrustZone jobs, run through the start's commands on the shipped databases. */
+class MemoryMapJobsTest {
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void start() {
+		Main.init();
+	}
+
+	private static boolean run(String command) {
+		return CommandLineManager.runCommand(command);
+	}
+
+	/** Runs a command with its log sent to a file and gives the file. */
+	private String logOf(String command) throws Exception {
+		Path f = Files.createTempFile(dir, "log", ".txt");
+		run(command + " > " + f);
+		return Files.readString(f);
+	}
+
+	private static Mcu mcu() {
+		return MxSystem.getMxMcu();
+	}
+
+	private static IMemoryMapService mmt() {
+		return mcu().getMemoryMapService();
+	}
+
+	/** The valid, not reserved regions, as "name@context start size". */
+	private static List<String> regions() {
+		return mmt().getAppRegions().stream().map(MemoryMapJobsTest::text).sorted().toList();
+	}
+
+	private static String text(ApplicationRegion r) {
+		return String.format("%s@%s 0x%08X %d", r.getName(), r.getContextName(), r.getStartAddress(), r.getByteSize());
+	}
+
+	private static ApplicationRegion region(String name) {
+		return mmt().getAppRegions().stream().filter(r -> r.getName().equals(name)).findFirst().orElse(null);
+	}
+
+	@Test
+	void activatingTheMapGivesTheDefaultRegionsAndTheDumpsShowThem() throws Exception {
+		assertTrue(run("project new STM32F407VGTx"));
+		String appRegs = logOf("MMT dump AppReg");
+		assertEquals(List.of("CCMRAM@CortexM4 0x10000000 65536", "FLASH@CortexM4 0x08000000 1048576",
+				"RAM@CortexM4 0x20000000 131072"), regions());
+		assertTrue(region("FLASH").isDefaultCodeRegion() && region("FLASH").isISRRegion() && region("FLASH").isRootBootRegion());
+		assertTrue(region("RAM").isDefaultDataRegion() && !region("RAM").isDefaultCodeRegion());
+		assertFalse(region("CCMRAM").isDefaultDataRegion() || region("CCMRAM").isISRRegion());
+		assertTrue(appRegs.contains("Default Data Y | MemType RAM | Name             RAM | BaseAdd 0x20000000"), appRegs);
+		assertTrue(logOf("MMT dump HRegion").contains("Name          SYSTEM | Start 0x1fff0000"));
+		assertTrue(logOf("MMT dump HRange").contains("Name     OPTIONBYTES | BaseAlias            | BaseAdd 0x1fffc000"));
+		assertEquals("", mmt().getCoherencyError());
+	}
+
+	@Test
+	void regionsAreAddedEditedAndRemovedAndOverlapsRefused() throws Exception {
+		assertTrue(run("project new STM32F407VGTx"));
+		assertTrue(run("MMT set AppReg RAM Size 65536"));
+		assertTrue(run("MMT add AppReg Heap 0x20010000 0x4000 CortexM4"));
+		assertFalse(region("Heap").isDefaultDataRegion(), "a region takes none of the values of the region before it");
+		assertTrue(logOf("MMT add AppReg Bad 0x2000F000 0x2000 CortexM4").contains("overlapping with region RAM"));
+		assertTrue(logOf("MMT add AppReg Bad 0x1FFF7000 0x1000 CortexM4").contains("overlaps the reserved range SYSTEM"));
+		assertTrue(logOf("MMT set AppReg Heap StartAddress 0x2000C000").contains("overlapping existing regions"));
+
+		assertTrue(run("MMT set AppReg Heap StartAddress 0x20018000"));
+		assertTrue(run("MMT set AppReg Heap Size 8192"));
+		assertTrue(run("MMT set AppReg Heap Name Pool"));
+		assertEquals("Pool@CortexM4 0x20018000 8192", text(region("Pool")));
+		assertTrue(logOf("MMT remove AppReg RAM").contains("You cannot remove a default Data region"));
+		assertTrue(run("MMT remove AppReg Pool"));
+		assertNull(region("Pool"));
+		assertEquals(3, regions().size());
+	}
+
+	@Test
+	void freeMemoryIsListedPerContextAndCore() throws Exception {
+		assertTrue(run("project new STM32F407VGTx"));
+		assertTrue(run("MMT set AppReg CCMRAM Size 32768"));
+		assertFalse(run("MMT add AppReg Buf 0x10010000 0x1000 CortexM4"));
+		assertTrue(run("MMT add AppReg Buf 0x1000C000 0x1000 CortexM4"));
+		String free = logOf("MMT dump free context:CortexM4");
+		assertTrue(free.contains("Fragment : [RAM] 0x10008000 for 16384 Bytes"), free);
+		assertTrue(free.contains("Fragment : [RAM] 0x1000D000 for 12288 Bytes"), free);
+		assertTrue(logOf("MMT dump free \"core:ARM Cortex-M4\"").contains("0x1000D000 for 12288"));
+		assertTrue(logOf("MMT dump free context:Nowhere").contains("Unknown context : Nowhere"));
+	}
+
+	@Test
+	void securityMovesARegionToTheOtherAliasAndTheAppliedMapWritesTheMpuAndGtzc() {
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("MMT dump AppReg"));
+		assertTrue(regions().contains("RAM@CortexM33S 0x30000000 131072"));
+		assertTrue(run("MMT set AppReg CortexM33NS:RAM Size 65536"));
+		assertTrue(run("MMT add AppReg Dma 0x20030000 0x2000 CortexM33NS"));
+		assertTrue(run("MMT add AppReg Sec 0x20032000 0x2000 CortexM33NS"));
+		assertTrue(run("MMT set AppReg Sec Security S"));
+		assertEquals("Sec@CortexM33S 0x30032000 8192", text(region("Sec")));
+		assertFalse(run("MMT set AppReg Dma Size 100"), "32-byte MPU granularity");
+		assertTrue(run("MMT set AppReg Dma Cacheability WTRA"));
+		assertTrue(run("MMT apply y"));
+
+		IP mpu = mcu().getIP("CORTEX_M33_NS");
+		String r0 = "Cortex_Memory_Protection_Unit_Region0_Settings";
+		assertEquals("MPU_PRIVILEGED_DEFAULT", mpu.getParameterValue("MPU_Control", null));
+		assertEquals("0x20030000", mpu.getParameterValue("BaseAddress", r0));
+		assertEquals("0x20031FFF", mpu.getParameterValue("LimitAddress", r0));
+		assertEquals("MPU_ATTRIBUTES_NUMBER0", mpu.getParameterValue("AttributesIndex", r0));
+		assertEquals("MPU_WRITE_THROUGH", mpu.getParameterValue("CacheableAttribute0", null));
+		assertEquals("__NULL", mpu.getParameterValue("Enable", "Cortex_Memory_Protection_Unit_Region1_Settings"));
+		assertEquals("__NULL", mcu().getIP("CORTEX_M33_S").getParameterValue("MPU_Control", null));
+		IP gtzc = mcu().getIP("GTZC_S");
+		assertEquals("Secure", gtzc.getParameterValue("MPCBB1_Area3_Security", null));
+		assertEquals("NonSecure", gtzc.getParameterValue("MPCBB1_Area4_Security", null));
+		assertEquals("Secure", gtzc.getParameterValue("MPCBB2_Area0_Security", null), "Sec, through its secure alias");
+
+		assertTrue(run("MMT set AppReg Dma Cacheability WBRAWA"));
+		assertEquals("__NULL", mpu.getParameterValue("MPU_Control", null), "default attributes need no MPU region");
+	}
+
+	@Test
+	void preConfigurationAndProjectFileKeepTheMap() throws Exception {
+		String pre = dir.resolve("board").toString(), ioc = dir.resolve("p.ioc").toString();
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("MMT set AppReg CortexM33NS:RAM Size 65536"));
+		assertTrue(run("MMT add AppReg Dma 0x20030000 0x2000 CortexM33NS"));
+		assertTrue(run("MMT set AppReg Dma Cacheability WTRA"));
+		assertTrue(run("MMT apply y"));
+		List<String> map = regions();
+		assertTrue(run("MMT save pre-config " + pre));
+		assertFalse(run("MMT save pre-config " + pre + ".mmt"));
+		assertTrue(run("project save " + ioc));
+
+		assertTrue(run("MMT remove AppReg Dma"));
+		assertTrue(run("MMT load pre-config " + pre));
+		assertEquals(map, regions());
+
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("project load " + ioc));
+		assertEquals(map, regions());
+		assertTrue(mmt().getMMTConfigApplied());
+		assertEquals("0x20030000", mcu().getIP("CORTEX_M33_NS").getParameterValue("BaseAddress",
+				"Cortex_Memory_Protection_Unit_Region0_Settings"));
+
+		assertTrue(run("project new STM32F407VGTx"));
+		assertFalse(run("MMT load pre-config " + pre), "another MCU's memories");
+	}
+
+	@Test
+	void threadXHeapGoesToTheDefaultDataRegionOrTheOneChosen() {
+		assertTrue(run("project new STM32F407VGTx"));
+		assertTrue(run("MMT dump AppReg"));
+		assertTrue(run("MMT ThreadX y"));
+		assertTrue(region("RAM").isThreadXHeapRegion());
+		assertTrue(run("MMT set AppReg RAM Size 65536"));
+		assertTrue(run("MMT add AppReg Heap 0x20010000 0x4000 CortexM4"));
+		assertTrue(run("MMT set AppReg Heap ThreadXHeapRegion true"));
+		assertFalse(region("RAM").isThreadXHeapRegion());
+		assertTrue(region("Heap").isThreadXHeapRegion());
+		assertTrue(run("MMT ThreadX n"));
+		assertTrue(run("MMT set AppReg Heap ThreadXHeapRegion false"));
+		assertFalse(region("RAM").isThreadXHeapRegion() || region("Heap").isThreadXHeapRegion());
+	}
+
+	@Test
+	void trustZoneResourcesReadBackAndTheMapControlsTheGtzcMemoryParameters() {
+		assertTrue(run("project new STM32L552ZETxQ"));
+		TZService tz = (TZService) mcu().getIP("GTZC_S");
+		assertFalse(tz.isResourceSecured("USART1"), "an IP is non-secure by default");
+		assertTrue(tz.isResourceSecured("PA9"), "a pin is secure by default");
+		assertTrue(run("TZ set USART1 secure"));
+		assertTrue(run("TZ set USART1 privileged"));
+		assertTrue(tz.isResourceSecured("USART1") && tz.isResourcePrivileged("USART1"));
+		assertTrue(run("TZ set PA9 nonsecure"));
+		assertFalse(tz.isResourceSecured("PA9"));
+
+		RefParameter area = tz.getParameter("MPCBB1_Area0_Security");
+		assertFalse(tz.isControlledByMMT(area));
+		assertTrue(run("ip set GTZC_S MPCBB1_Area5_Privilege Privileged"));
+		assertTrue(run("MMT apply y"));
+		assertTrue(tz.isControlledByMMT(area));
+		assertFalse(tz.isControlledByMMT(tz.getParameter("MPCBB1_LOCK")));
+		assertFalse(tz.isControlledByMMT(tz.getParameter("MPCWM_NAND_Security")));
+		IP gtzcNS = mcu().getIP("GTZC_NS");
+		assertEquals("Privileged", gtzcNS.getParameterValue("MPCBB1_Area5_Privilege", null));
+		assertTrue(gtzcNS.isControlledByMMT());
+		assertTrue(run("MMT apply n"));
+		assertFalse(tz.isControlledByMMT(area));
+	}
+}
