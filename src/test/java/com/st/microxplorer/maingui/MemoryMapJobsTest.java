@@ -214,4 +214,23 @@ class MemoryMapJobsTest {
 		assertTrue(run("MMT apply n"));
 		assertFalse(tz.isControlledByMMT(area));
 	}
+
+	@Test
+	void theMpuTakesEightRegionsAndARegionNameStaysUniqueInItsNewContext() throws Exception {
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("MMT set AppReg CortexM33NS:RAM Size 65536"));
+		for (int i = 0; i < 9; i++) {
+			String name = "R" + i;
+			assertTrue(run(String.format("MMT add AppReg %s 0x%08X 0x100 CortexM33NS", name, 0x20030000 + i * 0x200)));
+			if (i < 8)
+				assertTrue(run("MMT set AppReg " + name + " Cacheability WTRA"));
+			else
+				assertTrue(logOf("MMT set AppReg " + name + " Cacheability WTRA").contains("No more MPU region available!"));
+		}
+		assertTrue(run("MMT set AppReg CortexM33S:RAM Size 65536"));
+		assertTrue(run("MMT add AppReg R0 0x30010000 0x100 CortexM33S"));
+		assertTrue(logOf("MMT set AppReg CortexM33NS:R0 Security S").contains("Region Name R0 already used in CortexM33S"));
+		assertEquals("R0@CortexM33NS 0x20030000 256", text(mmt().getAppRegions().stream()
+				.filter(r -> r.getName().equals("R0") && r.getStartAddress() == 0x20030000L).findFirst().get()));
+	}
 }

@@ -80,7 +80,10 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 		return "S".equals(value) ? Security.S : "NSC".equals(value) ? Security.NSC : Security.NS;
 	}
 
+	/** A refused change leaves the MPU regions as they were before it (see {@link MPUBuilder#save()}). */
 	private boolean fail(MPUBuilder b) {
+		if (!b.mReplayOnGoing)
+			b.restore();
 		mPublicErrorMsg = b.getPublicErrorMsg();
 		mInternalErrorMsg = b.getInternalErrorMsg();
 		if (mPublicErrorMsg.isEmpty())
@@ -147,8 +150,11 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 	@Override
 	public boolean onSetMMTConfigApplied(boolean configApplied) {
 		clearErrors();
-		if (mMpuBuilder != null && !mMpuBuilder.onSetMMTConfigApplied(configApplied))
-			return fail(mMpuBuilder);
+		if (mMpuBuilder != null) {
+			mMpuBuilder.save();
+			if (!mMpuBuilder.onSetMMTConfigApplied(configApplied))
+				return fail(mMpuBuilder);
+		}
 		IP gtzc = mMcu.getIP(GTZC_IP_NAME);
 		if (gtzc != null && mMcu.getTrustZoneEnable()) {
 			gtzc.setControlledByMMT(configApplied);
@@ -167,6 +173,7 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 		clearErrors();
 		if (mMpuBuilder != null) {
 			loadActiveRegion(mMpuBuilder);
+			mMpuBuilder.save();
 			if (!mMpuBuilder.onAddAppRegion())
 				return fail(mMpuBuilder);
 		}
@@ -179,6 +186,7 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 		clearErrors();
 		if (mMpuBuilder != null) {
 			loadActiveRegion(mMpuBuilder);
+			mMpuBuilder.save();
 			if (!mMpuBuilder.onRemoveAppRegion())
 				return fail(mMpuBuilder);
 		}
@@ -195,6 +203,7 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 		clearErrors();
 		if (mMpuBuilder != null) {
 			loadActiveRegion(mMpuBuilder);
+			mMpuBuilder.save();
 			if (paramName.equals("StartAddress") || paramName.equals("Size")) {
 				if (!moveMpuRegion(paramName.equals("StartAddress"), Long.decode(value)))
 					return false;
@@ -215,6 +224,7 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 	private boolean moveMpuRegion(boolean address, long newValue) {
 		MPUBuilder b = mMpuBuilder;
 		long oldStart = b.mMemoryMapStartAddr, oldSize = b.mMemoryMapSize;
+		// on a refusal, fail() gives the regions saved before the move back
 		if (!b.onRemoveAppRegion())
 			return fail(b);
 		if (address)
@@ -226,11 +236,9 @@ public class MemoryMapBuilder implements IMemoryMapBuilder {
 		try {
 			if (b.onAddAppRegion())
 				return true;
-			fail(b);
 			b.mMemoryMapStartAddr = oldStart;
 			b.mMemoryMapSize = oldSize;
-			b.onAddAppRegion();
-			return false;
+			return fail(b);
 		} finally {
 			b.mUpdateAddrOngoing = false;
 			b.mUpdateSizeOngoing = false;
