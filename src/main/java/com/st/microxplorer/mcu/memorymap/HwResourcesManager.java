@@ -15,6 +15,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.w3c.dom.Element;
 
+import result.Result;
+import selneRen.Families;
+
 /**
  * The hardware memories of the MCU, read from its memory description in the MCU database:
  * mcu/memory/&lt;RPN&gt;.xml (Core, Region and Mpc elements).
@@ -71,6 +74,9 @@ public class HwResourcesManager implements IHwResourcesManager {
 	@Override
 	public boolean init(Mcu mcu) {
 		deInit();
+		// The service next reads the device database through Families, which reports to a result.
+		if (Families.result == null)
+			Families.setResult(new Result());
 		File f = new File(ApiDbMcu.getDataBasePath(), ApiDbMcu.getMcuPath() + "memory/" + getRZoneName(mcu) + ".xml");
 		Element root = f.isFile() ? ApiDbMcu.readXml(f) : null;
 		if (root == null) {
