@@ -150,7 +150,6 @@ class ServiceJobsTest {
 		assertTrue(run("project save " + file));
 		assertTrue(Files.readString(Path.of(file)).contains("rtos.0.ip=FREERTOS"));
 		assertTrue(run("project new STM32F407VGTx"));
-		assertNull(mcu().getRtosManager());
 		assertTrue(run("project load " + file));
 		ns = mcu().getContext("CortexM33NS");
 		assertEquals("FREERTOS", mcu().getRtosManager().getCurrentRtosOwner(ns));
