@@ -654,7 +654,7 @@ public class Mcu {
 		IP ip = mode.getIPOwner();
 		if (mode.getVirtualPinName() != null) {
 			Pin vp = mPins.computeIfAbsent(mode.getVirtualPinName(), n -> new Pin(this, n, "", "Virtual"));
-			vp.setCurrentSignal(new Signal(mode.getVirtualSignalName(), ""), mode);
+			vp.setCurrentSignal(new Signal(mode.getVirtualSignalName(), "", ip.getInstanceName()), mode);
 		}
 		for (String shortName : mode.getSignals()) {
 			String full = ip.getInstanceName() + "_" + shortName;
@@ -958,8 +958,13 @@ public class Mcu {
 			if (signalName == null)
 				continue;
 			String modeName = properties.getProperty(name + ".Mode");
-			Signal signal = new Signal(signalName, "");
-			IP ip = getIP(signal.getIpName());
+			// The IP is the longest instance name the signal starts with: "GTZC_S" for "GTZC_S_VS_GTZC".
+			IP ip = null;
+			for (IP candidate : mIPs.values())
+				if (signalName.startsWith(candidate.getInstanceName() + "_")
+						&& (ip == null || candidate.getInstanceName().length() > ip.getInstanceName().length()))
+					ip = candidate;
+			Signal signal = new Signal(signalName, "", ip == null ? null : ip.getInstanceName());
 			Mode mode = ip == null || modeName == null ? null : ip.getMode(modeName);
 			Pin pin = mPins.get(name);
 			if (pin == null && name.startsWith("VP_") && mode != null)

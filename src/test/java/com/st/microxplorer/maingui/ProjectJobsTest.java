@@ -100,6 +100,12 @@ class ProjectJobsTest {
 		assertFalse(run("project load " + dir.resolve("u.ioc")));
 		assertEquals(5, mcu().getErrorCode());
 		assertTrue(project().getError().startsWith("Unknown MCU STM32XYZ"), project().getError());
+
+		// An IP whose instance name holds a "_" (GTZC_S) gets its virtual pin and mode back.
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("project save " + file));
+		assertTrue(run("project load " + file));
+		assertTrue(names(mcu().getInUseIPs()).containsAll(List.of("GTZC_S", "GTZC_NS")), names(mcu().getInUseIPs()).toString());
 	}
 
 	@Test
