@@ -1,6 +1,7 @@
 package com.st.microxplorer.codegenerator;
 
 import com.st.microxplorer.db.ApiDbMcu;
+import com.st.microxplorer.devicetreegenerator.DTGenerator;
 import com.st.microxplorer.mcu.Context;
 import com.st.microxplorer.mcu.IP;
 import com.st.microxplorer.mcu.Mcu;
@@ -93,5 +94,85 @@ public class CodeGenerator {
 			for (Context c : ip.getContextAllowed().getContextsContainingIP())
 				names.add(c.getName());
 		return names;
+	}
+
+	/** Gives the configuration kept for an IP (its List of CodeInput), or null. */
+	static synchronized Object getCachedConfig(String ipName) {
+		return configCache.mConfigs.get(ipName);
+	}
+
+	private static DTGenerator dtGenerator;
+	private static ProjectSettings projectSettings = new ProjectSettings();
+
+	/** The device-tree generator; created on the first call, which registers its command. */
+	public static synchronized DTGenerator getDtGenerator() {
+		if (dtGenerator == null)
+			dtGenerator = new DTGenerator();
+		return dtGenerator;
+	}
+
+	/** The generation settings of the project (of no project until set). */
+	public static ProjectSettings getProjectSettings() {
+		return projectSettings;
+	}
+
+	/**
+	 * @param projectPath     the project's folder
+	 * @param codeGenDbPath   the database the generation reads
+	 * @param templatesDbPath the database of the templates
+	 * @param exampleProject  true for an example project
+	 */
+	public static void setProjectSettings(String projectPath, String codeGenDbPath, String templatesDbPath,
+			boolean exampleProject) {
+		projectSettings = new ProjectSettings(projectPath, codeGenDbPath, templatesDbPath, exampleProject);
+	}
+
+	/** The names of the IPs in use ("USART"), once each, in a context (none or "": the whole MCU). */
+	public static List<String> getListOfUsedIP(String contextName) {
+		List<String> names = new ArrayList<>();
+		Mcu mcu = MxSystem.getMxMcu();
+		if (mcu == null)
+			return names;
+		Context context = contextName == null || contextName.isEmpty() ? null : mcu.getContext(contextName);
+		for (IP ip : context == null ? mcu.getInUseIPs() : context.getIPs(true))
+			if (!names.contains(ip.getName()))
+				names.add(ip.getName());
+		return names;
+	}
+
+	/** The names of the IPs in use in the whole MCU. */
+	public static List<String> getListOfUsedIP() {
+		return getListOfUsedIP("");
+	}
+
+	/** The instances in use of an IP ("USART"), those of a context when one is given. */
+	public static List<IP> getIPInstances(String ipName, Context context) {
+		List<IP> ips = new ArrayList<>();
+		Mcu mcu = MxSystem.getMxMcu();
+		if (mcu == null)
+			return ips;
+		for (IP ip : context == null ? mcu.getInUseIPs() : context.getIPs(true))
+			if (ip.getName().equals(ipName))
+				ips.add(ip);
+		return ips;
+	}
+
+	/** The instance name of the NVIC of a context, or "NVIC". */
+	public static String getNvicInstance(Context context) {
+		Mcu mcu = MxSystem.getMxMcu();
+		IP nvic = mcu == null ? null : mcu.getNVICService(context);
+		return nvic == null ? "NVIC" : nvic.getInstanceName();
+	}
+
+	/** @return the code-generation inputs the generation kept for an IP, or null */
+	@SuppressWarnings("unchecked")
+	public static List<CodeInput> getIPCodeInputFromCache(String ipName) {
+		return (List<CodeInput>) getCachedConfig(ipName);
+	}
+
+	/** True when the MCU's family has LL drivers (all but the STM32MP1 ones). */
+	public static boolean isMCULLSupported() {
+		Mcu mcu = MxSystem.getMxMcu();
+		return mcu != null && !mcu.getFamily().startsWith("STM32MP1");
 	}
 }

@@ -2,6 +2,7 @@ package com.st.microxplorer.maingui;
 
 import com.st.components.util.ApplicationProperties;
 import com.st.components.util.CommandLineManager;
+import com.st.microxplorer.codegenerator.CodeGenerator;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.mxsystem.ProjectFactory;
 
@@ -38,5 +39,6 @@ public class Main {
 		ProjectFactory.setDataBasePath(ApplicationProperties.getDataBaseInstallationPath(), true);
 		CommandLineManager.addDefault();
 		ProjectCommands.register();
+		CodeGenerator.getDtGenerator();
 	}
 }
