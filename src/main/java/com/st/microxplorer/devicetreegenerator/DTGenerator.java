@@ -380,6 +380,7 @@ public class DTGenerator {
                     if(status == null || status.length == 0) {
                         return true;
                     } else {
+                        MxSystem.output().printWarning(status[1]);
                         return false;
                     }
 

@@ -1,0 +1,2 @@
+<#-- Linux (and U-Boot) device tree. -->
+<@tree compatible="st,${mxName}"/>

@@ -1,0 +1,2 @@
+<#-- MCUboot device tree. -->
+<@tree compatible="st,${mxName}-mcuboot"/>

@@ -1,0 +1,2 @@
+<#-- OP-TEE device tree. -->
+<@tree compatible="st,${mxName}-optee"/>

@@ -1,0 +1,2 @@
+<#-- TF-M device tree. -->
+<@tree compatible="st,${mxName}-tf-m"/>
