@@ -11,6 +11,7 @@ import com.st.microxplorer.devicetreegenerator.dtdatamodels.DeprecatedDTDataMode
 import com.st.microxplorer.devicetreegenerator.dtdatamodels.IDTDataModel;
 import com.st.microxplorer.devicetreegenerator.genprocess.GenProcessManager;
 import com.st.microxplorer.devicetreegenerator.genprocess.GenerationProcess;
+import com.st.microxplorer.maingui.RifPanelStandIn;
 import com.st.microxplorer.mcu.Mcu;
 import com.st.microxplorer.mpu.Device;
 import com.st.microxplorer.mxsystem.MxSystem;
@@ -369,6 +370,7 @@ public class DTGenerator {
 
                     // Built without a backing source; only the project name is set before
                     // generation.
+                    RifPanelStandIn.register(MxSystem.getMxMcu());
                     McuDataModel mcuDataModel = new McuDataModel(null);
                     mcuDataModel.setProjectName(mxProjectName);
                     

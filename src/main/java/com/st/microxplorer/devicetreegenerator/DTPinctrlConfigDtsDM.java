@@ -10,7 +10,7 @@ import java.util.TreeMap;
 /**
  * The pin-control data of the device trees, from the pins of the IPs in the MCU data model: one
  * node per IP instance ({@code usart2_pins_mx}) holding its pins with their function and bias in
- * the generic pin-configuration form. Pins of port Z (the secure pin controller) go to the "Z"
+ * the generic pin-configuration form (virtual pins, of no port, have none). Pins of port Z (the secure pin controller) go to the "Z"
  * nodes ({@code usart2_pins_z_mx}), the others to the "NoZ" ones.
  */
 public class DTPinctrlConfigDtsDM {
@@ -31,7 +31,7 @@ public class DTPinctrlConfigDtsDM {
 				return;
 			signals.forEach((signal, pinInfo) -> {
 				String pinName = pinInfo.get("Pin");
-				if (pinName == null)
+				if (pinName == null || pinInfo.get("Port") == null || pinInfo.get("Port").isEmpty())
 					return;
 				boolean z = "GPIOZ".equals(pinInfo.get("Port"));
 				String node = instance.toLowerCase() + (z ? "_pins_z_mx" : "_pins_mx");
