@@ -265,7 +265,7 @@ public final class GenProcessDefaultDTConfigsCA35CM33 {
 			 */
 			this.put(DTGenProcessNameEnum.RESMEM_KERNEL_DTSBIND.getName(),
 					GenProcessTypeDTEnum.createNewProcess(GenProcessTypeDTEnum.DTSBIND,
-							DTGenProcessNameEnum.OPTEE_RESMEM_DTSBIND.getName(),
+							DTGenProcessNameEnum.RESMEM_KERNEL_DTSBIND.getName(),
 							new ConfigElmtType.ConfigElmtDefinition(
 									GenProcessDtsBind.DtsBindProcessConfigElmtType.INPUT,
 									GenProcessDtsBind.DtsBindProcessConfigElmtType.INPUT.instantiateWithValueElmts(

@@ -104,6 +104,7 @@ class DeviceTreeJobsTest {
 		assertTrue(Files.readString(gen.resolve("optee-os/core/arch/arm/dts/stm32mp255f-mx-rif.dtsi"))
 				.contains("/* USART2: -, false, true, false */"));
 		assertTrue(Files.readString(gen.resolve("optee-os/demomp25.inc")).contains("CFG_DRAM_BASE ?= 0x80000000"));
+		assertTrue(Files.readString(gen.resolve("kernel/stm32mp255f-mx-resmem.dtsi")).startsWith("/*\n * resmem-kernel-dtsBind:"));
 		assertTrue(Files.readString(gen.resolve("kernel/Makefile")).contains("dtb-y += stm32mp255f-mx.dtb"));
 	}
 
