@@ -49,6 +49,9 @@ class MainWindowTest {
 	@BeforeAll
 	static void start() {
 		assumeFalse(GraphicsEnvironment.isHeadless(), "no display");
+		// The tests make mouse events on the event thread: MouseEvent is loaded first here, before a window
+		// can get X events, or its loading on the event thread may deadlock with the X event thread's.
+		java.awt.event.MouseEvent.getMouseModifiersText(0);
 		Main.init();
 	}
 
