@@ -46,14 +46,7 @@ class DeviceTreeJobsTest {
 	@BeforeEach
 	void capture() {
 		console = MxSystem.output();
-		MxSystem.setOutput(new IOutputUI() {
-			public void printMessage(String msg) { out.add(msg); }
-			public void printError(String msg) { out.add("E " + msg); }
-			public void printWarning(String msg) { out.add("W " + msg); }
-			public void printInfo(String msg) { out.add("I " + msg); }
-			public void clearContext() { }
-			public void optionalMessage(int level, String msg) { }
-		});
+		MxSystem.setOutput(new CapturedOutput(out));
 	}
 
 	@AfterEach
