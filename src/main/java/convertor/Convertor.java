@@ -10,6 +10,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -161,30 +162,32 @@ public class Convertor {
                             place("SW4STM32/.project", folder.resolve(".project").toString());
                             link(destination, project, List.of(config), settings, folder);
                             Generator sw = generator(new SysWbgenerator(result), settings, update);
+                            sw.board_ = Generator.class.getResource("/templates/SW4STM32/board.xml");
                             for (String file : List.of(cproject, folder.resolve(".project").toString()))
                                 fill(sw, project, new Vector<>(List.of(config)), settings, parser.getToolVersion(), file);
                         }
                     }
                     case "Makefile" -> {
-                        fromRoot(settings, project);
-                        String makefile = Path.of(workspace, "Makefile").toString();
+                        Path root = root(parser, settings, project);
+                        String makefile = root.resolve("Makefile").toString();
                         boolean update = place("Makefile", makefile);
-                        link(destination, project, configs.subList(0, 1), settings, Path.of(workspace));
+                        link(destination, project, configs.subList(0, 1), settings, root);
                         MakefileGenerator make = (MakefileGenerator) generator(new MakefileGenerator(result), settings, update);
-                        fill(make, project, configs, settings, parser.getToolVersion(), makefile);
+                        // A Makefile builds one target: the first configuration.
+                        fill(make, project, new Vector<>(configs.subList(0, 1)), settings, parser.getToolVersion(), makefile);
                         make.generateMakefile(makefile, update);
                     }
                     case "CMake" -> {
-                        fromRoot(settings, project);
-                        String lists = Path.of(workspace, "cmake", project, "CMakeLists.txt").toString();
+                        Path root = root(parser, settings, project);
+                        String lists = root.resolve(Path.of("cmake", project, "CMakeLists.txt")).toString();
                         // CMakeLists.txt is written whole from its template each time; the toolchain files are updated in place.
                         boolean update = Files.deleteIfExists(Path.of(lists));
                         place("cmake/project/CMakeLists.txt", lists);
                         for (String toolchain : List.of("gcc-arm-none-eabi.cmake", "starm-clang.cmake"))
-                            place("cmake/" + toolchain, Path.of(workspace, "cmake", toolchain).toString());
-                        link(destination, project, configs.subList(0, 1), settings, Path.of(workspace));
+                            place("cmake/" + toolchain, root.resolve(Path.of("cmake", toolchain)).toString());
+                        link(destination, project, configs.subList(0, 1), settings, root);
                         CMakeGenerator cmake = (CMakeGenerator) generator(new CMakeGenerator(result), settings, false);
-                        fill(cmake, project, configs, settings, parser.getToolVersion(), lists);
+                        fill(cmake, project, new Vector<>(configs.subList(0, 1)), settings, parser.getToolVersion(), lists);
                         cmake.generateCMake(lists, update, null);
                     }
                     case "TrueSTUDIO" -> {
@@ -250,7 +253,10 @@ public class Convertor {
         return generator;
     }
 
-    /** Drives the hooks every generator takes, in the order their data needs. */
+    /**
+     * Drives the hooks every generator takes, in the order their data needs. The project file gets
+     * the settings of the configurations it holds (configs) alone.
+     */
     private static void fill(Generator generator, String project, Vector<String> configs, Setting settings, double version, String file) throws Exception {
         Map<String, String> devices = settings.getDevice().get(project);
         Map<String, String> cores = settings.getCpuCoreMap().get(project);
@@ -259,13 +265,13 @@ public class Convertor {
         generator.setDeviceType(devices, cores, configs, file);
         generator.setCPU(devices, cores, file);
         generator.setFPU(devices, cores, file, version);
-        generator.setOptimization(settings.getOptimization().get(project), file);
-        generator.setCDefines(settings.getCDefines().get(project), file);
-        generator.setCIncludes(settings.getCIncludes().get(project), file);
-        generator.setADefines(settings.getADefines().get(project), file);
-        generator.setAIncludes(settings.getAIncludes().get(project), file);
-        generator.removeCDefines(settings.getCDefinesToRemove().get(project), file);
-        generator.removeCincludes(settings.getCIncludesToRemove().get(project), file);
+        generator.setOptimization(only(settings.getOptimization().get(project), configs), file);
+        generator.setCDefines(only(settings.getCDefines().get(project), configs), file);
+        generator.setCIncludes(only(settings.getCIncludes().get(project), configs), file);
+        generator.setADefines(only(settings.getADefines().get(project), configs), file);
+        generator.setAIncludes(only(settings.getAIncludes().get(project), configs), file);
+        generator.removeCDefines(only(settings.getCDefinesToRemove().get(project), configs), file);
+        generator.removeCincludes(only(settings.getCIncludesToRemove().get(project), configs), file);
         generator.removeFiles(settings.getFilesToRemove().get(project), file);
         generator.setGroups(settings.getGroupes().get(project), configs, file);
         // An existing project holds its startup file already.
@@ -274,9 +280,29 @@ public class Convertor {
         generator.setLinkerPath(file);
     }
 
+    /** The entries of a per-configuration map that belong to configs, in their order. */
+    private static <V> Map<String, V> only(Map<String, V> byConfig, List<String> configs) {
+        Map<String, V> kept = new LinkedHashMap<>();
+        configs.stream().filter(byConfig::containsKey).forEach(config -> kept.put(config, byConfig.get(config)));
+        return kept;
+    }
+
     /**
-     * Makefile and CMake files sit at the workspace root and take their paths from it, while a
-     * ScratchFile gives relative paths from a toolchain folder one level below (../Core/Src/main.c).
+     * The folder of a project's Makefile and CMake files: the workspace folder, or in a workspace of
+     * several projects, the project's folder one level below it, from which the ScratchFile's
+     * relative paths hold as they are.
+     */
+    private static Path root(Parser parser, Setting settings, String project) throws IOException {
+        if (parser.getProjects().size() == 1)
+            fromRoot(settings, project);
+        else
+            settings.setWorkspacePath(Path.of(parser.getWorkspacePath(), project).toString());
+        return Path.of(settings.getWorkspacePath());
+    }
+
+    /**
+     * Makefile and CMake files at the workspace root take their paths from it, while a ScratchFile
+     * gives relative paths from a toolchain folder one level below (../Core/Src/main.c).
      */
     private static void fromRoot(Setting settings, String project) {
         String up = ".." + File.separator;

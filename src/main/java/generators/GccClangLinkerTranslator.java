@@ -618,7 +618,7 @@ public class GccClangLinkerTranslator {
                  if (bssBraceLevel > 0) {
                      boolean removeThisLine = false;
 
-                     // Check for symbols to remove (_sbss, __bss_start__) - executed first
+                     // Check for symbols to remove (_sbss, __bss_start__, __bss_end__) - executed first
                      Matcher sbssMatcher = SBSS_LINE_PATTERN.matcher(line);
                      // _sbss and __bss_start__ are now defined at the top of .tbss. Only the first
                      // match of each is removed, and one line never counts for both.
@@ -632,6 +632,12 @@ public class GccClangLinkerTranslator {
                          iterator.remove();
                          removeThisLine = true;
                          bssStartSymbolRemoved = true;
+                     }
+                     // __bss_end__ gives way to the PROVIDE( __bss_end = .) added before the closing brace.
+                     if (!bssEndSymbolRemoved && !removeThisLine && BSS_END_SYMBOL_PATTERN.matcher(line).matches()) {
+                         iterator.remove();
+                         removeThisLine = true;
+                         bssEndSymbolRemoved = true;
                      }
 
                      if (removeThisLine) {

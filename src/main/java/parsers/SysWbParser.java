@@ -16,7 +16,7 @@ import result.Result;
 
 /**
  * Reads a SW4STM32 (AC6) project: the .cproject of one project folder (the .cproject beside the
- * file given, when that is the .project). The project is known by its folder's name, which is
+ * file given, when that is the .project, or in the folder given). The project is known by its folder's name, which is
  * also its configuration in the converter's model, so the maps are keyed by that name twice. The
  * values are those of the first build configuration of the .cproject that holds them.
  */
@@ -35,12 +35,15 @@ public class SysWbParser extends Parser {
 
     private static String cproject(String projectFile) {
         File file = new File(projectFile);
+        if (file.isDirectory())
+            return new File(file, ".cproject").getPath();
         return file.getName().equals(".cproject") ? projectFile : new File(file.getParentFile(), ".cproject").getPath();
     }
 
-    /** The configuration of the project holding projectFile: the name of its folder. */
+    /** The configuration of the project holding projectFile, or of the project folder given: the name of its folder. */
     public String getConfig(String projectFile) {
-        return new File(projectFile).getAbsoluteFile().getParentFile().getName();
+        File file = new File(projectFile).getAbsoluteFile();
+        return (file.isDirectory() ? file : file.getParentFile()).getName();
     }
 
     @Override

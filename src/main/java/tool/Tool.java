@@ -670,11 +670,14 @@ public class Tool {
 		String path2Language = "/ProjectNatureFile/Toolchains/" +
 								"Toolchain[contains(@name,\'" + toolName + "\')]/" +
 								"SupportedLanguages/Language[Name=\'" + languageName + "\']";
+		// A version given must be one the toolchain lists for the language.
+		if ((languageVersion != null) && (!languageVersion.equals("")))
+			path2Language += "[Version=\'" + languageVersion + "\']";
 		// contains() matches the toolchain name by substring, and only the first hit is used;
 		// item(0) is null when nothing matches.
 		Node languageNode = ((NodeList)xPath.compile(path2Language).evaluate(projectNatureDocument, XPathConstants.NODESET)).item(0);
 
-		if ((languageNode != null) && ((languageVersion == null) || (languageVersion.equals(""))))
+		if (languageNode != null)
 			return true;
 		else
 			return false;
@@ -696,9 +699,12 @@ public class Tool {
 		String path2Compiler = "/ProjectNatureFile/Toolchains/" +
 								"Toolchain[contains(@name,\'" + toolName + "\')]/" +
 								"SupportedCompilers/Compiler[Name=\'" + compilerName + "\']";
+		// A version given must be one the toolchain lists for the compiler.
+		if ((compilerVersion != null) && (!compilerVersion.equals("")))
+			path2Compiler += "[Version=\'" + compilerVersion + "\']";
 		Node compilerNode = ((NodeList)xPath.compile(path2Compiler).evaluate(projectNatureDocument, XPathConstants.NODESET)).item(0);
 
-		if ((compilerNode != null) && ((compilerVersion == null) || (compilerVersion.equals(""))))
+		if (compilerNode != null)
 			return true;
 		else
 			return false;

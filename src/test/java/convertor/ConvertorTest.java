@@ -42,6 +42,12 @@ class ConvertorTest {
         return Files.writeString(dir.resolve("App.xml"), text).toString();
     }
 
+    /** Replacements that add a Release configuration (its own define and heap) and a BoardDrv group. */
+    private static final String[] RELEASE_AND_BOARD = { "      </configs>",
+            "<config><name>Release</name><device>STM32F407VGTx</device><heapSize>0x800</heapSize><optimization>0</optimization>"
+                    + "<Cdefines><define>NDEBUG</define></Cdefines></config></configs>",
+            "      </Groups>", "<group><name>BoardDrv</name><file><name>../Drivers/BSP/bsp.c</name></file></group></Groups>" };
+
     /** Runs the start on input; returns what it printed. */
     private static String run(String input) throws Exception {
         PrintStream out = System.out;
@@ -75,26 +81,51 @@ class ConvertorTest {
 
     @Test
     void generatesASw4stm32Project() throws Exception {
-        run(scratch("SW4STM32"));
+        run(scratch("SW4STM32", RELEASE_AND_BOARD));
         String cproject = read("SW4STM32/App/.cproject");
         assertTrue(cproject.contains("value=\"STM32F407VGTx\""));
         assertTrue(cproject.contains("name=\"Linker Script (-T)\" superClass=\"fr.ac6.managedbuild.tool.gnu.cross.c.linker.script\" value=\"../STM32F407VGTx_FLASH.ld\""));
         assertTrue(read("SW4STM32/App/.project").contains("<location>PARENT-2-PROJECT_LOC/Core/Src/main.c</location>"));
         assertTrue(read("SW4STM32/App/STM32F407VGTx_FLASH.ld").contains("MEMORY\n{\nRAM (xrw)      : ORIGIN = 0x20000000, LENGTH = 128K\n"));
+        // Each configuration's folder holds its own settings alone.
+        assertTrue(cproject.contains("value=\"STM32F407xx\"") && !cproject.contains("NDEBUG") && !cproject.contains("optimization.level.none"));
+        String release = read("SW4STM32/Release/.cproject");
+        assertTrue(release.contains("value=\"NDEBUG\"") && !release.contains("STM32F407xx") && release.contains("optimization.level.none"));
+        // A project folder given is read from its own .cproject.
+        assertTrue(run(dir.resolve("SW4STM32/App").toString()).startsWith("Toolchain: SW4STM32\n"));
+    }
+
+    @Test
+    void writesTheBoardFileOfADeviceWithoutBoard() throws Exception {
+        run(scratch("SW4STM32", "STM32F407VGTx", "STM32L552ZETxQ"));
+        assertTrue(read("SW4STM32/App/.cproject").contains("name=\"Board\" superClass=\"fr.ac6.managedbuild.option.gnu.cross.board\" value=\"App\""));
+        assertTrue(read("SW4STM32/App/App.xml").contains("<mcuId>STM32L552ZETxQ</mcuId>"));
     }
 
     @Test
     void generatesAMakefileAndACMakeProject() throws Exception {
-        run(scratch("Makefile,CMake"));
+        Files.createDirectories(dir.resolve("Drivers/BSP"));
+        Files.writeString(dir.resolve("Drivers/BSP/bsp.c"), "int bsp;\n");
+        Files.writeString(dir.resolve("startup_stm32f407xx.s"), "");
+        // They build the first configuration.
+        run(scratch("Makefile,CMake", RELEASE_AND_BOARD));
         // Their paths are taken from the workspace folder, one level above the ScratchFile's.
         String makefile = read("Makefile");
         assertTrue(makefile.contains("TARGET = App\n"));
-        assertTrue(makefile.contains("C_SOURCES =  \\\nCore/Src/main.c \\\nCore/Src/led.c \\\nCore/Src/sysmem.c \\\nCore/Src/syscalls.c\n"));
+        assertTrue(makefile.contains("C_SOURCES =  \\\nCore/Src/main.c \\\nCore/Src/led.c \\\nDrivers/BSP/bsp.c \\\nCore/Src/sysmem.c \\\nCore/Src/syscalls.c\n"));
+        assertTrue(makefile.contains("-DSTM32F407xx\n") && !makefile.contains("NDEBUG"));
+        Process make = new ProcessBuilder("make", "-n").directory(dir.toFile()).redirectErrorStream(true).start();
+        String made = new String(make.getInputStream().readAllBytes());
+        assertEquals(0, make.waitFor(), made);
+        assertTrue(made.contains("Core/Src/main.c -o build/main.o") && made.contains("Drivers/BSP/bsp.c -o build/bsp.o"), made);
         assertTrue(makefile.contains("C_INCLUDES =  \\\n-ICore/Inc \\\n-IDrivers/CMSIS/Include \\\n"));
         assertTrue(makefile.contains("LDSCRIPT = STM32F407VGTx_FLASH.ld\n"));
         String lists = read("cmake/App/CMakeLists.txt");
         assertTrue(lists.contains("project(App LANGUAGES NONE)"));
         assertTrue(lists.contains("    ${CMAKE_CURRENT_SOURCE_DIR}/../../Core/Src/main.c\n    ${CMAKE_CURRENT_SOURCE_DIR}/../../Core/Src/led.c\n"));
+        // The group's library is defined, links the interface library, and is linked into the executable.
+        assertTrue(lists.contains("add_library(stm32cubemx INTERFACE)") && lists.contains("target_link_libraries(BoardDrv PUBLIC stm32cubemx)"));
+        assertTrue(lists.contains("target_link_libraries(${CMAKE_PROJECT_NAME} stm32cubemx BoardDrv"));
         assertTrue(read("cmake/gcc-arm-none-eabi.cmake").contains("-T \\\"${CMAKE_SOURCE_DIR}/../../STM32F407VGTx_FLASH.ld\\\""));
         assertTrue(read("cmake/starm-clang.cmake").contains("-mcpu=cortex-m4"));
         String ld = read("STM32F407VGTx_FLASH.ld");
@@ -144,9 +175,30 @@ class ConvertorTest {
     }
 
     @Test
+    void identifiesAnStm32CubeIdeProjectThroughThePlugInBesideTheClasses() throws Exception {
+        String cube = run(new File(getClass().getResource("/cubeide/App").toURI()).getPath());
+        assertEquals("Toolchain: STM32CubeIDE\nConfigurations: [Debug, Release]\n", cube);
+    }
+
+    @Test
     void anErrorOfTheResultGivesExitStatusOne() throws Exception {
-        // No services plug-in beside the running classes: the STM32CubeIDE project is not read.
-        assertEquals(1, new Convertor().convert(new File(getClass().getResource("/cubeide/App").toURI()).getPath()));
+        // The C library stubs cannot be copied beside a main.c whose folder is missing.
+        assertEquals(1, new Convertor().convert(scratch("Makefile", "../Core/Src/main.c", "../Missing/main.c")));
+    }
+
+    @Test
+    void writesEachProjectOfAWorkspaceInItsOwnFolder() throws Exception {
+        Path workspace = Files.writeString(dir.resolve("tz.xml"), Files.readString(Path.of(getClass().getResource("/scratch/scratch_l552_tz.xml").toURI()))
+                .replace("<Toolchain>EWARM</Toolchain>", "<WorkspacePath>" + dir + "</WorkspacePath><Toolchain>Makefile,CMake</Toolchain>"));
+        run(workspace.toString());
+        for (String project : new String[] { "App_S", "App_NS" }) {
+            String suffix = project.endsWith("_S") ? "_s" : "_ns";
+            assertTrue(read(project + "/Makefile").contains("TARGET = " + project + "\n"));
+            assertTrue(read(project + "/Makefile").contains("LDSCRIPT = STM32L552ZETXQ_FLASH" + suffix + ".ld\n"));
+            assertTrue(Files.exists(dir.resolve(project + "/STM32L552ZETXQ_FLASH" + suffix + ".ld")));
+            assertTrue(read(project + "/cmake/" + project + "/CMakeLists.txt").contains("project(" + project + " LANGUAGES NONE)"));
+            assertTrue(read(project + "/cmake/gcc-arm-none-eabi.cmake").contains("STM32L552ZETXQ_FLASH" + suffix + ".ld"));
+        }
     }
 
     @Test

@@ -63,8 +63,8 @@ class CMakeGeneratorTest {
         String src = "\n    ${CMAKE_CURRENT_SOURCE_DIR}/../../";
         assertTrue(lists.contains("project(App LANGUAGES NONE)\n# Enable CMake support for ASM and C languages\nenable_language(C ASM)\n"));
         assertTrue(lists.contains("add_compile_options(-O2)\n"));
-        assertTrue(lists.contains("add_compile_definitions( \n\tUSE_HAL_DRIVER \n\tSTM32F407xx\n)"));
-        assertTrue(lists.contains("include_directories(" + src + "Core/Inc\n)"));
+        assertTrue(lists.contains("target_compile_definitions(stm32cubemx INTERFACE  \n\tUSE_HAL_DRIVER \n\tSTM32F407xx\n)"));
+        assertTrue(lists.contains("target_include_directories(stm32cubemx INTERFACE " + src + "Core/Inc\n)"));
         assertTrue(lists.contains("set(MX_Application_Src\r" + src + "Core/Src/main.c" + src + "Core/Src/sysmem.c"
                 + src + "Core/Src/syscalls.c" + src + "startup_stm32f407xx.s\r\n)"));
         assertTrue(lists.contains("set(STM32_Drivers_Src\r" + src + "Drivers/HAL/Src/hal.c\r\n)"));

@@ -1,6 +1,7 @@
 package generators;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -21,7 +22,10 @@ class GccClangLinkerTranslatorTest {
     void convertsAGccLinkerScriptForClang() throws Exception {
         Path in = Path.of(getClass().getResource("/clang/STM32L552ZETxQ_FLASH.ld").toURI());
         Path out = dir.resolve("clang.ld");
-        assertEquals(0, run(in.toString(), out.toString()).waitFor());
+        Process process = run(in.toString(), out.toString());
+        assertEquals(0, process.waitFor());
+        String warnings = new String(process.getErrorStream().readAllBytes());
+        assertFalse(warnings.contains("WARNING"), warnings);
 
         String script = Files.readString(out);
         // The memory regions come before the stack symbols that use them.
@@ -30,6 +34,7 @@ class GccClangLinkerTranslatorTest {
         assertTrue(script.contains("  } >RAM AT> FLASH" + System.lineSeparator() + System.lineSeparator() + "  PROVIDE( __tdata_start = ADDR(.tdata) );"));
         assertTrue(script.contains("  .tbss (NOLOAD) : ALIGN(4)"));
         assertTrue(script.contains("  .bss (NOLOAD) : ALIGN(4)"));
+        assertTrue(script.contains("PROVIDE( __bss_end = .);") && !script.contains("__bss_end__ = _ebss;"));
         assertTrue(script.contains("  ._user_heap_stack (NOLOAD) :"));
         assertTrue(script.contains("    libc.a:* ( * )"));
         assertTrue(script.contains("  .gnu.sgstubs ORIGIN(FLASH_NSC) :"));

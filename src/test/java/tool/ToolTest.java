@@ -99,6 +99,11 @@ class ToolTest {
         assertFalse(Tool.isLanguageSupported("SW4STM32", "Rust", null));
         assertTrue(Tool.isCompilerSupported("CMAKE", "CLANG", null));
         assertFalse(Tool.isCompilerSupported("SW4STM32", "IAR", null));
+        // A version must be one the toolchain lists.
+        assertTrue(Tool.isLanguageSupported("EWARM", "C", "c11"));
+        assertFalse(Tool.isLanguageSupported("EWARM", "C", "c99"));
+        assertTrue(Tool.isCompilerSupported("CMAKE", "GCC", "13.3.1"));
+        assertFalse(Tool.isCompilerSupported("CMAKE", "GCC", "12.0"));
 
         assertEquals("C", Tool.getDefaultLanguageName("CMAKE", "3.22", "STM32F407VGTx"));
         assertEquals("gnu11", Tool.getDefaultLanguageVersion("CMAKE", "3.22", "STM32F407VGTx"));
