@@ -780,7 +780,7 @@ public class MPUBuilderARMV8M extends MPUBuilder {
 	@Override
 	protected boolean updateMPU(IP mpu, List<MpuRegion> listOfMpuRegions, int maxNbOfMpuRegions) {
 
-		// An empty list disables the whole MPU with "__NULL" instead of writing regions.
+		// An empty list disables the whole MPU with "__NULL"; all its slots are disabled below.
 		if (listOfMpuRegions.isEmpty()) {
 			if (!setParam(mpu, "MPU_Control", "__NULL")) {
 				String err = "Disable MPU for " + mpu.getInstanceName() + " has failed!";
@@ -788,10 +788,7 @@ public class MPUBuilderARMV8M extends MPUBuilder {
 				setPublicErrorMsg(err);
 				return false;
 			}
-			return true;
-		}
-		
-		if (!setParam(mpu, "MPU_Control", "MPU_PRIVILEGED_DEFAULT")) {
+		} else if (!setParam(mpu, "MPU_Control", "MPU_PRIVILEGED_DEFAULT")) {
 			String err = "Enable MPU for " + mpu.getInstanceName() + " has failed!";
 			log.error(err);
 			setPublicErrorMsg(err);
