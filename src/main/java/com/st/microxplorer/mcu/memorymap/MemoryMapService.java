@@ -2299,10 +2299,10 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 
 			Vector<String> attribReg = resrvedMemRegions.get(regName);
 			String regionName=regName;
-			// Index 1 of the attribute vector holds the reserved start and index 2 its size, both
-			// in a form Long.decode accepts.
+			// Index 1 of the attribute vector holds the reserved start and index 2 its size in KB,
+			// both in a form Long.decode accepts.
 			long startAdd = Long.decode(attribReg.get(1));
-			int sizeUnit = 1;
+			int sizeUnit = 1024;
 			long lSize = Long.decode(attribReg.get(2)) * sizeUnit;
 			long lResEndAddress=startAdd+lSize;
 			// reserved region inside the previous range
@@ -2385,6 +2385,16 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 		return "";
 	}
 
+	/** Gives the active region the MPU attributes of the saved settings, through the builder. */
+	private boolean restoreMpuAttributes(Properties savedProperties) {
+		for (String attribute : List.of("AP", "XN", "Shareability", "Cacheability", "WritePolicy", "ReadAllocate", "WriteAllocate", "Transient")) {
+			String savedValue = savedProperties.getProperty("MEMORYMAP." + attribute);
+			if (savedValue != null && !setParameterValueNoCheckOnDefault(attribute, savedValue, null))
+				return false;
+		}
+		return true;
+	}
+
 	/**
 	 * try to switch the application region on the other memory range when it's security switch
 	 * @param parameter
@@ -2451,19 +2461,20 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 
 				if(mActiveAppRegion != null ) {
 					// If the new region already has the requested security, the builder is not
-					// called.
-					if( value.equals(	getParameterValue("Security",null)	)){
-						return true;
-					}
-					if( ! mBuilder.onUpdateAppRegion(parameter,value) ){
-						mLastError=mBuilder.getPublicErrorMsg();
-						log.error(mLastError);
+					// called for it. The region then gets its MPU attributes back.
+					if( (!value.equals(getParameterValue("Security",null)) && ! mBuilder.onUpdateAppRegion(parameter,value))
+							|| ! restoreMpuAttributes(lConfProperties) ){
+						String lBuilderErrorMsg = mBuilder.getPublicErrorMsg();
+						log.error(lBuilderErrorMsg);
 						// restore the initial Application region
 						removeAppRegion(mActiveAppRegion);
-						CApplicationRegion newApplicationRegion = (CApplicationRegion) addAppRegion(prevStart, byteSize, sizeUnit, coreName,name, null);
+						CApplicationRegion newApplicationRegion = (CApplicationRegion) addAppRegion(prevStart, byteSize, sizeUnit, curAppRegCoreName,name, null);
+						if (newApplicationRegion != null)
+							restoreMpuAttributes(lConfProperties);
 						// restore the initial configuration
 						super.loadConfigV3(lConfProperties, getMcu());
 						mActiveAppRegion = newApplicationRegion;
+						mLastError = lBuilderErrorMsg;
 						return false;
 					}else return true;
 				}
@@ -4358,7 +4369,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
             // Attribute 1 is the start and attribute 2 the size. Long.decode takes "0x" hex or
             // decimal, and reads a leading zero as octal, so "010" gives 8.
             long startAdd     = Long.decode(attribReg.get(1));
-            long lSize        = Long.decode(attribReg.get(2)) * 1; // assume in bytes
+            long lSize        = Long.decode(attribReg.get(2)) * 1024; // in KB
 
             // The flag is raised for each region only while it is created and tagged, and is
             // lowered again at the end of every iteration whether or not creation succeeded.
