@@ -2038,10 +2038,8 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 					if( prevRange != newRange ) {
 						// Error if this is a default region
 						String lValue = getParameterValue("DefaultCodeRegion",null);
-						// The ternary binds last, so this is (not default Code and
-						// DefaultDataRegion present) ? DefaultDataRegion == "true" : false. A
-						// default Code region is therefore never treated as default here.
-						boolean isDefaultRegion =  !(lValue.equals("true")) && getParameterValue("DefaultDataRegion",null)!= null ? getParameterValue("DefaultDataRegion",null).equals("true"):false;
+						// A default Code or default Data region
+						boolean isDefaultRegion =  lValue.equals("true") || "true".equals(getParameterValue("DefaultDataRegion",null));
 
 						if( newRange.getType() != prevRange.getType()   ) {
 							if(isDefaultRegion) {		
