@@ -4243,7 +4243,10 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
                 }
 
                 preConfigFile = preConfigFile + ".mmt";
-                return restorePreConfig(preConfigFile);
+                if (lMemoryMapService.MMTActivated() && lMemoryMapService.restorePreConfig(preConfigFile))
+                    return true;
+                log.error("MMT load pre-config refused: " + lMemoryMapService.getLastError());
+                return false;
             }
 
         });
