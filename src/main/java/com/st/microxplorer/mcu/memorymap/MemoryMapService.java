@@ -1345,6 +1345,9 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 							return false;
 
 						}
+						// the reserved regions, which start and size changes check
+						for (String curCore : getMcu().getCores())
+							getReservedAppReg(curCore, true);
 					}
 					else
 					{
