@@ -98,6 +98,8 @@ class MemoryMapJobsTest {
 		assertTrue(run("MMT remove AppReg Pool"));
 		assertNull(region("Pool"));
 		assertEquals(3, regions().size());
+		assertTrue(run("MMT set AppReg FLASH Size 0x8000"));
+		assertTrue(logOf("MMT set AppReg FLASH StartAddress 0x20010000").contains("Default Region cannot be moved to different type"));
 	}
 
 	@Test
@@ -114,10 +116,11 @@ class MemoryMapJobsTest {
 	}
 
 	@Test
-	void securityMovesARegionToTheOtherAliasAndTheAppliedMapWritesTheMpuAndGtzc() {
+	void securityMovesARegionToTheOtherAliasAndTheAppliedMapWritesTheMpuAndGtzc() throws Exception {
 		assertTrue(run("project new STM32L552ZETxQ"));
 		assertTrue(run("MMT dump AppReg"));
 		assertTrue(regions().contains("RAM@CortexM33S 0x30000000 131072"));
+		assertTrue(logOf("MMT set AppReg FLASH_NSC Size 0x1000").contains("reserved region starting at address 0x0C03E000 ending at address 0x0C040000"));
 		assertTrue(run("MMT set AppReg CortexM33NS:RAM Size 65536"));
 		assertTrue(run("MMT add AppReg Dma 0x20030000 0x2000 CortexM33NS"));
 		assertTrue(run("MMT add AppReg Sec 0x20032000 0x2000 CortexM33NS"));
@@ -141,8 +144,18 @@ class MemoryMapJobsTest {
 		assertEquals("NonSecure", gtzc.getParameterValue("MPCBB1_Area4_Security", null));
 		assertEquals("Secure", gtzc.getParameterValue("MPCBB2_Area0_Security", null), "Sec, through its secure alias");
 
+		assertTrue(run("MMT set AppReg Dma XN NotPermitted"));
+		assertTrue(run("MMT set AppReg Dma Security S"));
+		IP mpuS = mcu().getIP("CORTEX_M33_S");
+		assertEquals("0x30030000", mpuS.getParameterValue("BaseAddress", r0), "the region keeps its MPU attributes");
+		assertEquals("MPU_WRITE_THROUGH", mpuS.getParameterValue("CacheableAttribute0", null));
+		assertEquals("MPU_INSTRUCTION_ACCESS_DISABLE", mpuS.getParameterValue("DisableExec", r0));
+		assertEquals("__NULL", mpu.getParameterValue("MPU_Control", null));
+		assertEquals("__NULL", mpu.getParameterValue("Enable", r0), "no region left enabled in the MPU it left");
+
 		assertTrue(run("MMT set AppReg Dma Cacheability WBRAWA"));
-		assertEquals("__NULL", mpu.getParameterValue("MPU_Control", null), "default attributes need no MPU region");
+		assertTrue(run("MMT set AppReg Dma XN Permitted"));
+		assertEquals("__NULL", mpuS.getParameterValue("MPU_Control", null), "default attributes need no MPU region");
 	}
 
 	@Test
@@ -163,6 +176,8 @@ class MemoryMapJobsTest {
 		assertEquals(map, regions());
 
 		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("MMT load pre-config " + pre), "as the first MMT command");
+		assertEquals(map, regions());
 		assertTrue(run("project load " + ioc));
 		assertEquals(map, regions());
 		assertTrue(mmt().getMMTConfigApplied());
@@ -230,7 +245,30 @@ class MemoryMapJobsTest {
 		assertTrue(run("MMT set AppReg CortexM33S:RAM Size 65536"));
 		assertTrue(run("MMT add AppReg R0 0x30010000 0x100 CortexM33S"));
 		assertTrue(logOf("MMT set AppReg CortexM33NS:R0 Security S").contains("Region Name R0 already used in CortexM33S"));
+		assertTrue(run("MMT add AppReg T 0x30010200 0x100 CortexM33S"));
+		assertTrue(run("MMT set AppReg T Cacheability WTRA"));
+		assertTrue(logOf("MMT set AppReg T Security NS").contains("No more MPU region available!"));
+		assertEquals("T@CortexM33S 0x30010200 256", text(region("T")), "a refused switch leaves the region where it was");
 		assertEquals("R0@CortexM33NS 0x20030000 256", text(mmt().getAppRegions().stream()
 				.filter(r -> r.getName().equals("R0") && r.getStartAddress() == 0x20030000L).findFirst().get()));
+	}
+
+	@Test
+	void aBootPathGivesANewMapItsRegionsAndTheProjectFileKeepsIt() throws Exception {
+		String ioc = dir.resolve("boot.ioc").toString();
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("ip set BOOTPATH BootPath OEM_IROT"));
+		assertTrue(run("MMT dump AppReg"));
+		assertEquals(List.of("BOOT@CortexM33S 0x0C000000 65536", "NS_FLASH@CortexM33NS 0x08040000 196608",
+				"NS_RAM@CortexM33NS 0x20020000 131072", "S_FLASH@CortexM33S 0x0C010000 196608",
+				"S_RAM@CortexM33S 0x30000000 131072"), regions());
+		assertTrue(logOf("MMT set AppReg S_FLASH Size 0x2E000").contains("reserved region starting at address 0x0C03E000"));
+		assertTrue(run("MMT set AppReg NS_RAM Size 65536"));
+		assertTrue(run("project save " + ioc));
+
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("project load " + ioc));
+		assertEquals("OEM_IROT", mcu().getBootPathService().getUserSelectedBootPath());
+		assertTrue(regions().contains("NS_RAM@CortexM33NS 0x20020000 65536"));
 	}
 }
