@@ -229,6 +229,14 @@ public class Convertor {
         settings.setMemoryAccessInterface(parser.getMemoryAccessInterface());
         settings.setHeapSize(parser.getHeapSize());
         settings.setStackSize(parser.getStackSize());
+        settings.setRemoveIsrVector(parser.getRemoveIsrVector());
+        settings.setBootInfo(parser.getBootInfo());
+        settings.setOTA(parser.getOTA());
+        settings.setOpenAmp(((FromScratchParser) parser).getOpenAmp());
+        settings.setReInitLinker(parser.getReInitLinker());
+        settings.setForceLinkerUpdate(parser.getForceLinkerUpdate());
+        settings.setMemoryUpdateInfo(parser.getMemoryUpdateInfo());
+        settings.setSmaklinkerfilepath(parser.getSmakLinkerFilePath());
         settings.setOutputName(parser.getOutputName());
         settings.setOutputDirectory(parser.getOutputDirectory());
         settings.setPostBuildCmdMap(parser.getPostBuildCommands());
@@ -336,6 +344,9 @@ public class Convertor {
             String file = folder.resolve(files.get(0)).toString();
             if (!written.add(file))
                 continue;
+            // ReInitLinkerFile: the linker file is written anew rather than updated.
+            if (settings.getReInitLinker().get(project).get(config).equals("true"))
+                Files.deleteIfExists(Path.of(file));
             boolean exists = new File(file).exists();
             Files.createDirectories(folder);
             Families.mcu = settings.getDevice().get(project).get(config);
@@ -345,13 +356,23 @@ public class Convertor {
                 case "MDK-ARM" -> new KeilLinker(file, true, settings);
                 default -> new GCCLinker(file, destination.equals("CMake") ? "CMAKE" : destination.equals("TrueSTUDIO") ? destination : "SW4STM32", true, settings);
             };
-            linker.setMemoryRegions(settings.getMemoryRegions().get(project).get(config));
+            LinkedHashMap<String, Vector<String>> regions = settings.getMemoryRegions().get(project).get(config);
+            boolean memoryMap = settings.getForceLinkerUpdate().get(project).get(config).equals("true");
+            linker.setMemoryRegions(regions);
             // A project that gives no heap or stack size has no key in these maps.
             linker.setHeapSize(settings.getHeapSize().getOrDefault(project, Map.of()).get(config));
             linker.setStackSize(settings.getStackSize().getOrDefault(project, Map.of()).get(config));
             linker.setProjectName(project);
             linker.setConfigName(config);
-            if (linker instanceof IARLinker icf) {
+            linker.setRemoveIsrVector(settings.getRemoveIsrVector().get(project).get(config).equals("true"));
+            linker.setBootInfo(settings.getBootInfo().get(project).get(config).equals("true"));
+            linker.setOTA(settings.getOTA().get(project).get(config).equals("true"));
+            linker.setOpenAmp(settings.getOpenAmp().get(project).get(config).equals("true"));
+            // A linker file of the user's own layout (with a ROM_END symbol) gets the memory map's user
+            // regions in place of the generated blocks.
+            if (memoryMap && exists && Files.readString(Path.of(file)).contains("ROM_END")) {
+                linker.updateUserRegionProject(Map.of(config, file), regions);
+            } else if (linker instanceof IARLinker icf) {
                 icf.generateIcfFile();
                 if (exists)
                     icf.updateHeapAndStack(Map.of(config, file));
@@ -365,6 +386,22 @@ public class Convertor {
                 ((GCCLinker) linker).generateGCCLinkerFileMMT();
             } else {
                 ((GCCLinker) linker).generateGCCLinkerFile();
+            }
+            // The linker symbols of a boot path go in the file SmakLinkerFilePath names (from folder), else in
+            // the linker file, with the memory map's regions it lacks.
+            Map<String, String> symbols = settings.getMemoryUpdateInfo().get(project).get(config);
+            String smak = settings.getSmaklinkerfilepath().get(project).get(config);
+            Map<String, String> target = Map.of(config, smak.isEmpty() ? file : folder.resolve(smak).toString());
+            if (!symbols.isEmpty()) {
+                linker.setMemoryUpdateInfo(symbols);
+                // An STM32H7R/S scatter file gives its symbols in #define lines.
+                if (linker instanceof KeilLinker && Families.mcu.matches("STM32H7[RS].*"))
+                    linker.updateMemoryRegionsforH7RS(target);
+                else
+                    linker.updateMemoryRegions(target);
+                linker.updatesmakRegions(target);
+                if (memoryMap)
+                    linker.updateUserRegionMMTBootpathProject(target, new LinkedHashMap<>(regions));
             }
         }
     }

@@ -691,8 +691,7 @@ public class GCCLinker extends Linker {
 			refROMsize  = this.memoryRegions.get(refROMName).elementAt(2);
 			totalROMsize = String.valueOf(totalROMSize_int);
 			String heapddress=  Long.toHexString(    Long.decode(refROMstart) +totalROMSize_int -    Long.decode("0x100")    );
-			// The OTA offset here is 0x100, not the 0x140 used when patching an existing script.
-			String otaadress=  Long.toHexString(    Long.decode(refROMstart) +    Long.decode("0x100")    );
+			String otaadress=  Long.toHexString(    Long.decode(refROMstart) +    Long.decode("0x140")    );// ota region starts 0x140 after the flash origin
 
 			// Stream to write into the linker file
 			OutputStreamWriter fw = null;

@@ -1384,7 +1384,7 @@ public class KeilLinker extends Linker {
 						// matching symbol is applied.
 						if(line.matches(".*define.*") && line.contains(linkerSymbol)&& line.contains("0x")) {
 							// Rewrite the value of the matching #define, keeping a trailing comment if any
-							line = line.replaceAll("#define.*/","#define "+linkerSymbol + "       " + memoryUpdateInfo.get(linkerSymbol)+ "        /");
+							line = line.replaceAll("#define.*?/","#define "+linkerSymbol + "       " + memoryUpdateInfo.get(linkerSymbol)+ "        /");
 							if((line.contains("/"))!= true) {
 								line = line.replaceAll("#define.*","#define "+linkerSymbol + "       " + memoryUpdateInfo.get(linkerSymbol));
 							}

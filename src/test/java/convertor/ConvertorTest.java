@@ -166,6 +166,67 @@ class ConvertorTest {
         assertTrue(read("EWARM/stm32f407xx_flash.icf").contains("__ICFEDIT_size_heap__   = 0x800;"));
     }
 
+    /** The elements of a memory map configuration (ForceLinkerUpdate): its ROM and RAM regions, named rom and ram, and more. */
+    private static String memoryMap(String rom, String ram, String more) {
+        return "<ForceLinkerUpdate>true</ForceLinkerUpdate><memories><memory name=\"" + rom + "\" access=\"rx\" start=\"0x08000000\" size=\"1048576\" isDefaultReg=\"true\"/>"
+                + "<memory name=\"" + ram + "\" access=\"xrw\" start=\"0x20000000\" size=\"131072\" isDefaultReg=\"true\"/>" + more + "</memories>";
+    }
+
+    @Test
+    void givesTheLinkersTheOptionsOfEachConfiguration() throws Exception {
+        String flags = "<ota>true</ota><bootinfo>true</bootinfo><RemoveIsrVector>true</RemoveIsrVector><openAmp>true</openAmp>";
+        String openAmp = "<memory name=\"OPENAMP\" access=\"xrw\" start=\"0x10000000\" size=\"8192\" isDefaultReg=\"false\"/>";
+        // App asks for them; Release, on another device so that it has linker files of its own, does not.
+        for (String[] toolchain : new String[][] { { "EWARM,SW4STM32", "FLASH", "RAM" }, { "MDK-ARM", "IROM1", "IRAM1" } })
+            run(scratch(toolchain[0], "<heapSize>0x200</heapSize>", flags + memoryMap(toolchain[1], toolchain[2], openAmp), "      </configs>",
+                    "<config><name>Release</name><device>STM32L552ZETxQ</device>" + memoryMap(toolchain[1], toolchain[2], "") + "</config></configs>"));
+        // App's file, Release's, what App's alone shows, then the vector table's placement, which Release's alone shows.
+        for (String[] files : new String[][] {
+                { "EWARM/stm32f407xx_flash.icf", "EWARM/stm32l552xx_flash.icf", "place in OTA_TAG_region { section TAG_OTA_START };",
+                        "place at address mem:0x80FFF00 { readonly section .bootinfo };", "export symbol __OPENAMP_region_start__;", "section .intvec" },
+                { "SW4STM32/App/STM32F407VGTx_FLASH.ld", "SW4STM32/Release/STM32L552ZETXQ_FLASH.ld", ".ota_region 0x8000140:", ".bootinfo 0x80fff00:",
+                        "__OPENAMP_region_start__ = ORIGIN(OPENAMP) ;", "KEEP(*(.isr_vector))" },
+                { "MDK-ARM/stm32f407xx.sct", "MDK-ARM/stm32l552xx.sct", "*.o (TAG_OTA_START)", "__OpenAMP_SHMEM__ 0x10000000 EMPTY", "*.o (RESET, +First)" } }) {
+            String app = read(files[0]), release = read(files[1]);
+            for (int i = 2; i < files.length - 1; i++)
+                assertTrue(app.contains(files[i]) && !release.contains(files[i]), files[i]);
+            assertTrue(!app.contains(files[files.length - 1]) && release.contains(files[files.length - 1]));
+        }
+    }
+
+    /** A stock ICF-editor linker file, with a user line. */
+    private static final String ICF = "/*###ICF### Section handled by ICF editor, don't touch! ****/\n/*-Specials-*/\n"
+            + "define symbol __ICFEDIT_intvec_start__ = 0x08000000;\n/*-Memory Regions-*/\ndefine symbol __ICFEDIT_region_RAM_start__ = 0x20000000;\n"
+            + "define symbol __ICFEDIT_region_RAM_end__   = 0x2001FFFF;\n/**** End of ICF editor section. ###ICF###*/\n/* user line */\n"
+            + "define memory mem with size = 4G;\ndefine region RAM_region = mem:[from __ICFEDIT_region_RAM_start__ to __ICFEDIT_region_RAM_end__];\n";
+
+    @Test
+    void patchesTheLinkerSymbolsOfABootPath() throws Exception {
+        Files.createDirectories(dir.resolve("EWARM"));
+        Files.createDirectories(dir.resolve("Boot"));
+        Files.writeString(dir.resolve("EWARM/stm32f407xx_flash.icf"), ICF);
+        Files.writeString(dir.resolve("Boot/boot.icf"), ICF);
+        String symbols = "<memories><BootPathConfig><linkerSymbol name=\"__ICFEDIT_region_RAM_start__\" value=\"0x20001000\"/>"
+                + "<linkerSymbol name=\"__BOOT_START__\" value=\"0x1234\"/>";
+        String patched = ICF.replace("/*-Memory Regions-*/\n", "/*-Memory Regions-*/\ndefine symbol __BOOT_START__  = 0x1234;\n").replace("= 0x20000000", "= 0x20001000");
+        run(scratch("EWARM", "<heapSize>0x200</heapSize>", "<heapSize>0x200</heapSize>" + symbols + "</BootPathConfig></memories>"));
+        String icf = read("EWARM/stm32f407xx_flash.icf");
+        assertTrue(icf.contains(patched.substring(patched.indexOf("/*-Memory"), patched.indexOf("define memory"))), icf);
+        // The file SmakLinkerFilePath names, from the linker file's folder, instead.
+        run(scratch("EWARM", "<heapSize>0x200</heapSize>", "<heapSize>0x200</heapSize>" + symbols
+                + "<SmakLinkerFilePath>../Boot/boot.icf</SmakLinkerFilePath></BootPathConfig></memories>"));
+        assertEquals(patched, read("Boot/boot.icf"));
+    }
+
+    @Test
+    void writesTheLinkerFileAnewOnReInitLinkerFile() throws Exception {
+        run(scratch("EWARM"));
+        Files.writeString(dir.resolve("EWARM/stm32f407xx_flash.icf"), "/* user line */\n" + read("EWARM/stm32f407xx_flash.icf"));
+        run(scratch("EWARM", "<heapSize>0x200</heapSize>", "<heapSize>0x200</heapSize><ReInitLinkerFile>true</ReInitLinkerFile>"));
+        String icf = read("EWARM/stm32f407xx_flash.icf");
+        assertTrue(!icf.contains("user line") && icf.contains("define symbol __ICFEDIT_size_heap__  = 0x200;"));
+    }
+
     @Test
     void identifiesAnIarAndAKeilProject() throws Exception {
         String iar = run(new File(getClass().getResource("/iar/Proj/EWARM/App.ewp").toURI()).getPath());
