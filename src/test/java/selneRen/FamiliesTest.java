@@ -32,7 +32,7 @@ class FamiliesTest {
         assertEquals("STM32F407VGHx", Families.getStandardDevice("Makefile", "STM32F407VGHx", db));
         assertEquals("STM32L552ZETxQ", Families.getStandardDevice("MDK-ARM", "STM32L552ZETxQ", db));
         assertEquals(Map.of("STM32F4", Map.of("STM32F407", List.of("STM32F407VGTx", "STM32F407VGHx")),
-                "STM32L5", Map.of("STM32L552", List.of("STM32L552ZETx", "STM32L552ZETxQ"))),
+                "STM32L5", Map.of("STM32L552", List.of("STM32L552ZETx", "STM32L552ZETxQ")), "STM32H7", Map.of("STM32H7S3", List.of("STM32H7S3L8Hx"))),
                 Families.getAllMcuByToolchain("SW4STM32", db));
 
         // Compile settings.
