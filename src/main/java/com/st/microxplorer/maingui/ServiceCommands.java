@@ -125,7 +125,7 @@ public final class ServiceCommands {
 		} catch (IllegalArgumentException e) {
 			mem = null;
 		}
-		if (!List.of(RisafEnums.DDR, RisafEnums.BKPSRAM, RisafEnums.OCTOSPI, RisafEnums.PCIE).contains(mem)) {
+		if (mem == null || !List.of(RisafEnums.DDR, RisafEnums.BKPSRAM, RisafEnums.OCTOSPI, RisafEnums.PCIE).contains(mem)) {
 			out().printError("No RISAF memory " + memory + " (DDR, BKPSRAM, OCTOSPI, PCIE)");
 			return false;
 		}

@@ -78,6 +78,8 @@ class ServiceJobsTest {
 		assertTrue(run("rif risaf DDR"));
 		assertEquals("  3: {RowIndex=2} {RegionID=3} {RegionName=Linux} {StartAddress=0x83000000} {RegionSize=0x3D000000}"
 				+ " {MasterCIDs=[true, true, false, false, false, false]} {Secure=false} {Encrypt=false}", out.get(3));
+		assertFalse(run("rif risaf SRAM9"));
+		assertEquals(List.of("E No RISAF memory SRAM9 (DDR, BKPSRAM, OCTOSPI, PCIE)"), out);
 		assertTrue(run("rif risab SYSRAM1"));
 		assertTrue(out.get(1).startsWith("  1: {RowIndex=0} {ID=1} {Name=TF-A} {Owner=CID1} {Security=true} {Privilege=true}"
 				+ " {StartAddress=0x0E000000} {RegionSize=0x00010000}"), out.get(1));
