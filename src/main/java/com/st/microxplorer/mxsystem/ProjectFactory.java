@@ -855,6 +855,8 @@ public class ProjectFactory {
 		mError = "";
 		mMcu.setErrorCode(0);
 		try {
+			// The project is named after its file: Demo.ioc gives Demo.
+			setProperty("ProjectManager.ProjectName", new File(mPath).getName().replaceFirst("\\.[^.]*$", ""));
 			// Always written. The board flag is written only when a board is loaded, so its value
 			// is always "true".
 			setProperty("KeepUserPlacement", "" + mMcu.isKeepUserPlacement());

@@ -86,6 +86,7 @@ class ProjectJobsTest {
 		assertTrue(run("ip mode USART1 Asynchronous"));
 		assertTrue(run("ip set USART1 BaudRate 9600"));
 		assertTrue(run("project save " + file));
+		assertTrue(Files.readString(Path.of(file)).contains("ProjectManager.ProjectName=p\n"), "the device tree's project name");
 		assertTrue(run("project new STM32L552ZETxQ"));
 
 		assertTrue(run("project load " + file));
