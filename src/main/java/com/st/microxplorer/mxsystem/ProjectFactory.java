@@ -783,9 +783,9 @@ public class ProjectFactory {
 									String pinsList = pinToPinCompatibleEndPoints.get(sourceMcuValue);
 									String pinName =currRule.getPin();
 									// Pins accumulate per source-side value, for example "PA1",
-									// then "PA1, PB2".
+									// then "PA1,PB2".
 									if ((pinsList!=null)&&(!pinsList.isEmpty())) {
-										pinToPinCompatibleEndPoints.put(sourceMcuValue, pinsList+", "+pinName);
+										pinToPinCompatibleEndPoints.put(sourceMcuValue, pinsList+","+pinName);
 									} else {
 										pinToPinCompatibleEndPoints.put(sourceMcuValue, pinName);
 									}

@@ -131,7 +131,7 @@ class ProjectJobsTest {
 		assertEquals("USART2,USART6", project().getProperties().getProperty("CortexA35NS.IPs"));
 		assertEquals("9600", mcu().getIP("USART6").getParameterValue("BaudRate", null));
 		assertEquals("USART6_TX", mcu().getPin("PB10").GetCurrentSignal().getName());
-		assertEquals(Set.of("Lost ips: ETH2", "Swapped IPs: {USART3-->USART6}", "Lost pins: PZ3"),
+		assertEquals(Set.of("Lost ips: ETH2", "Swapped IPs: {USART3-->USART6}", "Lost pins: PZ3", "Lost signal on pin: PZ0 ==> {SPI1_NSS}"),
 				new HashSet<>(mcu().getMp2PinToPinComptabilityConstraintsLoader().getPinToPinImportImpactedItems().values()));
 	}
 
