@@ -1607,15 +1607,16 @@ public class Rule
 								String pinSignalKeyValue = properties.getProperty(currentPin + ".Signal")
 										.split("_")[0];
 								// The owner is the context key up to its first dot, e.g.
-								// CortexM4.IPs gives CortexM4. The loop does not stop, so the last
-								// context in the list decides between that name and Free. GPIO
-								// signals always end as Free, and a pin with neither ContextOwner
-								// nor Signal gets no value.
+								// CortexM4.IPs gives CortexM4: the first context in the list that
+								// holds the IP decides, Free when none does. GPIO signals always
+								// end as Free, and a pin with neither ContextOwner nor Signal gets
+								// no value.
 								for (String context : ContextIPKey) {
 									if(properties.getProperty(context).contains(pinSignalKeyValue)
 											&& !pinSignalKeyValue.equals("GPIO")) {
 										properties.put(currentPin + KEY_SEPARATOR + regexpReplacedWith,
 												context.split("\\.")[0]);
+										break;
 									} else {
 										properties.put(currentPin + KEY_SEPARATOR + regexpReplacedWith, "Free");
 									}

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -187,6 +188,14 @@ class ProjectJobsTest {
 		p.setProperty("USART2.Parity", "UART_PARITY_ODD");
 		parity.applyCompatibilityRules(p);
 		assertEquals("UART_PARITY_ODD", p.getProperty("USART2.Parity"));
+
+		// An old board project: the first context that holds the pin's IP owns the pin.
+		Rule owner = new Rule("DB.6.0.150", "CortexM33NS.IPs;CortexM33S.IPs", "GPIOParameters", "PinAttribute", ";", null);
+		owner.setAttribute(Rule.RuleAttribute.RULE_TYPE, "AdaptOldIocWl");
+		p.putAll(Map.of("board", "custom", "ProjectManager.ProjectFileName", "old.ioc", "Mcu.Pin0", "PA9",
+				"PA9.Signal", "USART1_TX", "CortexM33NS.IPs", "USART1", "CortexM33S.IPs", "GTZC_S"));
+		owner.applyCompatibilityRules(p);
+		assertEquals("CortexM33NS", p.getProperty("PA9.PinAttribute"));
 	}
 
 	@Test
