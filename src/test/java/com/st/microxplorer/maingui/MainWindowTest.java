@@ -211,7 +211,8 @@ class MainWindowTest {
 		assertTrue(CommandLineManager.runCommand("project import " + Path.of("src/test/resources/ioc/mp215.ioc").toAbsolutePath()));
 		onEdt(() -> null);
 		assertTrue(tabText(1).contains("Warning: Lost ips: ETH2\n"), tabText(1));
-		assertEquals("Error: Lost ips: ETH2\nError: Lost pins: PZ3\nError: Swapped IPs: {USART3-->USART6}\n", tabText(3));
+		assertEquals("Error: Lost ips: ETH2\nError: Lost pins: PZ3\nError: Lost signal on pin: PZ0 ==> {SPI1_NSS}\nError: Swapped IPs: {USART3-->USART6}\n",
+				tabText(3));
 		assertTrue(CommandLineManager.runCommand("project load " + f407));
 		onEdt(() -> null);
 		assertEquals("", tabText(3), "another project: the report is gone");
