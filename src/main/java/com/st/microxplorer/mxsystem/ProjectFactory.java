@@ -783,9 +783,9 @@ public class ProjectFactory {
 									String pinsList = pinToPinCompatibleEndPoints.get(sourceMcuValue);
 									String pinName =currRule.getPin();
 									// Pins accumulate per source-side value, for example "PA1",
-									// then "PA1, PB2".
+									// then "PA1,PB2".
 									if ((pinsList!=null)&&(!pinsList.isEmpty())) {
-										pinToPinCompatibleEndPoints.put(sourceMcuValue, pinsList+", "+pinName);
+										pinToPinCompatibleEndPoints.put(sourceMcuValue, pinsList+","+pinName);
 									} else {
 										pinToPinCompatibleEndPoints.put(sourceMcuValue, pinName);
 									}
@@ -855,6 +855,8 @@ public class ProjectFactory {
 		mError = "";
 		mMcu.setErrorCode(0);
 		try {
+			// The project is named after its file: Demo.ioc gives Demo.
+			setProperty("ProjectManager.ProjectName", new File(mPath).getName().replaceFirst("\\.[^.]*$", ""));
 			// Always written. The board flag is written only when a board is loaded, so its value
 			// is always "true".
 			setProperty("KeepUserPlacement", "" + mMcu.isKeepUserPlacement());

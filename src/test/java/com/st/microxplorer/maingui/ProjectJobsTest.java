@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -86,6 +87,7 @@ class ProjectJobsTest {
 		assertTrue(run("ip mode USART1 Asynchronous"));
 		assertTrue(run("ip set USART1 BaudRate 9600"));
 		assertTrue(run("project save " + file));
+		assertTrue(Files.readString(Path.of(file)).contains("ProjectManager.ProjectName=p\n"), "the device tree's project name");
 		assertTrue(run("project new STM32L552ZETxQ"));
 
 		assertTrue(run("project load " + file));
@@ -130,7 +132,7 @@ class ProjectJobsTest {
 		assertEquals("USART2,USART6", project().getProperties().getProperty("CortexA35NS.IPs"));
 		assertEquals("9600", mcu().getIP("USART6").getParameterValue("BaudRate", null));
 		assertEquals("USART6_TX", mcu().getPin("PB10").GetCurrentSignal().getName());
-		assertEquals(Set.of("Lost ips: ETH2", "Swapped IPs: {USART3-->USART6}", "Lost pins: PZ3"),
+		assertEquals(Set.of("Lost ips: ETH2", "Swapped IPs: {USART3-->USART6}", "Lost pins: PZ3", "Lost signal on pin: PZ0 ==> {SPI1_NSS}"),
 				new HashSet<>(mcu().getMp2PinToPinComptabilityConstraintsLoader().getPinToPinImportImpactedItems().values()));
 	}
 
@@ -186,6 +188,14 @@ class ProjectJobsTest {
 		p.setProperty("USART2.Parity", "UART_PARITY_ODD");
 		parity.applyCompatibilityRules(p);
 		assertEquals("UART_PARITY_ODD", p.getProperty("USART2.Parity"));
+
+		// An old board project: the first context that holds the pin's IP owns the pin.
+		Rule owner = new Rule("DB.6.0.150", "CortexM33NS.IPs;CortexM33S.IPs", "GPIOParameters", "PinAttribute", ";", null);
+		owner.setAttribute(Rule.RuleAttribute.RULE_TYPE, "AdaptOldIocWl");
+		p.putAll(Map.of("board", "custom", "ProjectManager.ProjectFileName", "old.ioc", "Mcu.Pin0", "PA9",
+				"PA9.Signal", "USART1_TX", "CortexM33NS.IPs", "USART1", "CortexM33S.IPs", "GTZC_S"));
+		owner.applyCompatibilityRules(p);
+		assertEquals("CortexM33NS", p.getProperty("PA9.PinAttribute"));
 	}
 
 	@Test
