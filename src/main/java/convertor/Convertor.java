@@ -9,6 +9,7 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -142,16 +143,22 @@ public class Convertor {
                     case "EWARM" -> {
                         Path folder = Path.of(workspace, "EWARM");
                         String ewp = folder.resolve(project + ".ewp").toString();
+                        String ewd = folder.resolve(project + ".ewd").toString();
                         String eww = folder.resolve("Project.eww").toString();
                         boolean update = place("EWARM/Project.ewp", ewp);
+                        place("EWARM/Project.ewd", ewd);
                         place("EWARM/Project.eww", eww);
                         link(destination, project, configs, settings, folder);
                         IARGenerator iar = (IARGenerator) generator(new IARGenerator(result), settings, update);
                         iar.setTchainTemplate(Generator.class.getResource("/templates/EWARM/Project.ewp"));
-                        fill(iar, project, configs, settings, parser.getToolVersion(), ewp);
-                        iar.setOutputName(settings.getOutputName().get(project), ewp);
-                        iar.setOutputDirectory(settings.getOutputDirectory().get(project), ewp);
+                        // The debugger settings (probe, clock) are kept in the .ewd file beside the project file.
+                        for (String file : List.of(ewp, ewd))
+                            fill(iar, project, configs, settings, parser.getToolVersion(), file);
                         iar.setWorkSpaceFile(project + ".ewp", eww);
+                        // A project the ScratchFile excludes leaves the workspace.
+                        iar.excludedProjectName = parser.getExcludedProjectName();
+                        if (iar.excludedProjectName != null)
+                            iar.removeExcludedProject(eww);
                     }
                     case "SW4STM32" -> {
                         // A SW4STM32 project folder per configuration, as tool.Tool reads them back.
@@ -163,8 +170,10 @@ public class Convertor {
                             link(destination, project, List.of(config), settings, folder);
                             Generator sw = generator(new SysWbgenerator(result), settings, update);
                             sw.board_ = Generator.class.getResource("/templates/SW4STM32/board.xml");
+                            sw.sw_data_init_ = Generator.class.getResource("/templates/SW4STM32/data_init.c");
                             for (String file : List.of(cproject, folder.resolve(".project").toString()))
                                 fill(sw, project, new Vector<>(List.of(config)), settings, parser.getToolVersion(), file);
+                            sw.setCdtUid(cproject);
                         }
                     }
                     case "Makefile" -> {
@@ -232,6 +241,25 @@ public class Convertor {
         settings.setOutputName(parser.getOutputName());
         settings.setOutputDirectory(parser.getOutputDirectory());
         settings.setPostBuildCmdMap(parser.getPostBuildCommands());
+        settings.setWorkspaceType(parser.getWorkspaceType());
+        settings.setProjects(parser.getProjects());
+        settings.setProjectStructure(parser.getProjectStructure());
+        settings.setmacFiles(parser.getmacFiles(destination));
+        settings.setThreadSafeIDECFile(parser.getThreadSafeIDECFile(destination));
+        settings.setCompiler(parser.getCompiler());
+        settings.setCpuClock(parser.getCpuClock());
+        settings.setDebugProbe(parser.getDebugProbe());
+        settings.setFlasher(parser.getFlasher());
+        settings.setCmsisPath(parser.getCmsisPath());
+        settings.setLDefines(parser.getLDefines());
+        settings.setADefinesToRemove(parser.getADefinesToRemove());
+        settings.setAIncludesToRemove(parser.getAIncludesToRemove());
+        settings.setLDefinesToRemove(parser.getLDefinesToRemove());
+        settings.setSourceEntriesToRemove(parser.getSourceEntriesToRemove());
+        settings.setLinkOptionsMap(parser.getLinkOptions());
+        settings.setOutputConvertor(parser.getOutputConvertor());
+        settings.setPreBuildCmdMap(parser.getPreBuildCommands());
+        settings.setTrustZoneLibName(parser.getTrustZoneLibName());
         return settings;
     }
 
@@ -254,8 +282,9 @@ public class Convertor {
     }
 
     /**
-     * Drives the hooks every generator takes, in the order their data needs. The project file gets
-     * the settings of the configurations it holds (configs) alone.
+     * Drives the hooks every generator takes, in the order their data needs (a hook that reads what
+     * another writes comes after it). The project file gets the settings of the configurations it
+     * holds (configs) alone.
      */
     private static void fill(Generator generator, String project, Vector<String> configs, Setting settings, double version, String file) throws Exception {
         Map<String, String> devices = settings.getDevice().get(project);
@@ -265,19 +294,67 @@ public class Convertor {
         generator.setDeviceType(devices, cores, configs, file);
         generator.setCPU(devices, cores, file);
         generator.setFPU(devices, cores, file, version);
+        generator.setCCAllowList(only(devices, configs), file);
+        generator.setCompiler(settings.getCompiler().get(project), file);
         generator.setOptimization(only(settings.getOptimization().get(project), configs), file);
         generator.setCDefines(only(settings.getCDefines().get(project), configs), file);
         generator.setCIncludes(only(settings.getCIncludes().get(project), configs), file);
+        // The IAR writer writes the assembler defines over those of the project in their order:
+        // the ones to remove go first.
+        generator.removeADefines(only(settings.getADefinesToRemove().get(project), configs), file);
         generator.setADefines(only(settings.getADefines().get(project), configs), file);
         generator.setAIncludes(only(settings.getAIncludes().get(project), configs), file);
+        // A project without linker defines has no key.
+        generator.setLDefines(only(settings.getLDefines().getOrDefault(project, Map.of()), configs), file);
         generator.removeCDefines(only(settings.getCDefinesToRemove().get(project), configs), file);
         generator.removeCincludes(only(settings.getCIncludesToRemove().get(project), configs), file);
+        generator.removeLDefines(only(settings.getLDefinesToRemove().get(project), configs), file);
         generator.removeFiles(settings.getFilesToRemove().get(project), file);
+        generator.removeSourceEntries(settings.getSourceEntriesToRemove().get(project), file);
         generator.setGroups(settings.getGroupes().get(project), configs, file);
         // An existing project holds its startup file already.
         if (!generator.update)
             generator.setStartupFile(file);
+        else
+            generator.updateStartupPath(file);
         generator.setLinkerPath(file);
+        generator.setLinkeroptions(file);
+        generator.setLinkOptions(only(settings.getLinkOptionsMap().get(project), configs), file);
+        generator.setLinkAdditionalLibs(only(settings.getLinkAdditionalLibs().get(project), configs), file);
+        // A ScratchFile without a CMSIS path has no key.
+        generator.setUseCmsis(file, only(settings.getCmsisPath().getOrDefault(project, new HashMap<>()), configs));
+        generator.setMacPath(file);
+        generator.setInifile(devices, file);
+        if (generator instanceof MakefileGenerator) {
+            // The IAR and SW4STM32 writers remove no assembler include paths; the Makefile and CMake
+            // writers take none of the hooks below.
+            generator.removeAincludes(only(settings.getAIncludesToRemove().get(project), configs), file);
+        } else {
+            generator.setLanguage(settings.getLanguage().get(project), file);
+            generator.setCpuClock(devices, only(settings.getCpuClock().get(project), configs), file);
+            generator.setDebugOptions(devices, cores, only(settings.getDebugProbe().get(project), configs),
+                    only(settings.getFlasher().get(project), configs), file, version, configs.get(0));
+            generator.setRTOSFiles(devices, file);
+            generator.setOutputName(only(settings.getOutputName().get(project), configs), file);
+            generator.setOutputDirectory(only(settings.getOutputDirectory().get(project), configs), file);
+            // Before the post-build commands: the SW4STM32 writer's hex conversion replaces the post-build step.
+            generator.setOutputConvertor(only(settings.getOutputConvertor().get(project), configs), file);
+        }
+        generator.setPreBuildCommands(only(settings.getPreBuildCmdMap().get(project), configs), file);
+        generator.setPostBuildCommands(only(settings.getPostBuildCmdMap().get(project), configs), file);
+        // The device's thread-safe files, where the device database names them (the shipped one names none).
+        if (settings.getThreadSafeIDECFile().get(project).get(configs.get(0)) != null) {
+            generator.setThreadSafeIDECFile(file);
+            generator.setThreadSafeIDEHFile(file);
+            generator.setThreadSafeUserIncHFile(file);
+        }
+        if (settings.getTrustZone().equals("1")) {
+            generator.setTrustZone(settings.getTrustZone(), file);
+            generator.setSecure(settings.getSecure().get(project), file);
+            generator.setTrustzoneLibName(only(settings.getTrustZoneLibName().get(project), configs), file);
+        }
+        generator.setSpecificOptions(file);
+        generator.generateDataInitFile(file);
     }
 
     /** The entries of a per-configuration map that belong to configs, in their order. */
@@ -307,7 +384,8 @@ public class Convertor {
     private static void fromRoot(Setting settings, String project) {
         String up = ".." + File.separator;
         for (Map<String, Vector<String>> paths : List.of(settings.getCIncludes().get(project), settings.getAIncludes().get(project),
-                settings.getCIncludesToRemove().get(project), Map.of("", settings.getFilesToRemove().get(project))))
+                settings.getCIncludesToRemove().get(project), settings.getAIncludesToRemove().get(project),
+                Map.of("", settings.getFilesToRemove().get(project))))
             paths.values().forEach(list -> list.replaceAll(path -> path.startsWith(up) ? path.substring(up.length()) : path));
         fromRoot(settings.getGroupes().get(project), up);
     }

@@ -2466,6 +2466,8 @@ public class IARGenerator extends Generator {
   @Override
   public boolean setStartupFile(String projFile) throws IOException {
     Convertor.generateDebugInfoFile("IARGenerator::setStartupFile: In" + "\r\n");
+    // The .ewd file holds no groups: it is left unchanged, as setGroups and removeFiles leave it.
+    if (Functions.getExtension(projFile).equals(".ewd")) return false;
     boolean ret = false;
     boolean split = false;
 
@@ -6351,7 +6353,8 @@ private void setFlashLoader(Map<String,String> deviceByConfig,
                     // Only the first matching node is written. A configuration with no such node
                     // is skipped without any message.
                     org.w3c.dom.Node postBuildCmdNode = postBuildCmdNodes.item(0);
-                    if(postBuildCmdNode!= null){
+                    // A configuration given no command ("") keeps its own.
+                    if(postBuildCmdNode!= null && !postBuildCmdMap.get(config).isEmpty()){
                         postBuildCmdNode.setTextContent(postBuildCmdMap.get(config));
                     }// if(postBuildCmdNode)      
                 }// while(configs.hasNext())                    
@@ -7021,12 +7024,11 @@ private void setFlashLoader(Map<String,String> deviceByConfig,
         
         String ext = Functions.getExtension(projectFile);
         Map<String, Map<String, String>> mapheap = settings.getHeapSize();
-        // Only the keys of the heap-size map are used, as configuration names. If projectName has
-        // no entry, configs is null and keySet() throws inside the try block, after the file has
-        // been opened.
+        // Only the keys of the heap-size map are used, as configuration names. A project without
+        // heap sizes has no entry, and its file is left as it is.
         Map<String, String> configs = mapheap.get(projectName);
         
-        if (ext.equals(".ewp")) {
+        if (ext.equals(".ewp") && configs != null) {
             FileInputStream file = new FileInputStream(new File(projectFile));
             DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
             try {

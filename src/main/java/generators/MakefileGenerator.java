@@ -1016,8 +1016,10 @@ public class MakefileGenerator extends Generator {
 
                                 out.write(line + "\r\n");
 
-                            } else if (line.contains("C_INCLUDES =")) {
+                            } else if (line.contains("C_INCLUDES =") || line.contains("AS_INCLUDES =")) {
 
+                                // The assembler include paths are merged as the C ones are.
+                                boolean asm = line.contains("AS_INCLUDES =");
                                 Vector<String> current_c_inc = new Vector();
                                 String prefixedNewInc = "";
                                 out.write(line);
@@ -1035,7 +1037,7 @@ public class MakefileGenerator extends Generator {
                                     current_c_inc.add(line);
                                 }
 
-                                for (String newInc : c_includes) { //add new sources
+                                for (String newInc : asm ? as_includes : c_includes) { //add new sources
                                     if (makefileFolder.contains("Makefile") || makefileFolder.contains("cmake")) {
                                         prefixedNewInc = "../../" + newInc;
                                         newInc = prefixedNewInc;
@@ -1046,7 +1048,7 @@ public class MakefileGenerator extends Generator {
                                     }
                                 }
 
-                                for (String inc2rm : c_includes_to_remove) { //File or definition to remove
+                                for (String inc2rm : asm ? as_includes_to_remove : c_includes_to_remove) { //File or definition to remove
 
                                     current_c_inc.remove(inc2rm);
                                 }
@@ -1061,21 +1063,6 @@ public class MakefileGenerator extends Generator {
                                     out.write(inc + "\r\n");
                                 }
                                 out.write(line + "\r\n");
-
-                            } else if (line.contains("AS_INCLUDES =")) {
-
-                                Vector<String> current_as_inc = new Vector();
-                                out.write(line);
-                                while (sc.hasNext()) {
-                                    line = sc.nextLine();
-                                    out.write(line + "\r\n");
-                                    if (line.equals("") || line.startsWith("#")) {
-                                        break;
-                                    }
-                                    line = line.replace("-I", "");
-                                    line = line.replace(" \\", "");
-                                    current_as_inc.add(line);
-                                }
 
                             } else if (line.contains("LDSCRIPT =") || line.contains("LDSCRIPT=")) {
                                 line = "LDSCRIPT = " + this.linker_file + "\r\n";

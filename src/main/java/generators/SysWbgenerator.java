@@ -2707,11 +2707,12 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 		// Example: with customfile "MyBoard", the file read and rewritten is "MyBoard.xml" in the
 		// parent path of file.
 		String customfile1 = path + Functions.getSeparator() + customfile + ".xml";
-		InputStream inputStream = new FileInputStream(customfile1);
-		Reader reader = new InputStreamReader(inputStream,"UTF-8");
-		InputSource is = new InputSource(reader);
-		is.setEncoding("UTF-8");
+		// Only a board file of the project's own (a device without a board in the database) is edited.
 		if (new File(customfile1).exists()) {
+			InputStream inputStream = new FileInputStream(customfile1);
+			Reader reader = new InputStreamReader(inputStream,"UTF-8");
+			InputSource is = new InputSource(reader);
+			is.setEncoding("UTF-8");
 			OutputStream out = null;
 			String debugprobe = "";
 			// The probe is the dbg value for defaultconfig, upper-cased. It stays empty if any
@@ -4909,8 +4910,9 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 	    }
 		String preBuildCmd =  preBuildCmdMap.get(configName);
 		preBuildCmd = convertBuildCommand (preBuildCmd,projectFile);
-		// The command is not added when the conversion yields an empty string.
-		if (preBuildCmd.equals("")) {
+		// The command is not added when the conversion yields a blank string (it puts a space before
+		// each word, so an empty command comes back as one space).
+		if (preBuildCmd.isBlank()) {
 			return;
 		}
 
@@ -5012,7 +5014,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 	    }
 		String postBuildCmd =  postBuildCmdMap.get(configName);
 		postBuildCmd = convertBuildCommand (postBuildCmd,projectFile);
-		if (postBuildCmd.equals("")) {
+		if (postBuildCmd.isBlank()) {
 			return;
 		}
 

@@ -581,8 +581,8 @@ public class FromScratchParser extends Parser {
                         cpuCore = Families.getCPUFamiy(deviceName, devicedb);
                     }
                     // "V6" applies to that core and to every listed device-name prefix. Every
-                    // other device keeps "V5".
-                    if (cpuCore.equals("Cortex-M33")
+                    // other device, and one the database lacks (no core), keeps "V5".
+                    if ("Cortex-M33".equals(cpuCore)
                             || deviceName.startsWith("STM32WL")
                             || deviceName.startsWith("STM32N6")
                             || deviceName.startsWith("STM32C0")

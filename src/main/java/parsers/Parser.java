@@ -396,4 +396,9 @@ public abstract class Parser {
     public String getIsMigrated() {
         return null;
     }
+
+    /** The project the workspace leaves out (mainSourceRepo\name), or null. */
+    public String getExcludedProjectName() {
+        return excludedProjectName;
+    }
 }

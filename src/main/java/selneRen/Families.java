@@ -1100,8 +1100,10 @@ public class Families {
                     if (toolchainNode == null)
                         continue;
 
+                    // A missing flashers element, no core given or a missing core element ends the
+                    // lookup with an empty list.
                     Node flashersNode = ((Element) toolchainNode).getElementsByTagName("flashers").item(0);
-                    if (flashersNode == null) {
+                    if (flashersNode == null || context == null) {
                         return flahserFiles;
                     }
 
@@ -1110,8 +1112,6 @@ public class Families {
                     else if (context.contains("CM0+"))
                         context = "CM0PLUS";
 
-                    // A missing flashers element or a missing core element ends the lookup with an
-                    // empty list.
                     Node coreNode = ((Element) flashersNode).getElementsByTagName(context).item(0);
 
                     if (coreNode == null)
