@@ -348,6 +348,7 @@ public class Convertor {
             generator.setThreadSafeIDEHFile(file);
             generator.setThreadSafeUserIncHFile(file);
         }
+        // A TrustZone project: its secure or non-secure side, and the secure side's import library.
         if (settings.getTrustZone().equals("1")) {
             generator.setTrustZone(settings.getTrustZone(), file);
             generator.setSecure(settings.getSecure().get(project), file);

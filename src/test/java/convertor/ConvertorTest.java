@@ -201,6 +201,77 @@ class ConvertorTest {
         }
     }
 
+    /** The text of an option of an IAR project or debugger file, as the writers leave it. */
+    private static String option(String name, String state) {
+        return "<name>" + name + "</name>\n                    <state>" + state + "</state>";
+    }
+
+    @Test
+    void carriesBuildCommandsLinkSettingsOutputFormatsProbeAndLanguageToTheProjects() throws Exception {
+        // A device without a board in the database: the SW4STM32 project's own board file takes the probe.
+        run(scratch("EWARM,SW4STM32,Makefile,CMake", "STM32F407VGTx", "STM32L552ZETxQ",
+                "<configs>", "<ProjectNature><Language><Name>Cpp</Name></Language></ProjectNature><configs>",
+                "<optimization>5</optimization>", "<debugprobe>jtag</debugprobe><Ldefines><define>GUARD=1</define></Ldefines>"
+                        + "<LinkSettings><LinkAdditionalLibs><lib>../Lib/libdsp.a</lib></LinkAdditionalLibs></LinkSettings>"
+                        + "<BuildAction><PreBuildCmd>echo pre</PreBuildCmd><PostBuildCmd>echo post</PostBuildCmd></BuildAction>"
+                        + "<OutputFilesFormat>hex</OutputFilesFormat>",
+                "      </configs>", "<config><name>Release</name><device>STM32L552ZETxQ</device><OutputFilesFormat>bin</OutputFilesFormat></config></configs>"));
+        String ewp = read("EWARM/App.ewp");
+        assertTrue(ewp.contains("<prebuild>echo pre</prebuild>") && ewp.contains("<postbuild>echo post</postbuild>"));
+        assertTrue(ewp.contains("<state>GUARD=1</state>") && ewp.contains("<state>$PROJ_DIR$/../Lib/libdsp.a</state>"));
+        assertTrue(ewp.contains(option("OOCOutputFile", "App.hex")) && ewp.contains(option("OOCOutputFile", "Release.bin")));
+        assertTrue(ewp.contains(option("IccLang", "2")));
+        assertTrue(read("EWARM/App.ewd").contains(option("CCSTLinkInterfaceRadio", "0")));
+        String cproject = read("SW4STM32/App/.cproject");
+        assertTrue(cproject.contains("prebuildStep=\" echo pre\"") && cproject.contains("-O ihex") && cproject.contains("&amp;&amp;  echo post\""));
+        assertTrue(read("SW4STM32/Release/.cproject").contains("-O binary"));
+        assertTrue(read("SW4STM32/App/.project").contains("<nature>org.eclipse.cdt.core.ccnature</nature>"));
+        assertTrue(read("SW4STM32/App/App.xml").contains("<dbgIF>JTAG</dbgIF>") && Files.exists(dir.resolve("SW4STM32/data_init.c")));
+        assertTrue(read("Makefile").contains("all: $(BUILD_DIR)/$(TARGET).elf $(BUILD_DIR)/$(TARGET).hex $(BUILD_DIR)/$(TARGET).bin"));
+        assertTrue(read("cmake/App/CMakeLists.txt").contains("enable_language(C CXX ASM)"));
+    }
+
+    @Test
+    void writesTheSecureSettingsOfATrustZoneProject() throws Exception {
+        String workspace = Files.readString(Path.of(getClass().getResource("/scratch/scratch_l552_tz.xml").toURI()))
+                .replace("<Toolchain>EWARM</Toolchain>", "<WorkspacePath>" + dir + "</WorkspacePath><Toolchain>EWARM,Makefile</Toolchain>")
+                .replace("<name>App_S</name>", "<name>App_S</name><LinkSettings><TrustZoneLibName>secure_nsclib.o</TrustZoneLibName></LinkSettings>")
+                .replace("      </configs>", "</configs><Groups><group><name>Application</name><file><name>../Core/Src/main.c</name></file></group></Groups>")
+                .replace("App_NS", "NonSecure").replace("App_S", "Secure");
+        run(Files.writeString(dir.resolve("tz.xml"), workspace).toString());
+        String secure = read("EWARM/Secure.ewp");
+        assertTrue(secure.contains(option("TrustZone", "1")) && secure.contains(option("TrustZoneModes", "0")));
+        assertTrue(secure.contains(option("IlinkTrustzoneImportLibraryOut", "secure_nsclib.o")));
+        assertTrue(read("EWARM/NonSecure.ewp").contains(option("TrustZoneModes", "1")));
+        assertTrue(read("Secure/Makefile").contains("-mcmse") && !read("NonSecure/Makefile").contains("-mcmse"));
+    }
+
+    @Test
+    void anUpdateRemovesTheAsmDefinesAndIncludesLinkerDefinesAndSourceEntryItNames() throws Exception {
+        run(scratch("EWARM,SW4STM32,Makefile", "</Cincludes>", "</Cincludes><Adefines><define>ASM_OLD</define><define>ASM_KEEP</define></Adefines>"
+                + "<Aincludes><include>../Core/AsmOld</include></Aincludes><Ldefines><define>L_OLD</define><define>L_KEEP</define></Ldefines>"));
+        // The user's own lines.
+        Files.writeString(dir.resolve("Makefile"), read("Makefile").replace("-DASM_KEEP\n", "-DASM_KEEP \\\n-DASM_USER\n")
+                .replace("-ICore/AsmOld\n", "-ICore/AsmOld \\\n-IUser/Inc\n"));
+        Files.writeString(dir.resolve("EWARM/App.ewp"), read("EWARM/App.ewp").replace("<state>ASM_KEEP</state>", "<state>ASM_KEEP</state><state>ASM_USER</state>"));
+        String entry = "<entry excluding=\"\" flags=\"VALUE_WORKSPACE_PATH|RESOLVED\" kind=\"sourcePath\" name=\"%s\" />";
+        Path cproject = dir.resolve("SW4STM32/App/.cproject");
+        Files.writeString(cproject, read("SW4STM32/App/.cproject").replace(entry.formatted(""), entry.formatted("Core") + entry.formatted("Legacy") + "\n"));
+        run(scratch("EWARM,SW4STM32,Makefile", "</Cincludes>", "</Cincludes><definestoremove><Adefines><define>ASM_OLD</define></Adefines>"
+                + "<Ldefines><define>L_OLD</define></Ldefines></definestoremove><inctoremove><Aincludes><include>../Core/AsmOld</include></Aincludes>"
+                + "</inctoremove><Adefines><define>ASM_KEEP</define></Adefines><Ldefines><define>L_KEEP</define></Ldefines>",
+                "      <Groups>", "<sourceEntriesToRemove><sourceEntry>Legacy</sourceEntry></sourceEntriesToRemove><Groups>"));
+
+        String makefile = read("Makefile");
+        assertTrue(makefile.contains("AS_DEFS =  \\\n-DASM_KEEP \\\n-DASM_USER\n") && makefile.contains("AS_INCLUDES =  \\\n-IUser/Inc\n"));
+        String ewp = read("EWARM/App.ewp");
+        assertTrue(ewp.contains("<state>ASM_KEEP</state><state>ASM_USER</state></option>") && !ewp.contains("ASM_OLD"));
+        assertEquals(1, ewp.split("ASM_KEEP").length - 1);
+        assertTrue(ewp.contains("<state>L_KEEP</state>") && !ewp.contains("L_OLD"));
+        String entries = Files.readString(cproject);
+        assertTrue(entries.contains(entry.formatted("Core")) && !entries.contains("Legacy"));
+    }
+
     @Test
     void printsTheWarningOfADeviceTheDatabaseLacks() throws Exception {
         String out = run(scratch("Makefile", "STM32F407VGTx", "STM32G071RBTx"));
