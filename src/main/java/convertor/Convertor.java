@@ -171,8 +171,13 @@ public class Convertor {
                             Generator sw = generator(new SysWbgenerator(result), settings, update);
                             sw.board_ = Generator.class.getResource("/templates/SW4STM32/board.xml");
                             sw.sw_data_init_ = Generator.class.getResource("/templates/SW4STM32/data_init.c");
+                            // The configuration's source entries, each with the files it excludes there.
+                            Map<String, Vector<String>> entries = settings.getSourceEntries().getOrDefault(project, Map.of()).get(config);
+                            sw.withSourceEntries = entries != null;
                             for (String file : List.of(cproject, folder.resolve(".project").toString()))
                                 fill(sw, project, new Vector<>(List.of(config)), settings, parser.getToolVersion(), file);
+                            if (entries != null)
+                                ((SysWbgenerator) sw).setSourceEntries(entries, cproject);
                             sw.setCdtUid(cproject);
                         }
                     }

@@ -96,6 +96,15 @@ class ConvertorTest {
     }
 
     @Test
+    void listsTheSourceEntriesOfEachSw4stm32Configuration() throws Exception {
+        run(scratch("SW4STM32", RELEASE_AND_BOARD[0], RELEASE_AND_BOARD[1], "      <configs>", "<sourceEntries><sourceEntry><name>Core</name><file>"
+                + "<name>Core/Src/old.c</name><excluded><configuration>Release</configuration></excluded></file></sourceEntry></sourceEntries><configs>"));
+        String entry = "<entry excluding=\"%s\" flags=\"VALUE_WORKSPACE_PATH|RESOLVED\" kind=\"sourcePath\" name=\"Core\" />";
+        assertTrue(read("SW4STM32/App/.cproject").contains(entry.formatted("")));
+        assertTrue(read("SW4STM32/Release/.cproject").contains(entry.formatted("Core/Src/old.c")));
+    }
+
+    @Test
     void writesTheBoardFileOfADeviceWithoutBoard() throws Exception {
         run(scratch("SW4STM32", "STM32F407VGTx", "STM32L552ZETxQ"));
         assertTrue(read("SW4STM32/App/.cproject").contains("name=\"Board\" superClass=\"fr.ac6.managedbuild.option.gnu.cross.board\" value=\"App\""));
