@@ -114,19 +114,19 @@ class ConvertorTest {
     @Test
     void generatesAMakefileAndACMakeProject() throws Exception {
         Files.createDirectories(dir.resolve("Drivers/BSP"));
-        Files.writeString(dir.resolve("Drivers/BSP/bsp.c"), "int bsp;\n");
+        Files.writeString(dir.resolve("Drivers/BSP/bsp.cpp"), "int bsp;\n");
         Files.writeString(dir.resolve("startup_stm32f407xx.s"), "");
-        // They build the first configuration.
-        run(scratch("Makefile,CMake", RELEASE_AND_BOARD));
+        // They build the first configuration, a C++ source among the C ones.
+        run(scratch("Makefile,CMake", RELEASE_AND_BOARD[0], RELEASE_AND_BOARD[1], RELEASE_AND_BOARD[2], RELEASE_AND_BOARD[3].replace("bsp.c", "bsp.cpp")));
         // Their paths are taken from the workspace folder, one level above the ScratchFile's.
         String makefile = read("Makefile");
         assertTrue(makefile.contains("TARGET = App\n"));
-        assertTrue(makefile.contains("C_SOURCES =  \\\nCore/Src/main.c \\\nCore/Src/led.c \\\nDrivers/BSP/bsp.c \\\nCore/Src/sysmem.c \\\nCore/Src/syscalls.c\n"));
+        assertTrue(makefile.contains("C_SOURCES =  \\\nCore/Src/main.c \\\nCore/Src/led.c \\\nDrivers/BSP/bsp.cpp \\\nCore/Src/sysmem.c \\\nCore/Src/syscalls.c\n"));
         assertTrue(makefile.contains("-DSTM32F407xx\n") && !makefile.contains("NDEBUG"));
         Process make = new ProcessBuilder("make", "-n").directory(dir.toFile()).redirectErrorStream(true).start();
         String made = new String(make.getInputStream().readAllBytes());
         assertEquals(0, make.waitFor(), made);
-        assertTrue(made.contains("Core/Src/main.c -o build/main.o") && made.contains("Drivers/BSP/bsp.c -o build/bsp.o"), made);
+        assertTrue(made.contains("Core/Src/main.c -o build/main.o") && made.contains("Drivers/BSP/bsp.cpp -o build/bsp.o"), made);
         assertTrue(makefile.contains("C_INCLUDES =  \\\n-ICore/Inc \\\n-IDrivers/CMSIS/Include \\\n"));
         assertTrue(makefile.contains("LDSCRIPT = STM32F407VGTx_FLASH.ld\n"));
         String lists = read("cmake/App/CMakeLists.txt");
