@@ -752,9 +752,9 @@ public class MakefileGenerator extends Generator {
             // "/AppliNonSecure" is tested first because the broader "NonSecure" test would also
             // match it and link against the wrong secure folder.
             if (makefilePath.contains("/AppliNonSecure") && settings.getConfigs().size() > 1) {
-                content = content.replace("OBJECTS = $(addprefix $(BUILD_DIR)/,$(notdir $(C_SOURCES:.c=.o)))", "OBJECTS = $(addprefix $(BUILD_DIR)/,$(notdir $(C_SOURCES:.c=.o))) ../AppliSecure/build/Secure_nsclib.o");
+                content = content.replace("OBJECTS = $(addprefix $(BUILD_DIR)/,$(notdir $(C_SOURCES:.c=.o)))", "OBJECTS = $(addprefix $(BUILD_DIR)/,$(notdir $(C_SOURCES:.c=.o))) ../AppliSecure/build/secure_nsclib.o");
             } else if (makefilePath.contains("NonSecure") && settings.getConfigs().size() > 1) {
-                content = content.replace("OBJECTS = $(addprefix $(BUILD_DIR)/,$(notdir $(C_SOURCES:.c=.o)))", "OBJECTS = $(addprefix $(BUILD_DIR)/,$(notdir $(C_SOURCES:.c=.o))) ../Secure/build/Secure_nsclib.o");
+                content = content.replace("OBJECTS = $(addprefix $(BUILD_DIR)/,$(notdir $(C_SOURCES:.c=.o)))", "OBJECTS = $(addprefix $(BUILD_DIR)/,$(notdir $(C_SOURCES:.c=.o))) ../Secure/build/secure_nsclib.o");
             }
 
             // Each replace scans the text produced by the previous ones. A substituted value that

@@ -314,6 +314,8 @@ class ConvertorTest {
         assertTrue(secure.contains(option("IlinkTrustzoneImportLibraryOut", "secure_nsclib.o")));
         assertTrue(read("EWARM/NonSecure.ewp").contains(option("TrustZoneModes", "1")));
         assertTrue(read("Secure/Makefile").contains("-mcmse") && !read("NonSecure/Makefile").contains("-mcmse"));
+        // The non-secure side links the import library the secure side writes.
+        assertTrue(read("Secure/Makefile").contains("--out-implib=./build/secure_nsclib.o") && read("NonSecure/Makefile").contains(" ../Secure/build/secure_nsclib.o\n"));
     }
 
     @Test
