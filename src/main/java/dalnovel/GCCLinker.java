@@ -471,8 +471,9 @@ public class GCCLinker extends Linker {
 					String memSize = this.memoryRegions.get(memName).elementAt(2);
 					int mem = (Integer.parseInt(memSize))/1024;
 					String memLine=memName +" ("+ memAccess + ")      : ORIGIN = "+ memStart +", LENGTH = " + (mem) + "K\r\n";
+					values = new HashMap<String, String>();
 					values.put("ORIGIN",  memStart);
-					values.put("LENGTH",  memSize);
+					values.put("LENGTH",  String.valueOf(mem));
 					memoryRegionupdate.put(memName,values);
 
 
@@ -1238,8 +1239,9 @@ public class GCCLinker extends Linker {
 
 						Map<String, String> values = memoryupdate.get(linkerSymbol);
 
-						if(line.contains(linkerSymbol)) {
-							line = line.replace("ORIGIN.*" , "ORIGIN = "+ values.get("ORIGIN") + ", LENGTH =" + values.get("LENGTH") +"K");
+						// The region's MEMORY line alone, e.g. "FLASH (rx) : ORIGIN = ...".
+						if(line.matches("\\s*" + linkerSymbol + "\\s*\\(.*")) {
+							line = line.replaceAll("ORIGIN.*" , "ORIGIN = "+ values.get("ORIGIN") + ", LENGTH = " + values.get("LENGTH") +"K");
 						}
 					}
 					writer.write(line + "\r\n");
@@ -1327,7 +1329,8 @@ public class GCCLinker extends Linker {
 									line =  "_Min_Stack_Size = " + stacks + "; /* required amount of stack */"+"\r\n";
 							}
 						}
-						else {
+						// A line left as it was (no size given for it) keeps its own line end.
+						if (!line.endsWith("\r\n")) {
 							line = line+"\r\n";
 						}
 						out.write(line);

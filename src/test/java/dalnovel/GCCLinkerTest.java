@@ -108,7 +108,7 @@ class GCCLinkerTest {
         first.generateGCCLinkerFileMMT();
         String written = Files.readString(ld);
         assertTrue(written.contains("_estack = 0x2001C000;"));
-        Files.writeString(ld, written.replace("  /* Remove information", "  /* user line */\r\n  /* Remove information"));
+        Files.writeString(ld, written.replace("  /* Remove information", "  /* user line */\r\n  _user_end = ORIGIN(RAM) + LENGTH(RAM);\r\n  /* Remove information"));
 
         LinkedHashMap<String, Vector<String>> changed = regions("RAM", "xrw", "0x20000000", "114688", "true", "FLASH", "rx", "0x08000000", "983040", "true",
                 "RAM_USER", "xrw", "0x2001C000", "8192", "false", "ROM_USER", "rx", "0x080F0000", "65536", "false");
@@ -127,7 +127,9 @@ class GCCLinkerTest {
         assertTrue(updated.contains("_Min_Heap_Size = 0x800;      /* required amount of heap  */\n_Min_Stack_Size = 0x1000; /* required amount of stack */\n"));
         // Only the assignments change, not the lines that use the sizes.
         assertTrue(updated.contains("    . = . + _Min_Heap_Size;\n    . = . + _Min_Stack_Size;\n"));
-        assertTrue(updated.contains("/* user line */\n"));
+        assertTrue(updated.contains("/* user line */\n  _user_end = ORIGIN(RAM) + LENGTH(RAM);\n"));
+        // The default regions' MEMORY lines take the map's origin and length.
+        assertTrue(updated.contains("RAM (xrw)      : ORIGIN = 0x20000000, LENGTH = 112K\n") && updated.contains("FLASH (rx)      : ORIGIN = 0x08000000, LENGTH = 960K\n"));
         assertTrue(updated.contains("RAM_USER (xrw)      : ORIGIN = 0x2001C000, LENGTH = 8K\n\nROM_USER (rx)      : ORIGIN = 0x080F0000, LENGTH = 64K\n"));
         assertFalse(updated.contains("LENGTH = 16K"));
         assertEquals(1, updated.split("\\.RAM_USER_Section :", -1).length - 1);
