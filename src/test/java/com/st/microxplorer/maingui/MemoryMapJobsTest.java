@@ -121,6 +121,8 @@ class MemoryMapJobsTest {
 		assertTrue(run("MMT dump AppReg"));
 		assertTrue(regions().contains("RAM@CortexM33S 0x30000000 131072"));
 		assertTrue(logOf("MMT set AppReg FLASH_NSC Size 0x1000").contains("reserved region starting at address 0x0C03E000 ending at address 0x0C040000"));
+		// A region that still holds the whole reserved block, up to its last byte, is accepted.
+		assertTrue(run("MMT set AppReg FLASH_NSC Size 0x2000"));
 		assertTrue(run("MMT set AppReg CortexM33NS:RAM Size 65536"));
 		assertTrue(run("MMT add AppReg Dma 0x20030000 0x2000 CortexM33NS"));
 		assertTrue(run("MMT add AppReg Sec 0x20032000 0x2000 CortexM33NS"));

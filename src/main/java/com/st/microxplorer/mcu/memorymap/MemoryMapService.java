@@ -2294,7 +2294,8 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 		 
 		// The previous end and the reserved end are one past the last byte, while lEndAddress is
 		// the last byte itself. Example: previous range 0x1000 with size 0x1000, reserved block at
-		// 0x1800 with size 0x100: the block lies inside, so a new start of 0x1900 is refused.
+		// 0x1800 with size 0x100: the block lies inside, so a new start of 0x1900 is refused, and a
+		// new range 0x1000-0x18FF, which still holds it, is accepted.
 		long lPrevEndAddress=PrevAddress+prevSize;
 		for(String regName : resrvedMemRegions.keySet()) {
 
@@ -2310,7 +2311,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 			if( (startAdd >= PrevAddress) &&
 				(lResEndAddress <= lPrevEndAddress)
 			){
-				if( (startAdd < address) || (lResEndAddress > lEndAddress) ) {
+				if( (startAdd < address) || (lResEndAddress - 1 > lEndAddress) ) {
 					mLastError="You cannot Update the start address or size of this application region it contain the reserved region ";
 					mLastError+=	"starting at address 0x"+String.format("%08x", startAdd).toUpperCase();
 					mLastError+=	" ending at address 0x"+String.format("%08x", startAdd + lSize ).toUpperCase();
