@@ -57,17 +57,18 @@ public class LibraryLoader {
 		// result, and the fields keep their defaults.
 		if (jarPath != null) {
 			// Get JarClassName and ToolchainName
-			final JarFile jarFile = new JarFile(jarPath);
-			final JarEntry entry = jarFile.getJarEntry("PlugIn.properties");
-			// Without the properties entry, libClassName stays "unknown" and loadClass throws
-			// ClassNotFoundException.
-			if (entry != null) {
-				final InputStream stream = jarFile.getInputStream(entry);
-				final Properties properties = new Properties();
-				properties.load(stream);
-				stream.close();
-				toolchainName = properties.getProperty("ListOfDisplayName");
-				libClassName = properties.getProperty("Class");
+			try (final JarFile jarFile = new JarFile(jarPath)) {
+				final JarEntry entry = jarFile.getJarEntry("PlugIn.properties");
+				// Without the properties entry, libClassName stays "unknown" and loadClass throws
+				// ClassNotFoundException.
+				if (entry != null) {
+					try (final InputStream stream = jarFile.getInputStream(entry)) {
+						final Properties properties = new Properties();
+						properties.load(stream);
+						toolchainName = properties.getProperty("ListOfDisplayName");
+						libClassName = properties.getProperty("Class");
+					}
+				}
 			}
 			// Get Class from Jar
 			final URL jarURL = new File(jarPath).toURI().toURL();
