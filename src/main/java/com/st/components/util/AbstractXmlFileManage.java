@@ -210,7 +210,10 @@ public abstract class AbstractXmlFileManage {
         xmlUrlName = xmlUrlName.replace(" ", "%20");
         
         if (!xmlUrlName.startsWith(FILE_PROTOCOL)) {
-            if (!xmlUrlName.startsWith("/")) {
+            if (!xmlUrlName.startsWith("/") && !xmlUrlName.matches("[A-Za-z]:.*")) {
+                xmlUrlName = changeToUrl(new File(xmlName).getAbsolutePath());
+            }
+            else if (!xmlUrlName.startsWith("/")) {
                 xmlUrlName = FILE_PROTOCOL + "/" + xmlUrlName;
             }
             else {
