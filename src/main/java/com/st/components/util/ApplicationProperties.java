@@ -53,7 +53,7 @@ public class ApplicationProperties {
 	/**
 	 * The Facebook URL
 	 */
-	private final static String sFacebookUrl = " https://social-page.example/vendor-page";
+	private final static String sFacebookUrl = "https://social-page.example/vendor-page";
 
 	/**
 	 * The Twitter URL
