@@ -215,7 +215,7 @@ public class CommandLineManager implements CommandLineListener{
 								retcode = listener.onCommandEntered(args);
 							}
 						});
-				}catch (Exception e) { // In case of STM32CubeMX not accessible
+				}catch (ClassNotFoundException e) { // In case of STM32CubeMX not accessible
 					retcode= listener.onCommandEntered(args);
 				}
 		} catch (Exception e) {
@@ -318,8 +318,10 @@ public class CommandLineManager implements CommandLineListener{
 							obj=toCall.getMethod(elems[i].replaceFirst("\\(.*\\)", ""));
 							o=((Method)obj).invoke(param);
 						}
-						// A null result leaves the previous receiver and class in place for the
-						// next segment.
+						// A null result from the last segment is the value shown; elsewhere it
+						// leaves the previous receiver and class in place for the next segment.
+						if (i==elems.length-1)
+							param=o;
 						if (o!=null) {
 							param=o;
 							toCall=o.getClass();
@@ -397,6 +399,7 @@ public class CommandLineManager implements CommandLineListener{
 				loggerConfig.addAppender(fa, Level.DEBUG, null);
 				context.updateLoggers();		
 			}
+			try {
 			clm.curCommand=redirectCmd[0];
 			String commands[]=redirectCmd[0].split("\\s+");
 			int i,j,supressed=0;
@@ -404,7 +407,7 @@ public class CommandLineManager implements CommandLineListener{
 			// single spaces. For example, set name "my  board" becomes ["set","name","my board"].
 			// An unclosed quote swallows the rest of the line.
 			for (i=0;i<commands.length;i++) {	
-				if (commands[i].startsWith("\"") && commands[i].endsWith("\"")) {
+				if (commands[i].length()>1 && commands[i].startsWith("\"") && commands[i].endsWith("\"")) {
 					commands[i]=commands[i].substring(1,commands[i].length()-1);
 				} else if (commands[i].startsWith("\"")) {
 					commands[i]=commands[i].substring(1,commands[i].length());
@@ -434,6 +437,8 @@ public class CommandLineManager implements CommandLineListener{
 				}
 			}
 			boolean ret= clm.runCommand("",clm.commandList,actual);
+			return ret;
+			} finally {
 			// The root level goes back to the level it had before the redirect.
 			if (redirectCmd.length>1) {
 				// Stopped, so that the next redirect to the same file starts it anew.
@@ -443,7 +448,7 @@ public class CommandLineManager implements CommandLineListener{
 				config.getRootLogger().setLevel(init_level);
 				context.updateLoggers();
 			}
-			return ret;
+			}
 		}
 		return false;
 	}
@@ -492,7 +497,12 @@ public class CommandLineManager implements CommandLineListener{
 									if (clm.prompt)
 										System.out.print("MX> ");	
 								}
-							} catch (Exception e) {}
+							} catch (Exception e) {
+								e.printStackTrace();
+								System.out.println("KO");
+								if (clm.prompt)
+									System.out.print("MX> ");
+							}
 						}
 						else
 							Thread.sleep(1000);

@@ -76,21 +76,25 @@ class StartTest {
 
 	@Test
 	void redirectSendsOnlyThatCommandsLogToTheFile() throws Exception {
-		String a = dir.resolve("a.txt").toString(), b = dir.resolve("b.txt").toString();
+		String a = dir.resolve("a.txt").toString(), b = dir.resolve("b.txt").toString(), c = dir.resolve("c.txt").toString();
 		String[] r = run(null, "", Main.class, "-s", file("s.txt", "CliProbe.log(\"one\") > " + a
-				+ "\nCliProbe.log(\"two\")\nCliProbe.log(\"three\") > " + b + "\nCliProbe.log(\"four\") > " + b + "\n"));
+				+ "\nCliProbe.log(\"two\")\nCliProbe.log(\"three\") > " + b + "\nCliProbe.log(\"four\") > " + b
+				+ "\nCliProbe.log( \" five\") > " + c + "\n"));
 		assertEquals("0", r[0]);
 		assertEquals("one\n", Files.readString(Path.of(a)));
 		assertEquals("four\n", Files.readString(Path.of(b)));
+		assertEquals(" five\n", Files.readString(Path.of(c)));
 		assertFalse(r[1].contains("DEBUG two"), r[1]);
 	}
 
 	@Test
 	void queryFallbackPrintsValuesOfTheProgramsClasses() throws Exception {
-		String[] r = run(null, "CliProbe.join(0x10,\"ab\")\nCliProbe.INSTANCE.name\nCliProbe.join(\"ab\")\n", Main.class, "-i");
+		String[] r = run(null, "CliProbe.join(0x10,\"ab\")\nCliProbe.INSTANCE.name\nCliProbe.INSTANCE.getClass().getEnclosingClass()\n"
+				+ "CliProbe.join(\"ab\")\n", Main.class, "-i");
 		assertEquals("0", r[0]);
 		assertTrue(r[1].contains("MX> CliProbe.join(0x10,\"ab\")=ab#16\n"), r[1]);
 		assertTrue(r[1].contains("MX> CliProbe.INSTANCE.name=probe\n"), r[1]);
+		assertTrue(r[1].contains("MX> CliProbe.INSTANCE.getClass().getEnclosingClass()=null\n"), r[1]);
 		assertTrue(r[1].contains("NoSuchMethodException"), r[1]);
 		assertTrue(r[1].matches("(?s).*\\d+ KO\nMX> "), r[1]);
 	}
