@@ -21,6 +21,7 @@ public class OutputInterceptor extends PrintStream {
 	}
 	
 	public static void extraLogOn(String location) { // trigger a new log (in file 'location')
+		extraLogOff();
 		try {
 			File f=new File(location);
 			// A location without a parent directory throws here and is ignored, leaving extra
@@ -50,18 +51,24 @@ public class OutputInterceptor extends PrintStream {
 	public void write(byte[] buf) throws IOException {
 		// The main log is flushed on every write; the extra log reaches disk as its buffer fills
 		// or at extraLogOff.
-		log.write(buf);
-		log.flush();
-		if (extraLog!=null)
-			extraLog.write(buf);
-		super.write(buf);
+		PrintStream extra=extraLog;
+		if (log!=null) {
+			log.write(buf);
+			log.flush();
+		}
+		if (extra!=null)
+			extra.write(buf);
+		super.write(buf, 0, buf.length);
 	}
 
 	public void write(byte[] buf, int off, int len) {
-		log.write(buf, off, len);
-		log.flush();
-		if (extraLog!=null)
-			extraLog.write(buf,off,len);
+		PrintStream extra=extraLog;
+		if (log!=null) {
+			log.write(buf, off, len);
+			log.flush();
+		}
+		if (extra!=null)
+			extra.write(buf,off,len);
 		super.write(buf, off, len);
 	}
 }

@@ -114,4 +114,13 @@ class StartTest {
 		assertEquals(out, Files.readString(dir.resolve("log")));
 		assertTrue(new File(dir.toFile(), "console.txt").length() > 0);
 	}
+
+	@Test
+	void libraryExampleKeepsItsConsoleWhenTheHomeLogCannotBeWritten() throws Exception {
+		Files.createDirectory(dir.resolve("log"));
+		String[] r = run(null, "", LibraryExample.class, dir.toString());
+		assertEquals("0", r[0], r[1]);
+		assertTrue(r[1].contains("read: true\n"), r[1]);
+		assertTrue(Files.readString(dir.resolve("console.txt")).contains("read: true\n"));
+	}
 }
