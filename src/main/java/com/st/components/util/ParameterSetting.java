@@ -89,7 +89,7 @@ public class ParameterSetting
 		String sLine;
 		LinkedHashMap clSection = null;
 		if (m_bFileExist && m_clFile.exists()) {
-			BufferedReader clFileData = new BufferedReader(new InputStreamReader(new FileInputStream(m_clFile)));
+			try (BufferedReader clFileData = new BufferedReader(new InputStreamReader(new FileInputStream(m_clFile)))) {
 			while ((sLine = clFileData.readLine()) != null) {
 				sLine = sLine.trim();
 				if (sSectionName == null) {
@@ -98,7 +98,6 @@ public class ParameterSetting
 						addSection(sSectionName, filledSectionsCte);
 						clSection = getSection(sSectionName, filledSectionsCte);
 					} else {
-						clFileData.close();
 						throw new Exception("Invalid format: data found outside section");
 					}
 				} else if (sLine.startsWith("[")) {
@@ -107,13 +106,12 @@ public class ParameterSetting
 						addSection(sSectionName, filledSectionsCte);
 						clSection = getSection(sSectionName, filledSectionsCte);
 					} else {
-						clFileData.close();
 						throw new Exception("Invalid format: no ending ] for section name");
 					}
 				} else
 					addLineToSection(sLine, clSection);
 			}
-			clFileData.close();
+			}
 		} else
 			throw new Exception("File do not exist");
 	}
@@ -182,6 +180,7 @@ public class ParameterSetting
 								}
 								catch(Exception e) {
 									bEndSubList = true;
+									bRet = false;
 								}
 							}
 							while (!bEndSubList);
@@ -191,13 +190,14 @@ public class ParameterSetting
 					}
 					catch(Exception e) {
 						bEndList = true;
+						bRet = false;
 					}
 				}
 				while (!bEndList);
 				
 				try {
 					clFileData.close();
-					m_bModification = false;
+					m_bModification = !bRet;
 					m_bFileExist = true;
 				}
 				catch(IOException clEvent) {
@@ -498,7 +498,7 @@ public class ParameterSetting
 		if (sLine.length() == 0)
 			return;
 		StringTokenizer clStringToken = new StringTokenizer(sLine, "=");
-		if (clStringToken.countTokens() != 2)
+		if (clStringToken.countTokens() < 2)
 			if (clStringToken.countTokens() == 1)
 				return;
 			else
@@ -507,7 +507,7 @@ public class ParameterSetting
 		for (int iIndex = 0; iIndex < sKey.length(); iIndex++)
 			if (Character.isWhitespace(sKey.charAt(iIndex)))
 				throw new Exception("Invalid format of data: " + sLine);
-		String sValue = clStringToken.nextToken().trim();
+		String sValue = clStringToken.nextToken("").substring(1).trim();
 		clSection.put(sKey, sValue);
 	}
 

@@ -19,4 +19,12 @@ class ParameterSettingTest {
 		settings.save();
 		assertEquals("[Keep]\r\nx=1\r\n\r\n", Files.readString(dir.resolve("a.ini")));
 	}
+
+	@Test
+	void valueHoldingAnEqualsSignIsLoaded(@TempDir Path dir) throws Exception {
+		String ini = Files.writeString(dir.resolve("a.ini"), "[RecentProjects]\nprojects=/home/me/a=b/x.ioc;/home/me/y.ioc\n").toString();
+		ParameterSetting settings = new ParameterSetting();
+		settings.load(ini);
+		assertEquals("/home/me/a=b/x.ioc;/home/me/y.ioc", settings.getProperty("RecentProjects", "projects"));
+	}
 }
