@@ -73,12 +73,12 @@ public final class UtilMem
 
     public static String getCaller(String name) {
     	StackTraceElement elem = null;
-    	int i = 1;
+    	int i = 2;
     	while (elem == null || elem.getClassName().equals(name)) {
     		elem = Thread.currentThread().getStackTrace()[i];
     		i++;
     	}
-    	elem = Thread.currentThread().getStackTrace()[i+1];
+    	elem = Thread.currentThread().getStackTrace()[i-1];
     	if (elem!=null) {
     		return System.currentTimeMillis()+" "+elem.getClassName()+"."+elem.getMethodName();
     	}
@@ -97,14 +97,14 @@ public final class UtilMem
                   .append(": u=").append(toString(pool.getUsage()))
                   .append(" cu=").append(toString(pool.getCollectionUsage()))
                   .append(" th=")
-                     .append(pool.getCollectionUsageThreshold() * 100L / pool.getUsage().getMax()).append("%");
+                     .append(pool.getUsage().getMax() > 0 ? (pool.getCollectionUsageThreshold() * 100L / pool.getUsage().getMax()) + "%" : "n/a");
             }
         }
         return sb.toString();
     }
     
     private static String toString(MemoryUsage memoryUsage) {
-        String string = ""+ memoryUsage.getUsed() * 100L / memoryUsage.getMax()+"%";
+        String string = memoryUsage.getMax() > 0 ? memoryUsage.getUsed() * 100L / memoryUsage.getMax()+"%" : "n/a";
         return pan(string, 4);
     }
 
