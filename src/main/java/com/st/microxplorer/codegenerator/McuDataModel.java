@@ -876,8 +876,9 @@ public class McuDataModel {
 			for(UserDMARequest req : userDMARequests)
 			{
 				// Requests are matched by substring containment of the instance name, not by
-				// equality, and only enabled requests are kept.
-				if(req.getPeripheralName().contains(periphName) && req.isEnabled())
+				// equality, except that a numbered instance does not match a longer number
+				// (TIM1 does not match TIM15). Only enabled requests are kept.
+				if(containsPeripheral(req.getPeripheralName(), periphName) && req.isEnabled())
 				{
 					Map<String, String> reqInfo = new HashMap<>();
 					// MDMA requests are keyed by request name id and MEMTOMEM requests by flow
@@ -974,6 +975,26 @@ public class McuDataModel {
 		return dmaInfo;
 	}
 	
+	/**
+	 * Tell whether the request peripheral name contains the instance name, without a numbered
+	 * instance matching a longer number.
+	 */
+	private static boolean containsPeripheral(String reqPeriph, String periphName)
+	{
+		boolean numbered = !periphName.isEmpty() && Character.isDigit(periphName.charAt(periphName.length() - 1));
+		int idx = reqPeriph.indexOf(periphName);
+		while (idx >= 0)
+		{
+			int end = idx + periphName.length();
+			if (!numbered || end >= reqPeriph.length() || !Character.isDigit(reqPeriph.charAt(end)))
+			{
+				return true;
+			}
+			idx = reqPeriph.indexOf(periphName, idx + 1);
+		}
+		return false;
+	}
+
 		/**
 	 * Get all NVIC info for the given IP. <br />
 	 * Typically all NVIC request associated to this IP.
