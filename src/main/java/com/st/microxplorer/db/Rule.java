@@ -839,7 +839,9 @@ public class Rule
 						{
 							properties.put(serchedProperty, regexpReplacedWith);
 							String ipParametersKey = instance + separatorOnValue + IP_PARMETERS;
-							properties.put(ipParametersKey, properties.getProperty(ipParametersKey) + PARAMMETERS_SEPARATOR + regexpToReplace);
+							String ipParameters = properties.getProperty(ipParametersKey);
+							if (ipParameters == null || !Arrays.asList(ipParameters.split(PARAMMETERS_SEPARATOR)).contains(regexpToReplace))
+								properties.put(ipParametersKey, ipParameters + PARAMMETERS_SEPARATOR + regexpToReplace);
 
 						}
 					}
@@ -1497,12 +1499,12 @@ public class Rule
 				String currVal = properties.getProperty(key);
 				for (int i = 0; i < KeyToReplace.length; i++) {
 					// MatcherPattern and MatchToPattern are parallel lists. Each key containing
-					// the i-th entry is copied under a name where that entry, read as a regex, is
+					// the i-th entry is renamed to a name where that entry, read as a regex, is
 					// replaced by the i-th new one.
 					if (key.contains(KeyToReplace[i])) {
 						String newKey = key.replaceAll(KeyToReplace[i], KeyReplacedWith[i]);
+						properties.remove(key);
 						properties.put(newKey, currVal);
-						properties.remove(KeyToReplace[i]);
 					}
 				}
 			}

@@ -196,6 +196,20 @@ class ProjectJobsTest {
 				"PA9.Signal", "USART1_TX", "CortexM33NS.IPs", "USART1", "CortexM33S.IPs", "GTZC_S"));
 		owner.applyCompatibilityRules(p);
 		assertEquals("CortexM33NS", p.getProperty("PA9.PinAttribute"));
+
+		// A GTZC default met by several keys of the instance is listed once; a renamed RIF key leaves no old copy.
+		Rule gtzc = new Rule("DB.6.0.150", "GTZC_S\\..*", "MPCBB1_LOCK", "false", ".", null);
+		gtzc.setAttribute(Rule.RuleAttribute.RULE_TYPE, "ChangeDefaultGTZCValue");
+		Rule ltdc = new Rule("DB.6.0.150", null, "LTDC_L1", "LTDC_LAYER1", ",", null);
+		ltdc.setAttribute(Rule.RuleAttribute.RULE_TYPE, "AdaptOldIocRIF_LTDC");
+		Properties q = new Properties();
+		q.putAll(Map.of("GTZC_S.IPParameters", "MPCBB1_Area0_Security", "GTZC_S.MPCBB1_Area0_Security", "true",
+				"RIF.RISUP.LTDC_L1.Privilege", "true"));
+		gtzc.applyCompatibilityRules(q);
+		ltdc.applyCompatibilityRules(q);
+		assertEquals("MPCBB1_Area0_Security,MPCBB1_LOCK", q.getProperty("GTZC_S.IPParameters"));
+		assertEquals("true", q.getProperty("RIF.RISUP.LTDC_LAYER1.Privilege"));
+		assertNull(q.getProperty("RIF.RISUP.LTDC_L1.Privilege"));
 	}
 
 	@Test
