@@ -206,11 +206,11 @@ public class GenProcessBuildFileConfigGen extends GenerationProcess {
 
         this.outputName = configs.getValue(BuildFileProcessConfigurationConfigElmtType.OUTPUTNAME);
         // Only an absent OUTPUTNAME triggers the default; an empty string is kept. Example
-        // default: RPN "ABC1" with extension "mk" gives "abc1-mx.mk". The whole name is
+        // default: RPN "ABC1" with extension "mk" gives "abc1-mx.mk". The base name is
         // lowercased.
         if(this.outputName == null) {
             McuDataModel mcuDataModel = this.dtGenerator.getMcuDataModel();
-            this.outputName = (mcuDataModel.getSocRPN() + "-mx." + this.outputNameExtension).toLowerCase();
+            this.outputName = (mcuDataModel.getSocRPN() + "-mx").toLowerCase();
         }
     }
 
