@@ -179,8 +179,7 @@ public class HomeProjectLinePanel extends JPanel implements MouseListener, MxSys
     }
 
     /**
-     * The last four characters must equal ".ioc" exactly, so unlike the constructor, case matters
-     * here.
+     * The last four characters must equal ".ioc", ignoring case, as in the constructor.
      */
     private boolean isnameProject(String s) {
         boolean ret;
@@ -189,7 +188,7 @@ public class HomeProjectLinePanel extends JPanel implements MouseListener, MxSys
         int length = s.length();
         String ext = s.substring(length - n, length);
 
-        if (ext.equals(".ioc")) {
+        if (ext.equalsIgnoreCase(".ioc")) {
             ret = true;
         } else {
             ret = false;
