@@ -145,7 +145,7 @@ public class OutputsTabPane extends JTabbedPane implements PropertyChangeListene
         // end.
         if (this.helpAsDialog) {
             this.remove(this.helpScrollPane);
-        } else {
+        } else if (this.helpScrollPane != null) {
             this.addTab("Help", this.helpScrollPane);
         }
     }
