@@ -578,7 +578,6 @@ public class ContextAllowed {
             }
             if (contextsListPerCtxPrj == null) {
                 contextsListPerCtxPrj = new ArrayList<Context>();
-                contextsListPerCtxPrj.add(context);
                 if(mContextsPerContextProject.get(getName()) != null) {
                     mContextsPerContextProject.get(getName()).put(ctxPrj, contextsListPerCtxPrj);
                 }
@@ -614,7 +613,6 @@ public class ContextAllowed {
                         return;
                 }
                 ContextAllowed.log.debug("Adding context "+context.getName()+" in Split "+mName );
-                contextsListPerCtxPrj.add(context);
                 if(mContextsPerContextProject.get(getName()) != null) {
                     mContextsPerContextProject.get(getName()).put(ctxPrj, contextsListPerCtxPrj);
                 }
@@ -725,12 +723,12 @@ public class ContextAllowed {
                 }
                 if(mContextsPerCtxPrj != null) {
                     mContextsPerCtxPrj.remove(context);
-                    mForcedContextsPerContextProject.get(ctxPrj).remove(context);
-                    mDefaultContextsPerContextProject.get(ctxPrj).remove(context);
-                    if (context.equals(mInitForcedPerContextProject.get(ctxPrj))) {
+                    if (mForcedContextsPerContextProject.get(ctxPrj) != null) mForcedContextsPerContextProject.get(ctxPrj).remove(context);
+                    if (mDefaultContextsPerContextProject.get(ctxPrj) != null) mDefaultContextsPerContextProject.get(ctxPrj).remove(context);
+                    if (mInitForcedPerContextProject != null && context.equals(mInitForcedPerContextProject.get(ctxPrj))) {
                         mInitForcedPerContextProject.put(ctxPrj,null);
                     }
-                    if (context.equals(mInitializerContextPerContetProject.get(ctxPrj))) {
+                    if (mInitializerContextPerContetProject != null && context.equals(mInitializerContextPerContetProject.get(ctxPrj))) {
                            mInitializerContextPerContetProject.put(ctxPrj,null);
                     }
                     if (mInitForcedBeforeReducedPerContextProject.get(ctxPrj) != null) {
@@ -896,7 +894,7 @@ public class ContextAllowed {
         
         public void addSynchronizedContextPerContextProject(String ctxPrj,Context contextSelect, Context contextToSynchronize) {
             List<Context> lContextToSynchronize=null;
-            if(mContextSynchronizedPerContextProject.isEmpty()) {
+            if(mContextSynchronizedPerContextProject.get(ctxPrj) == null) {
                 lContextToSynchronize=new ArrayList<Context>();
                 lContextToSynchronize.add(contextToSynchronize);
                 Map<Context,List<Context>> mapContextToBeSynchronized = new HashMap<Context,List<Context>>();
@@ -917,7 +915,7 @@ public class ContextAllowed {
         
         public void addInversedAssignedContextPerContextProject(String ctxPrj,Context contextSelect, Context inversedContext) {
             List<Context> lInversedAssignedContext=null;
-            if(mInversedAssignmentContextsPerContextProject.isEmpty()) {
+            if(mInversedAssignmentContextsPerContextProject.get(ctxPrj) == null) {
                 lInversedAssignedContext=new ArrayList<Context>();
                 lInversedAssignedContext.add(inversedContext);
                 Map<Context,List<Context>> mapInversedContext = new HashMap<Context,List<Context>>();
