@@ -327,7 +327,13 @@ public class IP implements IMXSemaphore {
 
 	/** Drops the values given: every parameter takes its default again. */
 	public void removeParameterValues() {
+		List<String> keys = new ArrayList<>(mParameterValues.keySet());
 		mParameterValues.clear();
+		if (parser != null)
+			parser.clearCache();
+		if (mFire && mcuChangeSupport != null)
+			for (String k : keys)
+				mcuChangeSupport.firePropertyChange(EVENT_UPDATE_IP_PARAMETERS, this, k);
 	}
 
 	// ---------------------------------------------------------------- modes
