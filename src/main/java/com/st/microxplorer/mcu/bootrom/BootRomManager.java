@@ -296,8 +296,8 @@ public class BootRomManager {
 	
 								} catch(Exception ex) {
 									LOGGER.error("", ex);
-									verificationFeedback.add(ex.getStackTrace().toString());
-									listMsg.put("MSG_ERROR_"+i,ex.getStackTrace().toString());									
+									verificationFeedback.add(ex.toString());
+									listMsg.put("MSG_ERROR_"+i,ex.toString());									
 								}
 							} else {
 								LOGGER.debug("[MP25_BootROM_Management] Faulty State '" + fs.getName() + "' is NOT DETECTED for boot device '" + ipName+"'");
@@ -306,8 +306,8 @@ public class BootRomManager {
 						}
 						catch(Exception ex) {
 							LOGGER.error("", ex);
-							verificationFeedback.add(ex.getStackTrace().toString());
-							listMsg.put("MSG_ERROR_"+i,ex.getStackTrace().toString());							
+							verificationFeedback.add(ex.toString());
+							listMsg.put("MSG_ERROR_"+i,ex.toString());							
 						}
 				}
 			 }
@@ -360,7 +360,7 @@ public class BootRomManager {
 				}
 								
 				if( bootDevice.getInstanceName().equals("OCTOSPI1") ) {
-					listMsg.put("MSG_INFO", "OCTOSPI1 assignment in MCUBoot is not supported by OSTLinux");
+					listMsg.put("MSG_INFO_OCTOSPI1", "OCTOSPI1 assignment in MCUBoot is not supported by OSTLinux");
 				}				
 			}
 		}
