@@ -161,6 +161,16 @@ class MemoryMapJobsTest {
 	}
 
 	@Test
+	void aNonSecureRegionOpenToTheSecureContextIsListedThereWithItsFlags() {
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("MMT set AppReg CortexM33NS:FLASH SecureAccess Allowed"));
+		ApplicationRegion copy = mmt().getAppRegions().stream()
+				.filter(r -> r.getContextName().equals("CortexM33S") && r.getStartAddress() == 0x08040000L).findFirst().get();
+		assertEquals("Allowed", copy.getSecureAccess());
+		assertTrue(copy.isDefaultCodeRegion() && copy.isISRRegion(), "the copy keeps the interrupt vector flag");
+	}
+
+	@Test
 	void preConfigurationAndProjectFileKeepTheMap() throws Exception {
 		String pre = dir.resolve("board").toString(), ioc = dir.resolve("p.ioc").toString();
 		assertTrue(run("project new STM32L552ZETxQ"));

@@ -66,6 +66,7 @@ public class ApplicationRegion {
 		lCloned.mDefaultCodeRegion = this.mDefaultCodeRegion;
 		lCloned.mReservedRegion = this.mReservedRegion;
 		lCloned.mRootBootRegion = this.mRootBootRegion;
+		lCloned.mISRRegion = this.mISRRegion;
 		lCloned.mAccessRight = this.mAccessRight;
 		lCloned.mMemoryType = this.mMemoryType;
 		lCloned.mOtaTagRegion = this.mOtaTagRegion;
