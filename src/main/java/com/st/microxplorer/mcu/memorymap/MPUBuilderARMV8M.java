@@ -831,8 +831,9 @@ public class MPUBuilderARMV8M extends MPUBuilder {
 		}
 		 
 		// Attributes are written before any AttributesIndex, so the indexes below point into the
-		// final attribute list. The return value is not checked.
-		updateMpuAttributes(mpu, attributsList);
+		// final attribute list. A failure aborts the update.
+		if (!updateMpuAttributes(mpu, attributsList))
+			return false;
 		
 		regionIdx = 0;
 		for (MpuRegion reg : listOfMpuRegions) {
@@ -872,26 +873,26 @@ public class MPUBuilderARMV8M extends MPUBuilder {
 		for (MPUAttribut attribut : attributsList) {
 			// MPU Attributes
 			if (!setParam(mpu, "Attributes" + attributIdx, "MPU_ATTRIBUTES_NUMBER" + attributIdx, refModeAtributName)) 
-				return true;
+				return false;
 			// MPU_MemoryType
 			if (!setParam(mpu, "Memorytype" + attributIdx, MPU_PARAM_MEMORY_TYPE_PossibleValues[attribut.mMemoryType.ordinal()], refModeAtributName)) 
-				return true;
+				return false;
 			// MPU_W_Policy
 			if (attribut.mWritePolicy != IMemoryMapBuilder.WritePolicy.NA &&
 				!setParam(mpu, "CacheableAttribute" + attributIdx, MPU_PARAM_W_POLICY_PossibleValues[attribut.mWritePolicy.ordinal()], refModeAtributName)) 
-				return true;
+				return false;
 			// MPU_Transient
 			if (attribut.mTransient != IMemoryMapBuilder.Transient.NA &&
 				!setParam(mpu, "TransientAttribute" + attributIdx, MPU_PARAM_TRANSIENT_PossibleValues[attribut.mTransient.ordinal()], refModeAtributName)) 
-				return true;
+				return false;
 			// MPU_Allocate
 			if (attribut.mAllocatePermission != IMemoryMapBuilder.MpuAllocatePermission.NA &&
 				!setParam(mpu, "AllocateAttribute" + attributIdx, MPU_PARAM_ALLOCATE_PERMISSION_PossibleValues[attribut.mAllocatePermission.ordinal()], refModeAtributName)) 
-				return true;
+				return false;
 			// MPU_Device
 			if (attribut.mMpuDevice != IMemoryMapBuilder.MpuDevice.NA &&
 				!setParam(mpu, "DeviceAttribute" + attributIdx, MPU_PARAM_DEVICE_ATTRIBUTE_PossibleValues[attribut.mMpuDevice.ordinal()], refModeAtributName)) 
-				return true;
+				return false;
 
 			attributIdx++;
 		}
@@ -900,9 +901,9 @@ public class MPUBuilderARMV8M extends MPUBuilder {
 		// get "__NULL".
 		for (int i = attributIdx; i < mMaxNbOfMpuAttributs; ++i) {
 			if (!setParam(mpu, "Attributes" + i, "__NULL", refModeAtributName)) 
-				return true;
+				return false;
 		}
-		return false;
+		return true;
 	}
 
 	/**
