@@ -266,6 +266,16 @@ class MemoryMapJobsTest {
 	}
 
 	@Test
+	void aRenameWithRegexCharactersRenamesTheReservedAlias() {
+		assertTrue(run("project new STM32L552ZETxQ"));
+		assertTrue(run("MMT set AppReg CortexM33NS:RAM Size 65536"));
+		assertTrue(run("MMT add AppReg Bu(f 0x20030000 0x2000 CortexM33NS"));
+		assertTrue(run("MMT set AppReg Bu(f Name X$1(a)"));
+		String alias = mmt().getAllAppRegions().stream().filter(r -> r.getStartAddress() == 0x30030000L).findFirst().get().getName();
+		assertTrue(alias.startsWith("X$1(a) ") && alias.endsWith(" Reserved Alias Region"), alias);
+	}
+
+	@Test
 	void aBootPathGivesANewMapItsRegionsAndTheProjectFileKeepsIt() throws Exception {
 		String ioc = dir.resolve("boot.ioc").toString();
 		assertTrue(run("project new STM32L552ZETxQ"));

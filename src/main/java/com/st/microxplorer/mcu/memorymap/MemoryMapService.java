@@ -512,6 +512,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 		 */
 		if (!setAppRegionName(lApplicationRegion,name)) {
 	    	mActualApplicationRegionList.remove(lApplicationRegion);
+			if (actualRegion!=null) setActiveAppRegion(actualRegion);
 			return null;
 		}
 
@@ -1089,7 +1090,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
             setActiveAppRegion(appReg);
             RefParameter startParam = getParameter("StartAddress");
             RefParameter sizeParam = getParameter("Size");
-            String contextParam = String.valueOf(getParameter("ContextName"));
+            String contextParam = getParameterValue(getParameter("ContextName"));
             long startAddr = Long.decode(getParameterValue(startParam));
             long size = Long.decode(getParameterValue(sizeParam));
             if ((startAddr <= address) && ((startAddr + size) > address) && contextName.equalsIgnoreCase(contextParam)) {
@@ -1170,6 +1171,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
             setParameterValue("InvalidRegion", "false");
             if (mMemoryMapping.isRegionOverlappingReservedRange(appRegionAdd, appRegionSize)) {
                 mLastError += sep + mMemoryMapping.getLastError();
+                sep = "\n";
                 setParameterValue("InvalidRegion", "true");
             }
         }
@@ -1211,6 +1213,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 
             if (mMemoryMapping.isRegionOverlappingReservedRange(appRegionAdd, appRegionSize)) {
                 mLastError += sep + mMemoryMapping.getLastError();
+                sep = "\n";
             }
         }
         setActiveAppRegion(currentRegion);
@@ -1748,10 +1751,8 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 				// only rename reserved regions whose name starts with the previous name
 				if (lApplicationRegion.mAppRegionName.startsWith(prevActiveRegionName + " ")) {
 				
-					lApplicationRegion.mAppRegionName = lApplicationRegion.mAppRegionName.
-							replaceFirst("\\b" + prevActiveRegionName  + "\\b", AppRegionName);
-					lApplicationRegion.mAppRegionName = lApplicationRegion.mAppRegionName.
-							replaceAll("\\((\\w*)\\)", "(" + appRegionSecurity + ")");
+					lApplicationRegion.mAppRegionName = AppRegionName + lApplicationRegion.mAppRegionName.
+							substring(prevActiveRegionName.length()).replaceAll("\\((\\w*)\\)", "(" + appRegionSecurity + ")");
 					// mActiveAppRegion is the reserved region activated at the top of this loop,
 					// so this updates that region's own stored name.
 					mActiveAppRegion.mConfProperties.put("MEMORYMAP.AppRegionName", lApplicationRegion.mAppRegionName);
@@ -2001,12 +2002,12 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 			}
 
 			setActiveAppRegion(currentReg);
-			currentReg.mAppRegionName = "RAM";
 			RefParameter mParamThreadX = getParameter("ThreadXHeapRegion");
 			if("true".equals(getParameterValue(mParamThreadX))) {
 				super.setParameterValueNoCheckOnDefault("ThreadXHeapRegion", "false", id);
 			}
 			setAppRegionName(currentReg, "RAM");
+			currentReg.mAppRegionName = "RAM";
 			if( getMcu().getCores().size() > 1 ) {
 				if( "DIE450".equals(getMcu().getDie()) ) {
 					// Recursive call through this method for the DIE450 multi-core case, followed
@@ -2059,7 +2060,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 							// on this path.
 							return moveAppRegToNewRange(mActiveAppRegion, start);
 						} 
-						else if ( newRange.getSecurity() != prevRange.getSecurity()) {
+						else if ( !newRange.getSecurity().equals(prevRange.getSecurity())) {
 							if(isDefaultRegion) {		
 								mLastError="Default Region cannot be moved to a different security access hardware range";
 								return false;
@@ -2485,7 +2486,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 					// Keeps the message from the failed add across the restore call.
 					String lBuilderErrorMsg = mLastError;
 					mLastError = "Issue when trying to switch this region to a different secure location";
-					mActiveAppRegion = (CApplicationRegion) addAppRegion(prevStart, byteSize, sizeUnit, coreName,name, null);
+					mActiveAppRegion = (CApplicationRegion) addAppRegion(prevStart, byteSize, sizeUnit, curAppRegCoreName,name, null);
 					mLastError = lBuilderErrorMsg;
 					super.loadConfigV3(lConfProperties, getMcu());
 					log.error(mLastError);
@@ -3361,7 +3362,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
                         LinkedHashMap<String, Vector<String>> memRegions = Families.getMemRegions(this.getMcu().getName(),
                                 lContext.isSecure() ? "Secure" : "NonSecure", "EWARM", db);
 
-                        DoDefaultLinkerAppReg(memRegions, lContext);
+                        if (!DoDefaultLinkerAppReg(memRegions, lContext)) return false;
                         log.debug(memRegions.toString());
                     }
                 }
@@ -3411,9 +3412,10 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
             Convertor conv = new Convertor();
             String db = conv.getDeviceDataBase();
 
-            // The map is rebuilt on every call, so entries from earlier calls for other cores are
-            // dropped.
-            resrvedMemRegionsMap = new HashMap<>();
+            // The map is created once, and each call replaces the entries of its own core's
+            // contexts.
+            if (resrvedMemRegionsMap == null)
+                resrvedMemRegionsMap = new HashMap<>();
             LinkedHashMap<String, Vector<String>> resrvedMemRegions;
 
             // List of all dieCodes having default Reserved regions
@@ -3482,14 +3484,14 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
                                         "EWARM", db);
 
                                 //Register region in map
-                                resrvedMemRegionsMap.put(this.getMcu().getContexts().get(0), resrvedMemRegions);
+                                resrvedMemRegionsMap.put(lContext, resrvedMemRegions);
                                 if (listDieReservedReg.contains(this.getMcu().getDie()) && checkInitialization) {
-                                    DoDefaultLinkerReservedAppReg(resrvedMemRegions, this.getMcu().getContexts().get(0));
+                                    DoDefaultLinkerReservedAppReg(resrvedMemRegions, lContext);
                                 }
                                 log.debug(resrvedMemRegions.toString());
                             } catch (Exception ex) {
                                 resrvedMemRegions = null;
-                                resrvedMemRegionsMap.put(this.getMcu().getContexts().get(0), resrvedMemRegions);
+                                resrvedMemRegionsMap.put(lContext, resrvedMemRegions);
                             }
                         }
                     }
@@ -3881,6 +3883,8 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
         // The current regions are discarded only after the RZONE and TrustZone checks pass, so a
         // rejected file leaves the map unchanged.
         mActualApplicationRegionList.clear();
+        mUserApplicationRegionList.clear();
+        mActiveAppRegion = null;
         loadConfigV3(confProperties, getMcu());
         return true;
     }
@@ -3930,6 +3934,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
             log.error("Not a valid Wb Firmware");
             return false;
         }
+        mLastError = "";
         // Change events are suppressed and the MCU is marked as refreshing for the whole batch.
         // Both are restored at the end, and the active region is put back as well.
         boolean prevFireValue = getFire();
