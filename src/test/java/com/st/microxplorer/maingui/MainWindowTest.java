@@ -211,7 +211,7 @@ class MainWindowTest {
 		assertTrue(CommandLineManager.runCommand("project import " + Path.of("src/test/resources/ioc/mp215.ioc").toAbsolutePath()));
 		onEdt(() -> null);
 		assertTrue(tabText(1).contains("Warning: Lost ips: ETH2\n"), tabText(1));
-		assertEquals("Error: Lost ips: ETH2\nError: Lost pins: PZ3\nError: Lost signal on pin: PZ0 ==> {SPI1_NSS}\nError: Swapped IPs: {USART3-->USART6}\n",
+		assertEquals("Error: Lost ips: ETH2\nError: Lost pins: PZ3\nError: Lost signal on pin: PA4 ==> {SPI1_NSS}, PZ0 ==> {SPI1_NSS}\nError: Swapped IPs: {USART3-->USART6}\n",
 				tabText(3));
 		assertTrue(CommandLineManager.runCommand("project load " + f407));
 		onEdt(() -> null);

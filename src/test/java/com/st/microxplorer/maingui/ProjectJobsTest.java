@@ -132,8 +132,12 @@ class ProjectJobsTest {
 		assertEquals("USART2,USART6", project().getProperties().getProperty("CortexA35NS.IPs"));
 		assertEquals("9600", mcu().getIP("USART6").getParameterValue("BaudRate", null));
 		assertEquals("USART6_TX", mcu().getPin("PB10").GetCurrentSignal().getName());
-		assertEquals(Set.of("Lost ips: ETH2", "Swapped IPs: {USART3-->USART6}", "Lost pins: PZ3", "Lost signal on pin: PZ0 ==> {SPI1_NSS}"),
+		assertEquals(Set.of("Lost ips: ETH2", "Swapped IPs: {USART3-->USART6}", "Lost pins: PZ3", "Lost signal on pin: PA4 ==> {SPI1_NSS}, PZ0 ==> {SPI1_NSS}"),
 				new HashSet<>(mcu().getMp2PinToPinComptabilityConstraintsLoader().getPinToPinImportImpactedItems().values()));
+		// The lost signal and the lock of each pin that carried it are dropped; a lost pin keeps its key.
+		Properties p = project().getProperties();
+		assertEquals(List.of(), p.stringPropertyNames().stream().filter(k -> k.startsWith("PZ0.") || k.startsWith("PA4.") || k.startsWith(".")).toList());
+		assertEquals("RMII", p.getProperty("PZ3.Mode"));
 	}
 
 	@Test

@@ -302,10 +302,9 @@ public class Mp2PinToPinComptabilityConstraintsLoader {
 			 		    			mConfPropertiesTmp.remove(mKey);
 			 		    			
 									internalHashMap1.put(pinName, associatedIocEntries);
-									// The inner map is new on each call, so this put replaces any
-									// pin map stored earlier for the same signal; only the last
-									// pin processed for a signal is kept.
-									mSignalsNoMoreExistantOnPin.put(signalNoMoreExistantOnPin, internalHashMap1);
+									// The pin is merged into any pin map stored earlier for the
+									// same signal, so every pin processed for a signal is kept.
+									mSignalsNoMoreExistantOnPin.computeIfAbsent(signalNoMoreExistantOnPin, s -> new HashMap<String, List<String>>()).putAll(internalHashMap1);
 								 }
 			 		     }
 			 	    	}
@@ -317,8 +316,9 @@ public class Mp2PinToPinComptabilityConstraintsLoader {
 	
 	/**
 	 * Applies one category's endpoint map to the current entry. Only the first endpoint, in
-	 * HashMap iteration order, that occurs in the key or else in the value is applied, because
-	 * each match breaks out. A key match skips the value branch for this category. An empty
+	 * HashMap iteration order, that renames the key or else occurs in the value is applied, because
+	 * each match breaks out. A key match with a non-empty replacement skips the value branch for
+	 * this category. An empty
 	 * replacement means the endpoint has no counterpart: the value is left as is, and the endpoint
 	 * is recorded as lost for "ips" on Mcu.IP* entries or "pins" on Mcu.Pin* entries. A different
 	 * non-empty replacement is recorded as swapped.
@@ -326,7 +326,7 @@ public class Mp2PinToPinComptabilityConstraintsLoader {
 	private void standardTokensReplacement(HashMap<String, String> lExtractAllPinToPinCompatibleEndPoints, String category, HashMap<String, String> pinToPinCompatibilityMapOnSignal, String pinName) {	
 		for (String endPoint : lExtractAllPinToPinCompatibleEndPoints.keySet()) {
 			// KEY
-			if (mKey.contains(endPoint)) {
+			if (mKey.contains(endPoint) && !lExtractAllPinToPinCompatibleEndPoints.get(endPoint).isEmpty()) {
 				mKey = mKey.replace(endPoint, lExtractAllPinToPinCompatibleEndPoints.get(endPoint));
 				// Must follow the key rename, because the USB mode mapping compares the original
 				// mOldKey with the new mKey.
@@ -1304,11 +1304,11 @@ public class Mp2PinToPinComptabilityConstraintsLoader {
 				}
 				
 				// update mConfPropertiesTmp if modif applied
-				if (mConversionNeeded) {
+				if (mConversionNeeded && (!mKey.equals(mOldKey) || !mValue.equals(mOldValue) || mConfPropertiesTmp.get(mKey) != null)) {
 					// A renamed entry is written under its new key; nothing removes the old key,
 					// which keeps its source value. An entry removed by
-					// processNotSharedSignalIocEntry is written back here if any category set
-					// mConversionNeeded.
+					// processNotSharedSignalIocEntry is written back here only if its key or
+					// value was changed.
 					mConfPropertiesTmp.setProperty(mKey, mValue);
 				}
 			});
@@ -1471,13 +1471,14 @@ public class Mp2PinToPinComptabilityConstraintsLoader {
 		    		String newValue = lExtractAllPinToPinCompatibleEndPoints.get(ip);
 		    		String valueTmp = "";
 		    		if (newValue.isEmpty()) {
-						if (mValue.startsWith(ip)) {
+						String ipEntry = mValue.contains(ip + ":I") ? ip + ":I" : ip;
+						if (mValue.startsWith(ipEntry)) {
 							valueTmp = mValue;
-							mValue = mValue.replace(ip + ",", "");
+							mValue = mValue.replace(ipEntry + ",", "");
 						}
 						else {
 							valueTmp = mValue;
-							mValue = mValue.replace("," + ip, "");
+							mValue = mValue.replace("," + ipEntry, "");
 						}			
 					}else {
 						valueTmp = mValue;
