@@ -2338,11 +2338,11 @@ public List<String> RisafPCIE_ID_RefParameters() {
 		Map<String, String> ROW = new HashMap<>();
 		// Only rows whose end address (column 3) is non-zero are kept. The text after the
 		// two-character prefix is parsed as hex, so "0x00000000" gives 0 and the row is dropped,
-		// while "0x0000FFFF" gives 65535 and the row is kept. Text above 7FFFFFFF does not fit in
-		// an int, and parseInt then throws NumberFormatException.
+		// while "0x0000FFFF" gives 65535 and the row is kept. The text is parsed as a long, so
+		// addresses above 7FFFFFFF are accepted.
 		Object[][] filtredTab =Arrays.stream(baseRegion)
 		.filter(row -> 
-		Integer.parseInt(row[3].toString().substring(2), 16) != 0
+		Long.parseLong(row[3].toString().substring(2), 16) != 0
 		).toArray(Object[][]::new);
 		for (Object[] Column : filtredTab) {
 			ROW.put("id", Column[0].toString());
@@ -2368,7 +2368,7 @@ public List<String> RisafPCIE_ID_RefParameters() {
 		regionsRow = new ArrayList<>();
 		filtredTab =Arrays.stream(subRegion)
 		.filter(row -> 
-		Integer.parseInt(row[3].toString().substring(2), 16) != 0
+		Long.parseLong(row[3].toString().substring(2), 16) != 0
 		).toArray(Object[][]::new);
 		String id = "";
 		for (Object[] Column : filtredTab) {			
