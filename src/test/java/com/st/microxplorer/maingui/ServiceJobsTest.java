@@ -117,6 +117,8 @@ class ServiceJobsTest {
 		assertTrue(out.get(0).startsWith("  FMC_CFGR -> CortexA35SSecureOS: "), out.get(0));
 		assertTrue(run("rif ostl FMC NOR=CortexA35NS NAND=CortexM33NS"));
 		assertTrue(out.get(0).startsWith("  FMC_CFGR -> CortexM33SSecureOS: "), "TDCID: " + out.get(0));
+		assertTrue(run("rif ostl FMC NOR= NAND="));
+		assertTrue(out.get(0).startsWith("  FMC_CFGR -> CortexM33SSecureOS: "), "no context yet, TDCID: " + out.get(0));
 
 		assertTrue(run("rif ostl RTC ALARM=CortexA35NS WAKEUP=CortexM33NS"));
 		assertEquals(4, out.size(), "every context: " + out);

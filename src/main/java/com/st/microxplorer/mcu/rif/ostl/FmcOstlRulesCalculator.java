@@ -46,7 +46,7 @@ public class FmcOstlRulesCalculator extends OstlRulesCalculator {
     /**
      * True only when every feature has at most one context and all of them are the same one, which
      * is then saved for processOstlRules. Empty lists are skipped, so if every list is empty the
-     * result is true with an empty name. Example: F1->[C1], F2->[C1] gives C1, while F1->[C1, C2]
+     * result is false. Example: F1->[C1], F2->[C1] gives C1, while F1->[C1, C2]
      * gives false.
      */
     private boolean areAllFeaturesAssignedToOneContext()
@@ -81,6 +81,8 @@ public class FmcOstlRulesCalculator extends OstlRulesCalculator {
             }
             featuresIterator++ ;
         }
+        if( savedContextName.isEmpty() )
+            return false ;
         // At this stage we will have a list with only one context assigned to all features
         systemFeatureTargetContext = savedContextName;
         return true ;
