@@ -307,8 +307,11 @@ public class ProjectFactory {
 			in = new FileInputStream(iocfile);		
 			// The file is fully read before any check. Every later failure returns with these
 			// properties left loaded.
-			mConfProperties.load(in);
-			in.close();
+			try {
+				mConfProperties.load(in);
+			} finally {
+				in.close();
+			}
 
 			dialogProgress.incProgression();
 			
@@ -736,35 +739,14 @@ public class ProjectFactory {
 
 		Mp2PinToPinSourceType sourceMcuEndPoint = null;
 		Mp2PinToPinSourceType targetMcuEndPoint = null;
-		//let's search for the source mcu and target mcu endpoints
-		String endPointOneCpnsList[] = pinToPinRules.getPinToPinRules().get(0).getEndPointOne().split(",");
-		String endPointTwoCpnsList[] = pinToPinRules.getPinToPinRules().get(0).getEndPointTwo().split(",");
-
-		boolean sourceAndTargetMcusCpnsIdentified = false;
-		for (String endPointOneCurrentCpn : endPointOneCpnsList) {
-			for (String endPointTwoCurrentCpn : endPointTwoCpnsList) {
-				if (((sourceMcuCpn.equals(endPointTwoCurrentCpn)) && (targetMcuCpn.equals(endPointOneCurrentCpn)))
-						|| ((sourceMcuCpn.equals(endPointOneCurrentCpn)) && (targetMcuCpn.equals(endPointTwoCurrentCpn)))) {
-					sourceAndTargetMcusCpnsIdentified = true;
-					sourceMcuEndPoint = Mp2PinToPinSourceType.endPointOne;
-					if (sourceMcuCpn.equals(endPointTwoCurrentCpn))
-						sourceMcuEndPoint = Mp2PinToPinSourceType.endPointTwo;
-
-					targetMcuEndPoint = Mp2PinToPinSourceType.endPointTwo;
-					if (targetMcuCpn.equals(endPointOneCurrentCpn))
-						targetMcuEndPoint = Mp2PinToPinSourceType.endPointOne;			
-					break;
-				}
-				if (sourceAndTargetMcusCpnsIdentified)
-					break;
-			}
-		}
-
 		for (PinToPinRule currPinToPinRule : pinToPinRules.getPinToPinRules()) {
-			for (String endPointOne : endPointOneCpnsList) {
-				for (String endPointTwo : endPointTwoCpnsList) {
+			for (String endPointOne : currPinToPinRule.getEndPointOne().split(",")) {
+				for (String endPointTwo : currPinToPinRule.getEndPointTwo().split(",")) {
 					if ((endPointOne.equals(sourceMcuCpn)&&endPointTwo.equals(targetMcuCpn))
 							||((endPointOne.equals(targetMcuCpn)&&endPointTwo.equals(sourceMcuCpn)))) {
+						// the side of each mcu is taken from the rule that matched
+						sourceMcuEndPoint = sourceMcuCpn.equals(endPointTwo) ? Mp2PinToPinSourceType.endPointTwo : Mp2PinToPinSourceType.endPointOne;
+						targetMcuEndPoint = targetMcuCpn.equals(endPointOne) ? Mp2PinToPinSourceType.endPointOne : Mp2PinToPinSourceType.endPointTwo;
 
 						//let's search for the signalLostOnPin rules
 						for (RuleCategory  currRuleCategory : currPinToPinRule.getRuleCategories()) {
@@ -897,8 +879,11 @@ public class ProjectFactory {
 	private void saveConfigFile(String mcuFileName) throws FileNotFoundException, IOException {
 		// Overwrites any existing file at this path.
 		FileOutputStream out = new FileOutputStream(mcuFileName);
-		mConfProperties.store(out, "MicroXplorer Configuration settings - do not modify");
-		out.close();		
+		try {
+			mConfProperties.store(out, "MicroXplorer Configuration settings - do not modify");
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
