@@ -455,6 +455,7 @@ public class IARLinker extends Linker {
 			}
 			String line = null;
 			
+			i = 0;
 			for (String linkerSymbol: memoryRegions.keySet()) {
 				
 				tableau[i] = linkerSymbol;
@@ -749,7 +750,7 @@ public class IARLinker extends Linker {
 						line = line + "\n" + "define symbol __" + memName + "_region_start__ = "
 								+ startSymbol + ";";
 						line = line + "\n" + "define symbol __" + memName + "_region_size__ = "
-								+ endSymbol + ";";
+								+ getHexSize(memInfo.elementAt(2)) + ";";
 
 
 						line = line + "\n" + "export symbol __" + memName + "_region_start__;";

@@ -192,7 +192,8 @@ class ConvertorTest {
         // App's file, Release's, what App's alone shows, then the vector table's placement, which Release's alone shows.
         for (String[] files : new String[][] {
                 { "EWARM/stm32f407xx_flash.icf", "EWARM/stm32l552xx_flash.icf", "place in OTA_TAG_region { section TAG_OTA_START };",
-                        "place at address mem:0x80FFF00 { readonly section .bootinfo };", "export symbol __OPENAMP_region_start__;", "section .intvec" },
+                        "place at address mem:0x80FFF00 { readonly section .bootinfo };", "export symbol __OPENAMP_region_start__;",
+                        "define symbol __OPENAMP_region_size__ = 0x00002000;", "section .intvec" },
                 { "SW4STM32/App/STM32F407VGTx_FLASH.ld", "SW4STM32/Release/STM32L552ZETXQ_FLASH.ld", ".ota_region 0x8000140:", ".bootinfo 0x80fff00:",
                         "__OPENAMP_region_start__ = ORIGIN(OPENAMP) ;", "KEEP(*(.isr_vector))" },
                 { "MDK-ARM/stm32f407xx.sct", "MDK-ARM/stm32l552xx.sct", "*.o (TAG_OTA_START)", "__OpenAMP_SHMEM__ 0x10000000 EMPTY", "*.o (RESET, +First)" } }) {
@@ -201,6 +202,17 @@ class ConvertorTest {
                 assertTrue(app.contains(files[i]) && !release.contains(files[i]), files[i]);
             assertTrue(!app.contains(files[files.length - 1]) && release.contains(files[files.length - 1]));
         }
+    }
+
+    @Test
+    void updatesAnIcfOfTheUsersOwnLayoutWithElevenMemoryMapRegions() throws Exception {
+        Files.createDirectories(dir.resolve("EWARM"));
+        Files.writeString(dir.resolve("EWARM/stm32f407xx_flash.icf"), "define symbol ROM_END = 0x080FFFFF;\n");
+        StringBuilder users = new StringBuilder();
+        for (int i = 0; i < 9; i++)
+            users.append("<memory name=\"USER" + i + "\" access=\"xrw\" start=\"0x1000" + i + "000\" size=\"4096\" isDefaultReg=\"false\"/>");
+        run(scratch("EWARM", "<heapSize>0x200</heapSize>", "<heapSize>0x200</heapSize>" + memoryMap("FLASH", "RAM", users.toString())));
+        assertTrue(read("EWARM/stm32f407xx_flash.icf").contains("define symbol _MEMORY_USER8_BEGIN_       = 0x10008000;\n"));
     }
 
     /** A stock ICF-editor linker file, with a user line. */
