@@ -319,20 +319,18 @@ public abstract class Linker {
         // The template is copied byte by byte over any existing temp file unless append is set
         // with a project structure outside the three listed.
         if (!append || projectStructure.equals("Multi-folder") || projectStructure.equals("Single-folder") || projectStructure.equals("")) {
-            try {
-                InputStream in
+            try (InputStream in
                         = linkerData_template.openStream();
-                FileOutputStream out = new FileOutputStream(new File(tmp_linkerDataFile));
+                FileOutputStream out = new FileOutputStream(new File(tmp_linkerDataFile))) {
 
                 int count;
                 while ((count = in.read()) != -1) {
                     out.write(count);
                 }
-                in.close();
-                out.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
 
         }
@@ -510,9 +508,9 @@ public abstract class Linker {
                 XMLOutputter exporter = new XMLOutputter();
                 Format format =org.jdom.output.Format.getPrettyFormat();
                 exporter.setFormat(format);    
-                FileWriter fw = new FileWriter(tmp_linkerDataFile);
-                exporter.output(doc, fw);
-                fw.close();
+                try (FileWriter fw = new FileWriter(tmp_linkerDataFile)) {
+                    exporter.output(doc, fw);
+                }
 
             } catch (SAXException ex) {
                 // Every failure is logged and swallowed, so the method returns normally.
@@ -538,8 +536,7 @@ public abstract class Linker {
             }
 
         } catch (FileNotFoundException ex) {
-            // Reached when the template copy failed, or in append mode when no temp file is left
-            // from a previous run.
+            // Reached in append mode when no temp file is left from a previous run.
             Logger.getLogger(IARGenerator.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -550,6 +547,7 @@ public abstract class Linker {
 
     public void setUserDataPath(String userDataPath) {
         this.userDataPath = userDataPath;
+        setTemplates(toolchain, settings);
     }
 
     public String getMemoryAccessInterface() {
@@ -884,6 +882,14 @@ public abstract class Linker {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
