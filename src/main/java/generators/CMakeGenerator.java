@@ -409,8 +409,10 @@ public class CMakeGenerator extends MakefileGenerator {
 		
 		Path outPath = Paths.get(makefilePath);
 		Charset charset = StandardCharsets.UTF_8;
-		InputStream template_inputStream = new FileInputStream(makefilePath);
-		String content = new String(IOUtils.toByteArray(template_inputStream), charset);
+		String content;
+		try (InputStream template_inputStream = new FileInputStream(makefilePath)) {
+			content = new String(IOUtils.toByteArray(template_inputStream), charset);
+		}
 		content = content.replace("PROJECTGEN_VERSION", projegen_vrs);
 		
 		// These replacements apply only to Makefile-style text and change nothing when the strings
@@ -525,8 +527,10 @@ public class CMakeGenerator extends MakefileGenerator {
 	    	File pathGccArm = new File(ch.substring(0,ch.lastIndexOf("/"))+Functions.getSeparator()+"gcc-arm-none-eabi.cmake");//Path to gcc-arm-none-eabi.cmake" 
 	    	Path outPathGccArm = Paths.get(pathGccArm.toURI());
 
-			InputStream template_inputStream_GccArm = new FileInputStream(pathGccArm.toString());
-			String contentGccArm = new String(IOUtils.toByteArray(template_inputStream_GccArm), charset);
+			String contentGccArm;
+			try (InputStream template_inputStream_GccArm = new FileInputStream(pathGccArm.toString())) {
+				contentGccArm = new String(IOUtils.toByteArray(template_inputStream_GccArm), charset);
+			}
 
 		    // Replace specific parts of the template file with project specific information:
 			contentGccArm = contentGccArm.replace("{{sr:cpu_params}}",  (cpu.contains("=") ?  cpu.substring(cpu.indexOf("=")+2) + " " : "") + 
@@ -551,8 +555,10 @@ public class CMakeGenerator extends MakefileGenerator {
 	    	File pathLLVMArm = new File(ch.substring(0,ch.lastIndexOf("/"))+Functions.getSeparator()+"starm-clang.cmake");//Path to starm-clang.cmake
 	    	Path outPathLLVMArm = Paths.get(pathLLVMArm.toURI());
 
-			InputStream template_inputStream_LLVMArm = new FileInputStream(pathLLVMArm.toString());
-			String contentLLVMArm = new String(IOUtils.toByteArray(template_inputStream_LLVMArm), charset);
+			String contentLLVMArm;
+			try (InputStream template_inputStream_LLVMArm = new FileInputStream(pathLLVMArm.toString())) {
+				contentLLVMArm = new String(IOUtils.toByteArray(template_inputStream_LLVMArm), charset);
+			}
 
 		    // Replace specific parts of the template file with project specific information:
 			contentLLVMArm = contentLLVMArm.replace("{{sr:cpu_params}}",  (cpu.contains("=") ?  cpu.substring(cpu.indexOf("=")+2) + " " : "") + 
@@ -582,8 +588,10 @@ public class CMakeGenerator extends MakefileGenerator {
 		    {   
 	            File pathMx_generated = new File(ch+Functions.getSeparator()+"mx-generated.cmake"); 
 	            Path outPathMx_generated = Paths.get(pathMx_generated.toURI());
-			    InputStream template_inputStream_pathMx_generated = new FileInputStream(pathMx_generated.toString());
-				String contentMx_generated = new String(IOUtils.toByteArray(template_inputStream_pathMx_generated), charset);
+				String contentMx_generated;
+			    try (InputStream template_inputStream_pathMx_generated = new FileInputStream(pathMx_generated.toString())) {
+					contentMx_generated = new String(IOUtils.toByteArray(template_inputStream_pathMx_generated), charset);
+				}
 				contentMx_generated = contentMx_generated.replace("{{sr:symbols_c_SYMB}}",  	c_defs_str.replace("\\\n", "\n\t"));
 			    contentMx_generated = contentMx_generated.replace("{{sr:drivers_midllewares}}", drivers_midllewares);
 				contentMx_generated = contentMx_generated.replace("{{sr:library_name}}", library_name);
@@ -611,7 +619,7 @@ public class CMakeGenerator extends MakefileGenerator {
 						
 				contentMx_generated = contentMx_generated.replace("{{sr:link_DIRS}}",       	libs_dir_str);
 				contentMx_generated = contentMx_generated.replace("{{sr:link_LIBS}}",       	libs_str.replace("\\\n", "\n\t"));
-				contentMx_generated.replace("{{sr:sources_SRCS}}", c_sources_str + asm_sources_str + asmm_sources_str);
+				contentMx_generated = contentMx_generated.replace("{{sr:sources_SRCS}}", c_sources_str + asm_sources_str + asmm_sources_str);
 				contentMx_generated = contentMx_generated.replace("{{sr:include_c_DIRS}}",  	c_includes_str);
 				contentMx_generated = contentMx_generated.replace("{{sr:include_cxx_DIRS}}",  "");
 				contentMx_generated = contentMx_generated.replace("{{sr:include_asm_DIRS}}",  	as_includes_str);
@@ -645,7 +653,9 @@ public class CMakeGenerator extends MakefileGenerator {
 			}
 			catch(IOException e) 
 			{
-				e.getMessage();
+				// A project without mx-generated.cmake (the start places none) has none to fill.
+				if (new File(ch+Functions.getSeparator()+"mx-generated.cmake").exists())
+					throw e;
 			}
 		}
         // The main template is overwritten in place, as UTF-8, after all other files.

@@ -283,6 +283,18 @@ class ConvertorTest {
         }
     }
 
+    @Test
+    void fillsTheMxGeneratedFileOfAProjectWhoseConfigurationsNameTheirCores() throws Exception {
+        String[] cores = { "<device>STM32F407VGTx</device>", "<device>STM32F407VGTx</device><cpucore>ARM Cortex-M4</cpucore>", "      </configs>",
+                "<config><name>Release</name><device>STM32F407VGTx</device><cpucore>ARM Cortex-M4</cpucore></config></configs>" };
+        // Without an mx-generated.cmake, which the start does not write, the CMakeLists.txt is filled all the same.
+        run(scratch("CMake", cores));
+        assertFalse(read("cmake/App/CMakeLists.txt").contains("{{sr:"));
+        Files.writeString(dir.resolve("cmake/App/mx-generated.cmake"), "set(SRCS {{sr:sources_SRCS}})\n");
+        run(scratch("CMake", cores));
+        assertEquals("set(SRCS \n    ${CMAKE_CURRENT_SOURCE_DIR}/../../startup_stm32f407xx.s)\n", read("cmake/App/mx-generated.cmake"));
+    }
+
     /** The text of an option of an IAR project or debugger file, as the writers leave it. */
     private static String option(String name, String state) {
         return "<name>" + name + "</name>\n                    <state>" + state + "</state>";
