@@ -1089,7 +1089,7 @@ public class GccClangLinkerTranslator {
                             (headerContentAfterColon.isEmpty() ? "" : " " + headerContentAfterColon);
 		  }
 
-          processedLines.add(finalHeaderLine);
+          processedLines.add(finalHeaderLine + (originalHeaderLine.indexOf('{', colonPos + 1) != -1 ? " {" : ""));
 
         // 2. Process Buffer Content (Inner lines + closing brace line)
         boolean firstAlignProcessed = false;

@@ -42,6 +42,15 @@ class GccClangLinkerTranslatorTest {
     }
 
     @Test
+    void keepsTheOpeningBraceOfAnSgstubsHeaderLine() throws Exception {
+        String gcc = Files.readString(Path.of(getClass().getResource("/clang/STM32L552ZETxQ_FLASH.ld").toURI()));
+        Path in = Files.writeString(dir.resolve("brace.ld"), gcc.replace(".gnu.sgstubs :\n  {", ".gnu.sgstubs : {"));
+        Path out = dir.resolve("clang.ld");
+        assertEquals(0, run(in.toString(), out.toString()).waitFor());
+        assertTrue(Files.readString(out).contains("  .gnu.sgstubs ORIGIN(FLASH_NSC) : {" + System.lineSeparator() + "    *(.gnu.sgstubs*)"));
+    }
+
+    @Test
     void aWrongArgumentCountPrintsTheUsage() throws Exception {
         Process process = run("only-one.ld");
         assertEquals(1, process.waitFor());
