@@ -715,10 +715,12 @@ public class MakefileGenerator extends Generator {
             }
 
             String libs_dir_str = "";
-            for (String libDir : libs_dirs) {
-                libDir = changeFileStructure(libDir, '\\', getSeparator().charAt(0)); //to keep the Mac Os path in Linux or Windows
+            // libs_dirs holds the folder of each library of libs: a removed library's folder goes with it,
+            // while a kept library in the same folder keeps its own entry.
+            for (int i = 0; i < libs_dirs.size(); i++) {
+                String libDir = changeFileStructure(libs_dirs.get(i), '\\', getSeparator().charAt(0)); //to keep the Mac Os path in Linux or Windows
                 if (libs_to_remove != null) {
-                    if (!libs_to_remove.contains(libDir)) {
+                    if (!libs_to_remove.contains(libs.get(i))) {
                         libs_dir_str = libs_dir_str + " \\\n" + "-L" + libDir;
                     }
                 } else {
@@ -736,6 +738,7 @@ public class MakefileGenerator extends Generator {
             // read whole and then overwritten in place at the end of this branch.
             InputStream template_inputStream = new FileInputStream(makefilePath);
             String content = new String(IOUtils.toByteArray(template_inputStream), charset);
+            template_inputStream.close();
             content = content.replace("PROJECTGEN_VERSION", projegen_vrs);
             String trustzone = settings.getTrustZone();
             // Secure-side images are built with -mcmse and emit a CMSE import library at
@@ -805,7 +808,7 @@ public class MakefileGenerator extends Generator {
                         // CRLF endings.
                         line = sc.nextLine() + "\r\n";
 
-                        // leaving this block early skips rewriting a section that runs to the end of the file
+                        // a merged section that runs to the end of the file is closed with an empty line
                         lineHandling:
                         {
                             // Keys are matched by substring, in this order, and the first match
@@ -839,6 +842,9 @@ public class MakefileGenerator extends Generator {
                                     line = line.replace(" \\", "");
                                     current_src_dir.add(line);
                                 }
+                                if (!sc.hasNext()) { // the section ran to the end of the file: its lines are written
+                                    line = "";
+                                }
                             } else if (line.contains("C_SOURCES =")) {
                                 Vector<String> current_c_src = new Vector();
                                 String prefixedNewSrc = "";
@@ -846,10 +852,10 @@ public class MakefileGenerator extends Generator {
                                 while (true) {
                                     if (!sc.hasNext()) {
                                         // Input ended before a blank or '#' line closed this
-                                        // section. Control jumps to the final write, which emits
-                                        // only the last line read; the entries collected so far
-                                        // and the merge below are not written.
-                                        break lineHandling;
+                                        // section. The merge below still runs and an empty line
+                                        // closes the section.
+                                        line = "";
+                                        break;
                                     }
                                     line = sc.nextLine();
                                     if (line.equals("") || line.startsWith("#")) {
@@ -914,6 +920,9 @@ public class MakefileGenerator extends Generator {
                                     line = line.replace(" \\", "");
                                     current_asm_src.add(line);
                                 }
+                                if (!sc.hasNext()) { // the section ran to the end of the file: its lines are written
+                                    line = "";
+                                }
 
                             } else if (line.contains("ASMMC_SOURCE =")) {
 
@@ -928,6 +937,9 @@ public class MakefileGenerator extends Generator {
                                     line = line.replace(" \\", "");
                                     current_asm_src.add(line);
                                 }
+                                if (!sc.hasNext()) { // the section ran to the end of the file: its lines are written
+                                    line = "";
+                                }
 
                             } else if (line.contains("AS_DEFS =")) {
 
@@ -935,7 +947,8 @@ public class MakefileGenerator extends Generator {
                                 out.write(line);
                                 while (true) {
                                     if (!sc.hasNext()) {
-                                        break lineHandling;
+                                        line = "";
+                                        break;
                                     }
                                     line = sc.nextLine();
                                     if (line.equals("") || line.startsWith("#")) {
@@ -976,7 +989,8 @@ public class MakefileGenerator extends Generator {
                                 out.write(line);
                                 while (true) {
                                     if (!sc.hasNext()) {
-                                        break lineHandling;
+                                        line = "";
+                                        break;
                                     }
                                     line = sc.nextLine();
                                     if (line.equals("") || line.startsWith("#")) {
@@ -1005,7 +1019,7 @@ public class MakefileGenerator extends Generator {
 
                                 for (String cdef : current_c_defs) {
                                     if (cdef.equals(current_c_defs.lastElement())) {
-                                        cdef = "-D" + cdef;
+                                        cdef = (cdef.contains("<") && makefilePath.contains("Makefile")) ? "'-D" + cdef + "'" : "-D" + cdef;
                                     } else if (cdef.contains("<") && makefilePath.contains("Makefile")) {
                                         cdef = "'-D" + cdef + "'" + " \\";
                                     } else {
@@ -1025,7 +1039,8 @@ public class MakefileGenerator extends Generator {
                                 out.write(line);
                                 while (true) {
                                     if (!sc.hasNext()) {
-                                        break lineHandling;
+                                        line = "";
+                                        break;
                                     }
                                     line = sc.nextLine();
                                     if (line.equals("") || line.startsWith("#")) {
@@ -1103,7 +1118,9 @@ public class MakefileGenerator extends Generator {
         Properties properties = new Properties();
         // The version comes from /project.properties on the classpath. A missing resource makes
         // load throw.
-        properties.load(getClass().getResourceAsStream("/project.properties"));
+        try (InputStream in = getClass().getResourceAsStream("/project.properties")) {
+            properties.load(in);
+        }
         return properties.getProperty("version");
 
     }
@@ -1250,18 +1267,18 @@ public class MakefileGenerator extends Generator {
                 c_sources_byGroupName.put(groupName, c_sources_byGroup);
             }
 
-            if (c_sources_byGroupName.get(groupName) == null) {
-                c_sources_byGroupName.put(groupName, asm_sources_byGroup);
+            if (asm_sources_byGroupName.get(groupName) == null) {
+                asm_sources_byGroupName.put(groupName, asm_sources_byGroup);
             } else {
-                asm_sources_byGroup.addAll(c_sources_byGroupName.get(groupName));
-                c_sources_byGroupName.put(groupName, asm_sources_byGroup);
+                asm_sources_byGroup.addAll(asm_sources_byGroupName.get(groupName));
+                asm_sources_byGroupName.put(groupName, asm_sources_byGroup);
             }
 
-            if (c_sources_byGroupName.get(groupName) == null) {
-                c_sources_byGroupName.put(groupName, asmm_sources_byGroup);
+            if (asmm_sources_byGroupName.get(groupName) == null) {
+                asmm_sources_byGroupName.put(groupName, asmm_sources_byGroup);
             } else {
-                asmm_sources_byGroup.addAll(c_sources_byGroupName.get(groupName));
-                c_sources_byGroupName.put(groupName, asmm_sources_byGroup);
+                asmm_sources_byGroup.addAll(asmm_sources_byGroupName.get(groupName));
+                asmm_sources_byGroupName.put(groupName, asmm_sources_byGroup);
             }
 
             if (libFiles_byGroupName.get(groupName) == null) {
@@ -1278,7 +1295,7 @@ public class MakefileGenerator extends Generator {
                 libs_dirs_byGroupName.put(groupName, libs_dirs_byGroup);
             }
             if (libs_byGroupName.get(groupName) == null) {
-                libs_byGroupName.put(groupName, libs);
+                libs_byGroupName.put(groupName, libs_byGroup);
             } else {
                 libs_byGroup.addAll(libs_byGroupName.get(groupName));
                 libs_byGroupName.put(groupName, libs_byGroup);
@@ -1337,7 +1354,7 @@ public class MakefileGenerator extends Generator {
                         }
 
                         if (!fileExcluded) {
-                            if (file2.getPath().endsWith(".c")) {
+                            if (file2.getPath().endsWith(".c") && !file2.getPath().contains("startup")) {
                                 c_sources.add(file2.getPath());
                                 if (file2.getPath().contains("Core")) {
                                     if (configs.size() > 1) {
@@ -1372,7 +1389,10 @@ public class MakefileGenerator extends Generator {
                 }
             }
             if (group.getSubGroups() != null) {
+                Vector<String> groupNames = cmake_Groups_Name;
                 this.setSourceDirsAndFiles(group.getSubGroups(), file, configs);
+                groupNames.addAll(cmake_Groups_Name);
+                cmake_Groups_Name = groupNames;
             }
 
         }

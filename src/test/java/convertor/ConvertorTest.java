@@ -143,6 +143,14 @@ class ConvertorTest {
     }
 
     @Test
+    void cmakeBuildsTheAssemblerSourceOfAGroupOnce() throws Exception {
+        run(scratch("CMake", "      </Groups>", "<group><name>BoardDrv</name><file><name>../Drivers/BSP/bsp.c</name></file>"
+                + "<file><name>../Drivers/BSP/fast.s</name></file></group></Groups>"));
+        String lists = read("cmake/App/CMakeLists.txt");
+        assertEquals(1, lists.split("fast\\.s", -1).length - 1, lists);
+    }
+
+    @Test
     void writesTheKeilScatterFile() throws Exception {
         run(scratch("MDK-ARM"));
         String sct = read("MDK-ARM/stm32f407xx.sct");
@@ -173,6 +181,16 @@ class ConvertorTest {
         String ld = read("STM32F407VGTx_FLASH.ld");
         assertTrue(ld.startsWith("/* user line */\n") && ld.contains("_Min_Heap_Size = 0x800;"));
         assertTrue(read("EWARM/stm32f407xx_flash.icf").contains("__ICFEDIT_size_heap__   = 0x800;"));
+    }
+
+    @Test
+    void mergesIntoAMakefileWhoseLastListRunsToTheEnd() throws Exception {
+        Files.writeString(dir.resolve("Makefile"), "TARGET = App\n\nC_SOURCES =  \\\nCore/Src/main.c \\\nCore/Src/old.c");
+        run(scratch("Makefile"));
+        assertTrue(read("Makefile").endsWith("C_SOURCES =  \\\nCore/Src/main.c \\\nCore/Src/old.c \\\nCore/Src/led.c \\\nCore/Src/sysmem.c \\\nCore/Src/syscalls.c\n\n"));
+        Files.writeString(dir.resolve("Makefile"), "TARGET = App\n\nASM_SOURCES =  \\\nstartup_stm32f407xx.s");
+        run(scratch("Makefile"));
+        assertTrue(read("Makefile").endsWith("ASM_SOURCES =  \\\nstartup_stm32f407xx.s\n"));
     }
 
     /** The elements of a memory map configuration (ForceLinkerUpdate): its ROM and RAM regions, named rom and ram, and more. */
