@@ -102,6 +102,7 @@ public class FromScratchParser extends Parser {
         projectStructure = this.getProjectStructure();
         configDeviceMap = this.getDeviceName();
         cpuCoreMap = this.getCpuCoreMap();
+        mainSourceRepoMap = this.getMainSourceRepo();
         dualAsSingleMap = getDualAsSingleMap();
         bootModeMap = this.getBootModeMap();
         secureMap = getSecure();
@@ -377,13 +378,15 @@ public class FromScratchParser extends Parser {
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            InputStream inputStream = new FileInputStream(s);
-            Reader reader = new InputStreamReader(inputStream, "UTF-8");
-            InputSource is = new InputSource(reader);
-            is.setEncoding("UTF-8");
-            parser.parse(is);
+            try (InputStream inputStream = new FileInputStream(s);
+                    Reader reader = new InputStreamReader(inputStream, "UTF-8")) {
+                InputSource is = new InputSource(reader);
+                is.setEncoding("UTF-8");
+                parser.parse(is);
+            }
         } catch (SAXException | IOException e) {
             e.printStackTrace();
+            return lst;
         }
 
         DocumentImpl document = (DocumentImpl) parser.getDocument();
@@ -574,15 +577,15 @@ public class FromScratchParser extends Parser {
                     if (cpuCoreMap.get(projectName) != null && (!cpuCoreMap.get(projectName).isEmpty())) {
                         // cpucore values were rewritten when loaded: a value starting with "ARM
                         // Cortex-" has that prefix replaced by "C", so "ARM Cortex-M33" is stored
-                        // as "CM33". The "Cortex-M33" comparison below therefore matches only a
-                        // stored value without that prefix, or what getCPUFamiy returns.
+                        // as "CM33". The comparison below therefore accepts both "CM33" and
+                        // "Cortex-M33".
                         cpuCore = cpuCoreMap.get(projectName).entrySet().iterator().next().getValue();
                     } else {
                         cpuCore = Families.getCPUFamiy(deviceName, devicedb);
                     }
                     // "V6" applies to that core and to every listed device-name prefix. Every
                     // other device, and one the database lacks (no core), keeps "V5".
-                    if ("Cortex-M33".equals(cpuCore)
+                    if ("Cortex-M33".equals(cpuCore) || "CM33".equals(cpuCore)
                             || deviceName.startsWith("STM32WL")
                             || deviceName.startsWith("STM32N6")
                             || deviceName.startsWith("STM32C0")
@@ -674,6 +677,9 @@ public class FromScratchParser extends Parser {
         boolean found_cmsis = false;
         try {
             for (String projectName : configs.keySet()) {
+                found_app = false;
+                found_dr = false;
+                found_cmsis = false;
                 Vector<project.IGroup> groupsByProject = new Vector<project.IGroup>();
                 String path2group = "/ScratchFile/Workspace/Project[ProjectName='" + projectName + "']/Groups/group";
                 if (Float.parseFloat(scratchFileVersion) < 3) {
@@ -1898,7 +1904,7 @@ public class FromScratchParser extends Parser {
                 for (String configName : configs.get(projectName)) {
                     String deviceName = configDeviceMap.get(projectName).get(configName);
                     String cpuCore = cpuCoreMap.get(projectName).get(configName);
-                    String startupParentPath = cmsisPathMap.get(projectName).get(configName);
+                    String startupParentPath = cmsisPathMap.containsKey(projectName) ? cmsisPathMap.get(projectName).get(configName) : null;
                     if (halDriverPathMap != null) {
                         if (halDriverPathMap.containsKey(projectName)) {
                             if (halDriverPathMap.get(projectName).containsKey(configName)) {
@@ -1982,7 +1988,7 @@ public class FromScratchParser extends Parser {
                         context = mainSourceRepoMap.get(projectName).get(configName);
                     }
                     String bootMode = bootModeMap.get(projectName).get(configName);
-                    String linkerParentPath = cmsisPathMap.get(projectName).get(configName);
+                    String linkerParentPath = cmsisPathMap.containsKey(projectName) ? cmsisPathMap.get(projectName).get(configName) : null;
                     // The parent folder is the CMSIS path by default. When a HAL path exists for
                     // the configuration, it becomes the HAL path plus "Drivers/CMSIS" for no boot
                     // mode or any other boot mode. For the two listed boot modes it becomes the
@@ -2459,7 +2465,7 @@ public class FromScratchParser extends Parser {
                     try {
                         String threadSafeIDECFile = Families.getThreadSafeIDECFile(deviceName, destToolchain, db);
                         if (threadSafeIDECFile != null) {
-                            String threadSafeIDECFile_ParentPath = cmsisPathMap.get(projectName).get(configName);
+                            String threadSafeIDECFile_ParentPath = cmsisPathMap.containsKey(projectName) ? cmsisPathMap.get(projectName).get(configName) : null;
                             if (halDriverPathMap != null) {
                                 if (halDriverPathMap.containsKey(projectName) && halDriverPathMap.get(projectName).containsKey(configName)) {
                                     threadSafeIDECFile_ParentPath = halDriverPathMap.get(projectName).get(configName);
@@ -2498,7 +2504,7 @@ public class FromScratchParser extends Parser {
                     try {
                         String threadSafeIDEHFile = Families.getThreadSafeIDEHFile(deviceName, dest, db);
                         if (threadSafeIDEHFile != null) {
-                            String threadSafeIDEHFile_ParentPath = cmsisPathMap.get(projectName).get(configName);
+                            String threadSafeIDEHFile_ParentPath = cmsisPathMap.containsKey(projectName) ? cmsisPathMap.get(projectName).get(configName) : null;
                             if ((halDriverPathMap != null) && (halDriverPathMap.containsKey(projectName)) && (halDriverPathMap.get(projectName).containsKey(configName))) {
                                 threadSafeIDEHFile_ParentPath = halDriverPathMap.get(projectName).get(configName);
                                 threadSafeIDEHFile_ParentPath = threadSafeIDEHFile_ParentPath + Functions.getSeparator() + "Drivers/CMSIS";
@@ -2535,7 +2541,7 @@ public class FromScratchParser extends Parser {
                     try {
                         String threadSafeUserIncHFile = Families.getThreadSafeUserIncHFile(deviceName, dest, db);
                         if (threadSafeUserIncHFile != null) {
-                            String threadSafeUserIncHFile_ParentPath = cmsisPathMap.get(projectName).get(configName);
+                            String threadSafeUserIncHFile_ParentPath = cmsisPathMap.containsKey(projectName) ? cmsisPathMap.get(projectName).get(configName) : null;
                             if ((halDriverPathMap != null) && (halDriverPathMap.containsKey(projectName)) && (halDriverPathMap.get(projectName).containsKey(configName))) {
                                 threadSafeUserIncHFile_ParentPath = halDriverPathMap.get(projectName).get(configName);
                                 threadSafeUserIncHFile_ParentPath = threadSafeUserIncHFile_ParentPath + Functions.getSeparator() + "Drivers/CMSIS";
@@ -2679,8 +2685,8 @@ public class FromScratchParser extends Parser {
     }
 
     /**
-     * The database default includes for the device are appended after the file's includes, without
-     * checking for repeats.
+     * When a CMSIS path is set, the database default includes for the device are appended after the
+     * file's includes, without checking for repeats.
      */
     @Override
     public Map<String, Map<String, Vector<String>>> getCIncludes() {
@@ -2708,8 +2714,10 @@ public class FromScratchParser extends Parser {
                         }
                     }
                     String device = configDeviceMap.get(projectName).get(configName);
-                    Vector<String> defaultCIncludes = Families.getDefaultIncludes(device, devicedb, getCmsisPath().get(projectName).get(configName));
-                    cincludes.addAll(defaultCIncludes);
+                    if (getCmsisPath().containsKey(projectName)) {
+                        Vector<String> defaultCIncludes = Families.getDefaultIncludes(device, devicedb, getCmsisPath().get(projectName).get(configName));
+                        cincludes.addAll(defaultCIncludes);
+                    }
                     cIncludesByConfig.put(configName, cincludes);
                 }
                 cIncludesMap.put(projectName, cIncludesByConfig);
@@ -3189,13 +3197,15 @@ public class FromScratchParser extends Parser {
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-            InputStream inputStream = new FileInputStream(inputFile);
-            Reader reader = new InputStreamReader(inputStream, "UTF-8");
-            InputSource is = new InputSource(reader);
-            is.setEncoding("UTF-8");
-            parser.parse(is);
+            try (InputStream inputStream = new FileInputStream(inputFile);
+                    Reader reader = new InputStreamReader(inputStream, "UTF-8")) {
+                InputSource is = new InputSource(reader);
+                is.setEncoding("UTF-8");
+                parser.parse(is);
+            }
         } catch (SAXException | IOException e) {
             e.printStackTrace();
+            return m1;
         }
 
         DocumentImpl document = (DocumentImpl) parser.getDocument();

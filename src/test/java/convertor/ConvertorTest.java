@@ -159,6 +159,15 @@ class ConvertorTest {
     }
 
     @Test
+    void takesTheStartupFileFromTheHalDriverPathWithoutCmsis() throws Exception {
+        run(scratch("EWARM", "<CMSIS>../Drivers/CMSIS</CMSIS>", "<HAL_Driver>..</HAL_Driver>"));
+        String ewp = read("EWARM/App.ewp");
+        assertTrue(ewp.contains("<name>$PROJ_DIR$/../Drivers/CMSIS/Device/ST/STM32F4xx/Source/Templates/iar/startup_stm32f407xx.s</name>"));
+        // Without a CMSIS path, the device's default include paths are not added.
+        assertTrue(ewp.contains("<state>$PROJ_DIR$/../Core/Inc</state></option>"));
+    }
+
+    @Test
     void updatesAnExistingProjectKeepingTheUsersLines() throws Exception {
         run(scratch("EWARM,Makefile"));
         Files.writeString(dir.resolve("Makefile"), read("Makefile").replace("BUILD_DIR = build\n", "BUILD_DIR = build\n# user line\n"));
@@ -288,11 +297,15 @@ class ConvertorTest {
 
     @Test
     void writesEachProjectOfAWorkspaceInItsOwnFolder() throws Exception {
+        // One project has an Application group, the other a Drivers group: each gets the default groups it lacks.
         Path workspace = Files.writeString(dir.resolve("tz.xml"), Files.readString(Path.of(getClass().getResource("/scratch/scratch_l552_tz.xml").toURI()))
-                .replace("<Toolchain>EWARM</Toolchain>", "<WorkspacePath>" + dir + "</WorkspacePath><Toolchain>Makefile,CMake</Toolchain>"));
+                .replace("<Toolchain>EWARM</Toolchain>", "<WorkspacePath>" + dir + "</WorkspacePath><Toolchain>Makefile,CMake</Toolchain>")
+                .replaceFirst("      </configs>", "</configs><Groups><group><name>Application</name><file><name>../Core/Src/main.c</name></file></group></Groups>")
+                .replaceFirst("      </configs>", "</configs><Groups><group><name>Drivers</name><file><name>../Core/Src/led.c</name></file></group></Groups>"));
         run(workspace.toString());
         for (String project : new String[] { "App_S", "App_NS" }) {
             String suffix = project.endsWith("_S") ? "_s" : "_ns";
+            assertTrue(read(project + "/Makefile").contains("SOURCES_DIR =  \\\nApplication \\\nDrivers \\\nDrivers/CMSIS\n"), project);
             assertTrue(read(project + "/Makefile").contains("TARGET = " + project + "\n"));
             assertTrue(read(project + "/Makefile").contains("LDSCRIPT = STM32L552ZETXQ_FLASH" + suffix + ".ld\n"));
             assertTrue(Files.exists(dir.resolve(project + "/STM32L552ZETXQ_FLASH" + suffix + ".ld")));
