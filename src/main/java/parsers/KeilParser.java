@@ -251,8 +251,8 @@ public class KeilParser extends Parser{
     }
 
     /**
-     * Chooses compiler V6 or V5 per project. The uAC6 flag is evaluated against xmlDocument, not
-     * the project's own file, so every project in this loop sees the same first uAC6 node.
+     * Chooses compiler V6 or V5 per project. The uAC6 flag is read from the first Target of each
+     * project's own file.
      */
     @Override
     public Map<String, Map<String, String>> getCompiler() {
@@ -261,7 +261,8 @@ public class KeilParser extends Parser{
             for (String projectName : projects){
                 Map<String, String> compilerByProject = new HashMap<>();
                 String path2CompilerVersion = "/Project/Targets/Target/uAC6";
-                Node compilerVersionNode = ((NodeList) xPath.compile(path2CompilerVersion).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                Document projDoc = builder.parse(new FileInputStream(new File(projectPathMap.get(projectName))));
+                Node compilerVersionNode = ((NodeList) xPath.compile(path2CompilerVersion).evaluate(projDoc, XPathConstants.NODESET)).item(0);
                 String compilerVersion = null;
                 if(compilerVersionNode != null && compilerVersionNode.getTextContent().equals("1")){
                     compilerVersion = "V6";
@@ -292,6 +293,8 @@ public class KeilParser extends Parser{
             return compilerMap;
        
         } catch (XPathExpressionException e) {
+            e.printStackTrace();
+        } catch (SAXException | IOException e) {
             e.printStackTrace();
         }
         return compilerMap;
@@ -333,20 +336,21 @@ public class KeilParser extends Parser{
         Map<String, Vector<IGroup>> groupsMap = new HashMap<>();
         try {
             for(String projectName : configs.keySet()){
+                Document projDoc = builder.parse(new FileInputStream(new File(projectPathMap.get(projectName))));
                 Vector<IGroup> groups = new Vector<>();                
                 for(String configName : configs.get(projectName)){
                     // Configuration, group and file names are placed inside single-quoted XPath
                     // literals. A name containing a single quote makes the expression invalid. The
                     // catch below then returns only the projects completed so far.
                     String path2group = "/Project/Targets/Target[TargetName='"+configName+"']/Groups/Group";
-                    NodeList groupNodes = (NodeList) xPath.compile(path2group).evaluate(xmlDocument, XPathConstants.NODESET);
+                    NodeList groupNodes = (NodeList) xPath.compile(path2group).evaluate(projDoc, XPathConstants.NODESET);
                     for(int i =0; i < groupNodes.getLength(); i++){
                         Node groupNode = groupNodes.item(i);
                         String groupID = ((Element) groupNode).getElementsByTagName("GroupName").item(0).getTextContent();
                         //get group includeInBuild attribute
                         String includeInBuild_grp = "1";
                         String path2IncludeInBuild_grp = path2group +"[GroupName='"+groupID+"']/GroupOption/CommonProperty/IncludeInBuild";
-                        Node includeInBuildNode_grp = ((NodeList) xPath.compile(path2IncludeInBuild_grp).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                        Node includeInBuildNode_grp = ((NodeList) xPath.compile(path2IncludeInBuild_grp).evaluate(projDoc, XPathConstants.NODESET)).item(0);
                         if(includeInBuildNode_grp != null)
                             includeInBuild_grp = includeInBuildNode_grp.getTextContent();
                         
@@ -389,7 +393,7 @@ public class KeilParser extends Parser{
                                 if(files == null)
                                     files = new Vector<IFile>();
                                 String path2files = path2group +"[GroupName='"+groupID+"']/Files/File";
-                                NodeList fileNodes = (NodeList) xPath.compile(path2files).evaluate(xmlDocument, XPathConstants.NODESET);
+                                NodeList fileNodes = (NodeList) xPath.compile(path2files).evaluate(projDoc, XPathConstants.NODESET);
                                 if(fileNodes != null){
                                     for(int j=0; j<fileNodes.getLength(); j++){
                                         Node fileNode = fileNodes.item(j);
@@ -397,7 +401,7 @@ public class KeilParser extends Parser{
                                         //get file includeInBuild attribute
                                         String includeInBuild_file = "1";
                                         String path2IncludeInBuild_file = path2files +"[FileName='"+fileName+"']/FileOption/CommonProperty/IncludeInBuild";
-                                        Node includeInBuildNode_file = ((NodeList) xPath.compile(path2IncludeInBuild_file).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                                        Node includeInBuildNode_file = ((NodeList) xPath.compile(path2IncludeInBuild_file).evaluate(projDoc, XPathConstants.NODESET)).item(0);
                                         if(includeInBuildNode_file != null)
                                             includeInBuild_file = includeInBuildNode_file.getTextContent();
                                         //reuse the existing file object or create a new one
@@ -439,6 +443,8 @@ public class KeilParser extends Parser{
             }
             return groupsMap;
         } catch (XPathExpressionException e) {
+            e.printStackTrace();
+        } catch (SAXException | IOException e) {
             e.printStackTrace();
         }
         return groupsMap;
@@ -1219,6 +1225,7 @@ public class KeilParser extends Parser{
                             break;
                         }
                     }
+                    reader.close();
                 }
             
         }
@@ -1253,6 +1260,7 @@ public class KeilParser extends Parser{
                         break;
                     }
                 }
+                reader.close();
             }
 
         }
@@ -2561,7 +2569,7 @@ public class KeilParser extends Parser{
                                                                                                                    String path = node5.getTextContent();
                                                                                                                    String[] files = path.split(";");
                                                                                                                    for (int i = 0;i<files.length;i++)
-                                                                                                                         lst.add(files[i]);
+                                                                                                                         lst2.add(files[i]);
 
                                                                                                                   // When only the exclusion vector is present, vid is
                                                                                                                   // inserted so that lst2 lands at index 2. vid is a
@@ -2661,8 +2669,8 @@ public class KeilParser extends Parser{
     }
 
     /**
-     * Same joining for the files from Families.getmacFile. The context is empty unless
-     * mainSourceRepoMap is set, and the boot mode is looked up per configuration in bootModeMap.
+     * Same joining for the files from Families.getmacFile. The context and boot mode are empty
+     * unless mainSourceRepoMap and bootModeMap are set; they are looked up per configuration.
      */
     @Override
     public Map<String, HashMap<String, Vector<String>>> getmacFiles(String destToolchain) throws IOException {
@@ -2682,7 +2690,9 @@ public class KeilParser extends Parser{
                         String context="";
                         if(mainSourceRepoMap != null)
                             context = mainSourceRepoMap.get(projectName).get(configName);
-                        String bootMode = bootModeMap.get(projectName).get(configName);
+                        String bootMode="";
+                        if(bootModeMap != null)
+                            bootMode = bootModeMap.get(projectName).get(configName);
                         Vector<String>  macFiles= Families.getmacFile(deviceName, context, bootMode, destToolchain, db);
                         if(macFiles != null){
                             Vector<String> macFiles_fullPath = new Vector<>();
