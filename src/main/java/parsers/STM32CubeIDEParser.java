@@ -55,9 +55,14 @@ public class STM32CubeIDEParser extends Parser {
         for (Method getter : services.getClass().getDeclaredMethods()) {
             if (getter.getName().startsWith("get") && getter.getParameterCount() == 0) {
                 // Some setters are named otherwise than their getters (see Util.ISetting), so the
-                // setter is looked up by the value's type as well as by its name.
-                Setting.class.getMethod("set" + getter.getName().substring(3), getter.getReturnType())
-                        .invoke(settings, getter.invoke(services));
+                // setter is looked up by the value's type as well as by its name, and a getter
+                // without such a setter is skipped.
+                try {
+                    Setting.class.getMethod("set" + getter.getName().substring(3), getter.getReturnType())
+                            .invoke(settings, getter.invoke(services));
+                } catch (NoSuchMethodException e) {
+                    // no setter of that name and type; this value is not copied
+                }
             }
         }
     }
