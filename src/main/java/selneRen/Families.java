@@ -1242,12 +1242,14 @@ public class Families {
         try {
             parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            // A parse failure is only printed, and the parser's document is used as it stands.
+            // A parse failure is only printed; without a document or root element, null is returned.
             parser.parse(db);
         } catch (SAXException | IOException e) {
             e.printStackTrace();
         }
         DocumentImpl document = (DocumentImpl) parser.getDocument();
+        if (document == null || document.getDocumentElement() == null)
+            return null;
         Node current, root = document.getDocumentElement();
         AllNodes allelements = new AllNodes();
 
@@ -1328,6 +1330,8 @@ public class Families {
             e.printStackTrace();
         }
         DocumentImpl document = (DocumentImpl) parser.getDocument();
+        if (document == null || document.getDocumentElement() == null)
+            return null;
 
         Node current, root = document.getDocumentElement();
         AllNodes allelements = new AllNodes();
@@ -1423,6 +1427,8 @@ public class Families {
             e.printStackTrace();
         }
         DocumentImpl document = (DocumentImpl) parser.getDocument();
+        if (document == null || document.getDocumentElement() == null)
+            return null;
 
         Node current, root = document.getDocumentElement();
         AllNodes allelements = new AllNodes();
@@ -1493,6 +1499,8 @@ public class Families {
             e.printStackTrace();
         }
         DocumentImpl document = (DocumentImpl) parser.getDocument();
+        if (document == null || document.getDocumentElement() == null)
+            return null;
 
         Node current, root = document.getDocumentElement();
         AllNodes allelements = new AllNodes();
@@ -1562,6 +1570,8 @@ public class Families {
             e.printStackTrace();
         }
         DocumentImpl document = (DocumentImpl) parser.getDocument();
+        if (document == null || document.getDocumentElement() == null)
+            return null;
 
         Node current, root = document.getDocumentElement();
         AllNodes allelements = new AllNodes();
@@ -1921,8 +1931,7 @@ public class Families {
 
         String[] variantArray;
         Vector<String> variantList = null;
-        // A null variant list is only usable when userDevice equals a PN exactly, because the
-        // variant loop below reads variantList.
+        // With a null variant list, only an exact PN match can succeed.
         if (variantDatase != null) {
             variantArray = variantDatase.split(",");
             variantList = new Vector<>(Arrays.asList(variantArray));
@@ -1930,6 +1939,9 @@ public class Families {
 
         if (pnList.contains(userDevice))
             return 0;
+
+        if (variantList == null)
+            return 1000;
 
         // Every PN is tried with every variant, and the first pair that matches in list order
         // wins. Worked example: pnDatabase "P1,P2", variantDatase "VA,VB" and userDevice "P2VB"
