@@ -196,6 +196,7 @@ public class Tool {
     public void initToolchain(String _projectfile, String _MainPath, String jarFolder) throws IOException, Exception {
         projectFile = _projectfile;
         cfgFile = _MainPath;//Install PAth
+        String previousTool = toolName;
         this.jarLocation = jarFolder;
         //Get Tool from Project File	
         toolName = getToolFromProject();
@@ -203,8 +204,8 @@ public class Tool {
         setParser();
         //Set Tool Generator Accordingly.
         setGenerator();
-        //Set the builder only if none is set yet.
-        if (builder == null) {
+        //Set the builder only if none is set yet or the toolchain changed.
+        if (builder == null || !toolName.equals(previousTool)) {
             setBuilder();
         }
 
@@ -297,9 +298,9 @@ public class Tool {
      */
     private String searchForType(String projectfile) throws Exception {
         Convertor.generateDebugInfoFile("searchForType: In" + "\r\n");
-        // Stays null when no keyword is found; a null toolName makes the String switch in
-        // setParser throw NullPointerException.
-        String type = null;
+        // Stays empty when no keyword is found; setParser then takes the file as a ScratchFile, as
+        // it does a file of unknown extension.
+        String type = "";
         String cproject_file = projectfile;
         if (new File(projectfile).isDirectory()) {
             // A directory is replaced by the .cproject found inside it; null skips the scan.
@@ -308,12 +309,12 @@ public class Tool {
 
         if (cproject_file != null) {
             BufferedReader in = new BufferedReader(new FileReader(cproject_file));
+            try {
             while (in.ready()) {
                 String ligne = in.readLine();
-                // Scanning stops at the first empty line, so keywords after a blank line are never
-                // seen.
+                // Empty lines are skipped; a keyword after one is still seen.
                 if (ligne.isEmpty()) {
-                    break;
+                    continue;
                 }
                 // Checks run per line in this order; the first line containing any keyword
                 // decides, and stm32cube beats truestudio, ac6 and tasking on the same line.
@@ -336,7 +337,9 @@ public class Tool {
                 }
 
             }
-            in.close();
+            } finally {
+                in.close();
+            }
         }
         Convertor.generateDebugInfoFile("searchForType: Out" + "\r\n");
         return type;

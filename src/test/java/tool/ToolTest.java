@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import builders.IarBuilder;
 import builders.KeilBuilder;
@@ -79,6 +82,16 @@ class ToolTest {
         assertNull(scratch.getGenerator());
         assertNull(scratch.getBuilder());
         assertEquals(List.of("Debug", "Release"), scratch.getConfigs());
+    }
+
+    @Test
+    void findsTheKeywordOfACprojectAfterABlankLine(@TempDir Path workspace) throws Exception {
+        Path cproject = Files.createDirectories(workspace.resolve("CM4")).resolve(".cproject");
+        Files.writeString(cproject, Files.readString(Path.of(resource("/truestudio/CM4/.cproject"))).replaceFirst("\n", "\n\n"));
+        Tool tool = new Tool(new Result());
+        tool.initToolchain(cproject.toString(), "", JAR_FOLDER);
+        assertEquals("TrueSTUDIO", tool.getName());
+        assertEquals(List.of("CM4"), tool.getConfigs());
     }
 
     @Test
