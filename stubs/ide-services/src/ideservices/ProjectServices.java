@@ -2,7 +2,7 @@
  * Stand-in for the STM32CubeIDE services plug-in, which is outside code that can't be had. It is
  * written from its one caller, parsers.STM32CubeIDEParser.setProjectSettings, and reads only what
  * that job needs: the build configurations of an Eclipse CDT project, from its .cproject. The build
- * packages it with PlugIn.properties into target/ide-services/ide-services-1.0.0.jar.
+ * packages it with PlugIn.properties into target/classes/ide-services-1.0.0.jar.
  */
 package ideservices;
 
