@@ -149,7 +149,7 @@ public class Convertor {
                         place("EWARM/Project.ewd", ewd);
                         place("EWARM/Project.eww", eww);
                         link(destination, project, configs, settings, folder);
-                        IARGenerator iar = (IARGenerator) generator(new IARGenerator(result), settings, update);
+                        IARGenerator iar = generator(new IARGenerator(result), settings, update);
                         iar.setTchainTemplate(Generator.class.getResource("/templates/EWARM/Project.ewp"));
                         // The debugger settings (probe, clock) are kept in the .ewd file beside the project file.
                         for (String file : List.of(ewp, ewd))
@@ -168,7 +168,7 @@ public class Convertor {
                             boolean update = place("SW4STM32/.cproject", cproject);
                             place("SW4STM32/.project", folder.resolve(".project").toString());
                             link(destination, project, List.of(config), settings, folder);
-                            Generator sw = generator(new SysWbgenerator(result), settings, update);
+                            SysWbgenerator sw = generator(new SysWbgenerator(result), settings, update);
                             sw.board_ = Generator.class.getResource("/templates/SW4STM32/board.xml");
                             sw.sw_data_init_ = Generator.class.getResource("/templates/SW4STM32/data_init.c");
                             // The configuration's source entries, each with the files it excludes there.
@@ -177,7 +177,7 @@ public class Convertor {
                             for (String file : List.of(cproject, folder.resolve(".project").toString()))
                                 fill(sw, project, new Vector<>(List.of(config)), settings, parser.getToolVersion(), file);
                             if (entries != null)
-                                ((SysWbgenerator) sw).setSourceEntries(entries, cproject);
+                                sw.setSourceEntries(entries, cproject);
                             sw.setCdtUid(cproject);
                         }
                     }
@@ -186,7 +186,7 @@ public class Convertor {
                         String makefile = root.resolve("Makefile").toString();
                         boolean update = place("Makefile", makefile);
                         link(destination, project, configs.subList(0, 1), settings, root);
-                        MakefileGenerator make = (MakefileGenerator) generator(new MakefileGenerator(result), settings, update);
+                        MakefileGenerator make = generator(new MakefileGenerator(result), settings, update);
                         // A Makefile builds one target: the first configuration.
                         fill(make, project, new Vector<>(configs.subList(0, 1)), settings, parser.getToolVersion(), makefile);
                         make.generateMakefile(makefile, update);
@@ -200,7 +200,7 @@ public class Convertor {
                         for (String toolchain : List.of("gcc-arm-none-eabi.cmake", "starm-clang.cmake"))
                             place("cmake/" + toolchain, root.resolve(Path.of("cmake", toolchain)).toString());
                         link(destination, project, configs.subList(0, 1), settings, root);
-                        CMakeGenerator cmake = (CMakeGenerator) generator(new CMakeGenerator(result), settings, false);
+                        CMakeGenerator cmake = generator(new CMakeGenerator(result), settings, false);
                         fill(cmake, project, new Vector<>(configs.subList(0, 1)), settings, parser.getToolVersion(), lists);
                         cmake.generateCMake(lists, update, null);
                     }
@@ -287,7 +287,7 @@ public class Convertor {
         return false;
     }
 
-    private Generator generator(Generator generator, Setting settings, boolean update) throws Exception {
+    private <G extends Generator> G generator(G generator, Setting settings, boolean update) throws Exception {
         generator.settings = settings;
         generator.devicedb = getDeviceDataBase();
         generator.update = update;
