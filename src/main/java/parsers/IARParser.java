@@ -164,7 +164,7 @@ public class IARParser extends Parser {
 		// Looks only at the first project path in projectPathMap iteration order. When
 		// Functions.getFirstParent of it is "EWARM" the result is Single-folder, otherwise
 		// Multi-folder. An empty projectPathMap makes next() throw NoSuchElementException.
-		String projPath = (String) projectPathMap.entrySet().iterator().next().getValue();
+		String projPath = projectPathMap.entrySet().iterator().next().getValue();
 		String toolchainFolder = Functions.getFirstParent(projPath);
 		if ( !toolchainFolder.equals("EWARM")  ) {
 			return "Multi-folder";
