@@ -245,12 +245,12 @@ public class Setting implements ISetting {
 	}
 
 	/**
-	 * The argument named language is stored into projectNature, not into the language field. The
+	 * The argument is stored into projectNature, not into the language field. The
 	 * two maps are independent, and setting one leaves the other unchanged.
 	 */
 	@Override
-	public void setProjectNature(Map<String, String> language) {
-		this.projectNature = language;
+	public void setProjectNature(Map<String, String> projectNature) {
+		this.projectNature = projectNature;
 	}
 
 	@Override
