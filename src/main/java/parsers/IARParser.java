@@ -924,8 +924,7 @@ public class IARParser extends Parser {
 	public Map<String, String> getDualAsSingleMap() throws IOException {
 		// Always empty, so getLinkerFiles finds null for every project and this parser never sets
 		// Families.dualAsSingle.
-		Map<String, String> dualAsSingleMap = new HashMap<String, String>(); 
-		return dualAsSingleMap;
+		return new HashMap<String, String>();
 	}
 
 	@Override
@@ -3765,8 +3764,7 @@ public class IARParser extends Parser {
 				if (include.contains("CMSIS"+Functions.getSeparator()+"Device"+Functions.getSeparator()+"ST")) {
 					String fileName = Functions.getFileName(include);
 					if (fileName.equals("Include")) {
-						String cmsisinc = Functions.getParent(include);
-						return cmsisinc;
+						return Functions.getParent(include);
 					}
 				}
 
