@@ -166,8 +166,7 @@ public class Families {
      */
     public static String getThreadSafeIDECFile(String userDevice, String destToolchain, String db)
             throws IOException, XPathExpressionException {
-        String returnedValue = null;
-        return returnedValue;
+        return null;
     }
 
     /**
@@ -182,8 +181,7 @@ public class Families {
      */
     public static String getThreadSafeIDEHFile(String userDevice, String destToolchain, String db)
             throws IOException, XPathExpressionException {
-        String returnedValue = null;
-        return returnedValue;
+        return null;
     }
 
     /**
@@ -198,8 +196,7 @@ public class Families {
      */
     public static String getThreadSafeUserIncHFile(String userDevice, String destToolchain, String db)
             throws IOException, XPathExpressionException {
-        String returnedValue = null;
-        return returnedValue;
+        return null;
     }
 
     /**
@@ -2637,8 +2634,7 @@ public class Families {
      */
     public static String getTplVerFromSrc(String s, String tool) {
         // Always returns "1.0"; both arguments are ignored.
-        String ret = "1.0";
-        return ret;
+        return "1.0";
     }
 
     /**
