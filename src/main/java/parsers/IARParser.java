@@ -942,8 +942,8 @@ public class IARParser extends Parser {
 		// The boot mode per configuration comes from the file name of its IlinkIcfFile. The five
 		// listed icf names map to a mode; any other name gives "", and getLinkerFiles then uses
 		// the lookup without a boot mode. The map is empty when no icf paths were read.
-		Map<String, Map<String, String>> cpuClock = new HashMap<String, Map<String, String>>();
-		Map<String, String> cpuClockByProject = new HashMap<String, String>(); 
+		Map<String, Map<String, String>> bootModeMap = new HashMap<String, Map<String, String>>();
+		Map<String, String> bootModeByConfig = new HashMap<String, String>(); 
 		Map<String, Map<String, String>> linkerFromProject = getLinkerFromProjectFile();
 		if ( linkerFromProject != null && ! linkerFromProject.isEmpty() ) {
 			for ( String projectName: linkerFromProject.keySet() ) {
@@ -974,13 +974,13 @@ public class IARParser extends Parser {
 								bootmode = "RAMxspi1_ROMxspi2";
 								break;
 						} 
-						cpuClockByProject.put(configName, bootmode);
+						bootModeByConfig.put(configName, bootmode);
 				}
-				cpuClock.put(projectName, cpuClockByProject);
+				bootModeMap.put(projectName, bootModeByConfig);
 			}
-			return cpuClock;
+			return bootModeMap;
 		}
-		return cpuClock;
+		return bootModeMap;
 	}
 
 	@Override
@@ -1089,15 +1089,15 @@ public class IARParser extends Parser {
 	@Override
 	public Map<String, Map<String, String>> getForceLinkerUpdate() {
 	    // Every configuration gets "false".
-	    Map<String, Map<String, String>> cpuClock = new HashMap<String, Map<String, String>>();
-	    Map<String, String> cpuClockByProject = new HashMap<String, String>();    
+	    Map<String, Map<String, String>> forceLinkerUpdateMap = new HashMap<String, Map<String, String>>();
+	    Map<String, String> forceLinkerUpdateByConfig = new HashMap<String, String>();    
 	    for (String projectName:configs.keySet()) {
 	        for (String configName:configs.get(projectName)) {
-	            cpuClockByProject.put(configName, "false");
+	            forceLinkerUpdateByConfig.put(configName, "false");
 	        }
-	        cpuClock.put(projectName, cpuClockByProject);
+	        forceLinkerUpdateMap.put(projectName, forceLinkerUpdateByConfig);
 	    }
-		return cpuClock;
+		return forceLinkerUpdateMap;
 	}
 	
 	/**
@@ -1131,15 +1131,15 @@ public class IARParser extends Parser {
 	@Override
 	public Map<String, Map<String, String>> getReInitLinker() {
 	  // Every configuration gets "false".
-	  Map<String, Map<String, String>> cpuClock = new HashMap<String, Map<String, String>>();
-      Map<String, String> cpuClockByProject = new HashMap<String, String>();    
+	  Map<String, Map<String, String>> reInitLinkerMap = new HashMap<String, Map<String, String>>();
+      Map<String, String> reInitLinkerByConfig = new HashMap<String, String>();    
       for (String projectName:configs.keySet()) {
           for (String configName:configs.get(projectName)) {
-              cpuClockByProject.put(configName, "false");
+              reInitLinkerByConfig.put(configName, "false");
           }
-          cpuClock.put(projectName, cpuClockByProject);
+          reInitLinkerMap.put(projectName, reInitLinkerByConfig);
       }
-      return cpuClock;
+      return reInitLinkerMap;
 	}
 	
     /**
@@ -1157,40 +1157,40 @@ public class IARParser extends Parser {
 			Map<String, HashMap<String, String>> cmsisPathMap = getCmsisPath();
 			if ( ! cmsisPathMap.isEmpty() ) {
 				for ( String projectName : mcuMap.keySet() ) {
-					HashMap<String, Vector<String>> startupFilesByConfig = new HashMap<String, Vector<String>>();
+					HashMap<String, Vector<String>> macFilesByConfig = new HashMap<String, Vector<String>>();
 					for ( String configName : configs.get(projectName) ) {
 						String deviceName = configDeviceMap.get(projectName).get(configName);
-						String startupParentPath = cmsisPathMap.get(projectName).get(configName);
+						String macParentPath = cmsisPathMap.get(projectName).get(configName);
 						try {
-							Vector<String> startupFiles = null;
+							Vector<String> macFiles = null;
 							String context = "";
 							if (mainSourceRepoMap != null) {
 								context = mainSourceRepoMap.get(projectName).get(configName);
 							}
 							String bootMode = bootModeMap.get(projectName).get(configName);
-							startupFiles =Families.getmacFile(deviceName, context, bootMode, destToolchain, devicedb);
+							macFiles =Families.getmacFile(deviceName, context, bootMode, destToolchain, devicedb);
 							
 							@SuppressWarnings("unchecked")
 							Map<String, HashMap<String, String>> halDriverPathMap = getHALDriverPath();;
 							if ( halDriverPathMap.containsKey(projectName) && halDriverPathMap.get(projectName).containsKey(configName) ) {
-									startupParentPath = halDriverPathMap.get(projectName).get(configName);
+									macParentPath = halDriverPathMap.get(projectName).get(configName);
 									// The path must contain "Drivers"; otherwise lastIndexOf
 									// returns -1 and substring throws
 									// StringIndexOutOfBoundsException. Example:
 									// "P/../../Drivers/CMSIS" gives "P/../../".
-									startupParentPath = startupParentPath.substring(0, startupParentPath.lastIndexOf("Drivers"));
+									macParentPath = macParentPath.substring(0, macParentPath.lastIndexOf("Drivers"));
 							}
-							if ( startupFiles != null ) {
-								Vector<String> startupFiles_fullPath = new Vector<String>();
-								for (String strp:startupFiles) {
-									strp = startupParentPath + Functions.separator + strp;
+							if ( macFiles != null ) {
+								Vector<String> macFiles_fullPath = new Vector<String>();
+								for (String mac:macFiles) {
+									mac = macParentPath + Functions.separator + mac;
 									// Separators coming from the database and from the project are
 									// both normalised to the platform separator.
-									strp = Functions.changeFileStructure(strp, '/', Functions.getSeparator().charAt(0));
-									strp = Functions.changeFileStructure(strp, '\\', Functions.getSeparator().charAt(0));
-									startupFiles_fullPath.add(strp);
+									mac = Functions.changeFileStructure(mac, '/', Functions.getSeparator().charAt(0));
+									mac = Functions.changeFileStructure(mac, '\\', Functions.getSeparator().charAt(0));
+									macFiles_fullPath.add(mac);
 								}
-								startupFilesByConfig.put(configName, startupFiles_fullPath);
+								macFilesByConfig.put(configName, macFiles_fullPath);
 							}
 							else {
 								System.out.println("No mac file defined in database for device "+deviceName);
@@ -1202,7 +1202,7 @@ public class IARParser extends Parser {
 							Logger.getLogger(FromScratchParser.class.getName()).log(Level.SEVERE, null, ex);
 						}
 					}
-					MACFilesMap.put(projectName, startupFilesByConfig);
+					MACFilesMap.put(projectName, macFilesByConfig);
 				}
 				return MACFilesMap;
 			}
@@ -3940,11 +3940,11 @@ public class IARParser extends Parser {
 		// name: "App_CM7" gives "CM7". With TrustZone on, "Debug_NS" gives "NonSecure" and
 		// "Debug_S" gives "Secure". A name without '_' maps to itself. Single-folder projects get
 		// an empty map, so lookups in it return null.
-		Map<String, Map<String, String>> configsMap = new HashMap<>();
+		Map<String, Map<String, String>> mainSourceRepoMap = new HashMap<>();
 		try {
 			for ( String projectName:projectPathMap.keySet() ) {
                 String projPath = projectPathMap.get(projectName);
-				Map<String, String> configs = new HashMap<>();
+				Map<String, String> mainSourceRepoByConfig = new HashMap<>();
 				String context = "";
 				FileInputStream projFile = new FileInputStream(new File(projPath));
 				Document projDoc = builder.parse(projFile);
@@ -3960,31 +3960,31 @@ public class IARParser extends Parser {
 							// when the constructor runs this method.
 							if( getTrustZone().equals("1") ) {
 								context = configName.substring(configName.lastIndexOf("_")+1);
-								configs.put(configName, context);
+								mainSourceRepoByConfig.put(configName, context);
 								if(context.equals("NS")) {
 									context="NonSecure";
 								}
 								if (context.equals("S")) {									
 									context="Secure";
 								}						
-								configs.put(configName, context);
+								mainSourceRepoByConfig.put(configName, context);
 							}
 							else {
 								context = configName.substring(configName.lastIndexOf("_")+1);
-								configs.put(configName, context);
+								mainSourceRepoByConfig.put(configName, context);
 							}
 						}
 					}
 				}
-				configsMap.put(projectName, configs);
+				mainSourceRepoMap.put(projectName, mainSourceRepoByConfig);
 			}
-		    return configsMap;
+		    return mainSourceRepoMap;
 		} catch (XPathExpressionException e) {
 		    e.printStackTrace();
 		} catch (SAXException ex) {
 			Logger.getLogger(IARParser.class.getName()).log(Level.SEVERE, null, ex);
 		} 
-		return configsMap;
+		return mainSourceRepoMap;
 	}
 
 }
