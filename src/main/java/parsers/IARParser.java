@@ -947,9 +947,7 @@ public class IARParser extends Parser {
 		Map<String, Map<String, String>> linkerFromProject = getLinkerFromProjectFile();
 		if ( linkerFromProject != null && ! linkerFromProject.isEmpty() ) {
 			for ( String projectName: linkerFromProject.keySet() ) {
-				Map<String, String> cpuClockByConfig = new LinkedHashMap<String, String>();
 				for ( String configName: linkerFromProject.get(projectName).keySet() ) {
-					Map<String, String> cpuClockByFile = new LinkedHashMap<String, String>();
 					String icfPath = linkerFromProject.get(projectName).get(configName);
 						// Backslashes are converted first so getFileName sees the bare name:
 						// "$PROJ_DIR$\..\stm32h7rsxx_sram.icf" gives "stm32h7rsxx_sram.icf" and
