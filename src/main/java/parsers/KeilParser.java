@@ -893,10 +893,10 @@ public class KeilParser extends Parser{
     public Map<String, Map<String, String>> getForceLinkerUpdate() {
         // One empty map per project, so callers can look up any project without a null check.
         // getFlasher and getMainSourceRepo below follow the same pattern.
-        Map<String, Map<String, String>> flasherOption = new HashMap<>();
+        Map<String, Map<String, String>> forceLinkerUpdateMap = new HashMap<>();
         for(String proj : projects)
-            flasherOption.put(proj, new HashMap<>());
-        return flasherOption;
+            forceLinkerUpdateMap.put(proj, new HashMap<>());
+        return forceLinkerUpdateMap;
     }
 
     @Override
@@ -1167,7 +1167,7 @@ public class KeilParser extends Parser{
      */
     @Override
     public Map<String, Map<String, String>> getStackSize() throws IOException {
-        Map<String, Map<String, String>> heapSizeMap = null;
+        Map<String, Map<String, String>> stackSizeMap = null;
         if(configStartupMap == null){
             try {
                 setConfigStartupMap();
@@ -1176,19 +1176,19 @@ public class KeilParser extends Parser{
             }
         }
         if(configStartupMap != null && !configStartupMap.isEmpty()){
-            heapSizeMap = new HashMap<>();
+            stackSizeMap = new HashMap<>();
             for(String projectName : configStartupMap.keySet()){
-                Map<String, String> heapSizeByConfig = new HashMap<>();
+                Map<String, String> stackSizeByConfig = new HashMap<>();
                 for(String configName : configStartupMap.get(projectName).keySet()){
                     String startupPath = configStartupMap.get(projectName).get(configName);
                     String stackValue = getStackFromStartupFile(startupPath);
-                    heapSizeByConfig.put(configName, stackValue);
+                    stackSizeByConfig.put(configName, stackValue);
                 }
-                heapSizeMap.put(projectName, heapSizeByConfig);
+                stackSizeMap.put(projectName, stackSizeByConfig);
             }
-            return heapSizeMap;
+            return stackSizeMap;
         }
-        return heapSizeMap;
+        return stackSizeMap;
     }
 
     /**
@@ -2662,10 +2662,10 @@ public class KeilParser extends Parser{
 
     @Override
     public Map<String,Map<String,String>> getMainSourceRepo() throws IOException {
-        Map<String, Map<String, String>> flasherOption = new HashMap<>();
+        Map<String, Map<String, String>> mainSourceRepoMap = new HashMap<>();
         for(String proj : projects)
-            flasherOption.put(proj, new HashMap<>());
-        return flasherOption;
+            mainSourceRepoMap.put(proj, new HashMap<>());
+        return mainSourceRepoMap;
     }
 
     /**
@@ -2674,12 +2674,12 @@ public class KeilParser extends Parser{
      */
     @Override
     public Map<String, HashMap<String, Vector<String>>> getmacFiles(String destToolchain) throws IOException {
-        Map<String, HashMap<String,Vector<String>>> linkerFilesMap= null;
+        Map<String, HashMap<String,Vector<String>>> MACFilesMap= null;
         String db = getDeviceDataBase();
         Map<String, Map<String, String>> mcuMap = getDeviceName();
 
         if(mcuMap != null && !mcuMap.isEmpty()){
-            linkerFilesMap= new HashMap<>();
+            MACFilesMap= new HashMap<>();
             Map<String, HashMap<String, String>> cmsisPathMap = getCmsisPath();
             for(String projectName :mcuMap.keySet()){
                 HashMap<String, Vector<String>> macFilesByConfig = new HashMap<>();
@@ -2709,11 +2709,11 @@ public class KeilParser extends Parser{
                     }
                     
                 }
-                linkerFilesMap.put(projectName, macFilesByConfig);
+                MACFilesMap.put(projectName, macFilesByConfig);
             } 
-        return linkerFilesMap;
+        return MACFilesMap;
         }     
-        return linkerFilesMap;
+        return MACFilesMap;
     }
 
 }
