@@ -1299,7 +1299,7 @@ public class FromScratchParser extends Parser {
         Map<String, Map<String, String>> cpuClockMap = new HashMap<String, Map<String, String>>();
         try {
             for (String projectName : configs.keySet()) {
-                Map<String, String> cpuCoreByConfig = new HashMap<String, String>();
+                Map<String, String> cpuClockByConfig = new HashMap<String, String>();
                 for (String configName : configs.get(projectName)) {
                     String path2cpuClock = "/ScratchFile/Workspace/Project[ProjectName='" + projectName + "']/configs/config[name='" + configName + "']/cpuclock";
                     if (Float.parseFloat(scratchFileVersion) < 3) {
@@ -1309,11 +1309,11 @@ public class FromScratchParser extends Parser {
                     if (cpuClockNode != null) {
                         String cpuClockValue = cpuClockNode.getTextContent();
                         if (!cpuClockValue.equals("")) {
-                            cpuCoreByConfig.put(configName, cpuClockValue);
+                            cpuClockByConfig.put(configName, cpuClockValue);
                         }
                     }
                 }
-                cpuClockMap.put(projectName, cpuCoreByConfig);
+                cpuClockMap.put(projectName, cpuClockByConfig);
             }
             return cpuClockMap;
         } catch (XPathExpressionException e) {
@@ -1833,35 +1833,35 @@ public class FromScratchParser extends Parser {
             Map<String, HashMap<String, String>> cmsisPathMap = getCmsisPath();
             if (!cmsisPathMap.isEmpty()) {
                 for (String projectName : mcuMap.keySet()) {
-                    HashMap<String, Vector<String>> startupFilesByConfig = new HashMap<String, Vector<String>>();
+                    HashMap<String, Vector<String>> macFilesByConfig = new HashMap<String, Vector<String>>();
                     for (String configName : configs.get(projectName)) {
                         String deviceName = configDeviceMap.get(projectName).get(configName);
-                        String startupParentPath = cmsisPathMap.get(projectName).get(configName);
+                        String macParentPath = cmsisPathMap.get(projectName).get(configName);
                         try {
-                            Vector<String> startupFiles = null;
+                            Vector<String> macFiles = null;
                             String context = mainSourceRepoMap.get(projectName).get(configName);
                             String bootMode = bootModeMap.get(projectName).get(configName);
-                            startupFiles = Families.getmacFile(deviceName, context, bootMode, destToolchain, devicedb);
+                            macFiles = Families.getmacFile(deviceName, context, bootMode, destToolchain, devicedb);
                             // Read again for each configuration; the result is the same every
                             // time.
                             Map<String, HashMap<String, String>> halDriverPathMap = getHALDriverPath();
                             if (halDriverPathMap.containsKey(projectName)) {
                                 if (halDriverPathMap.get(projectName).containsKey(configName)) {
-                                    startupParentPath = halDriverPathMap.get(projectName).get(configName);
+                                    macParentPath = halDriverPathMap.get(projectName).get(configName);
                                 }
                             }
-                            if (startupFiles != null) {
-                                Vector<String> startupFiles_fullPath = new Vector<String>();
-                                for (String strp : startupFiles) {
+                            if (macFiles != null) {
+                                Vector<String> macFiles_fullPath = new Vector<String>();
+                                for (String mac : macFiles) {
                                     // Both slash kinds are normalised after joining, so mixed
                                     // parts end up in one style. With "/" as separator,
                                     // "fw\Drivers" joined with "a\b.s" gives "fw/Drivers/a/b.s".
-                                    strp = startupParentPath + Functions.getSeparator() + strp;
-                                    strp = Functions.changeFileStructure(strp, '/', Functions.getSeparator().charAt(0));
-                                    strp = Functions.changeFileStructure(strp, '\\', Functions.getSeparator().charAt(0));
-                                    startupFiles_fullPath.add(strp);
+                                    mac = macParentPath + Functions.getSeparator() + mac;
+                                    mac = Functions.changeFileStructure(mac, '/', Functions.getSeparator().charAt(0));
+                                    mac = Functions.changeFileStructure(mac, '\\', Functions.getSeparator().charAt(0));
+                                    macFiles_fullPath.add(mac);
                                 }
-                                startupFilesByConfig.put(configName, startupFiles_fullPath);
+                                macFilesByConfig.put(configName, macFiles_fullPath);
                             } else {
                                 System.out.println("No mac file defined in database for device " + deviceName);
                                 result.AddWarning("No mac file defined in database for device " + deviceName);
@@ -1870,7 +1870,7 @@ public class FromScratchParser extends Parser {
                             Logger.getLogger(FromScratchParser.class.getName()).log(Level.SEVERE, null, ex);
                         }
                     }
-                    MACFilesMap.put(projectName, startupFilesByConfig);
+                    MACFilesMap.put(projectName, macFilesByConfig);
                 }
             }
         }
@@ -3138,7 +3138,7 @@ public class FromScratchParser extends Parser {
         Map<String, Map<String, Vector<String>>> outputConvertorMap = new HashMap<String, Map<String, Vector<String>>>();
         try {
             for (String projectName : configs.keySet()) {
-                Map<String, Vector<String>> outputTypeByConfig = new HashMap<String, Vector<String>>();
+                Map<String, Vector<String>> outputConvertorByConfig = new HashMap<String, Vector<String>>();
                 for (String configName : configs.get(projectName)) {
                     String path2outputConvertor = "/ScratchFile/Workspace/Project[ProjectName='" + projectName + "']/configs/config[name='" + configName + "']/OutputFilesFormat";
                     Node outputConvertorNode = ((NodeList) xPath.compile(path2outputConvertor).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
@@ -3156,9 +3156,9 @@ public class FromScratchParser extends Parser {
                         outputConvertor.add("Hex");
                         outputConvertor.add(configName + ".hex");
                     }
-                    outputTypeByConfig.put(configName, outputConvertor);
+                    outputConvertorByConfig.put(configName, outputConvertor);
                 }
-                outputConvertorMap.put(projectName, outputTypeByConfig);
+                outputConvertorMap.put(projectName, outputConvertorByConfig);
             }
             return outputConvertorMap;
         } catch (XPathExpressionException e) {
