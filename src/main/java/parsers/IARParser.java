@@ -1731,10 +1731,10 @@ public class IARParser extends Parser {
 	private String getHeapFromProjectFile(String projectFile) throws FileNotFoundException, IOException {
 		String heap = null;
 		try {
-			String path2trustzoneLibName = "/project/configuration/settings[name='ILINK']/data/option[name='IlinkConfigDefines']/state";
+			String path2configDefines = "/project/configuration/settings[name='ILINK']/data/option[name='IlinkConfigDefines']/state";
 			FileInputStream projFile = new FileInputStream(new File(projectFile));
 			Document projDoc = builder.parse(projFile);
-			NodeList nodeList = (NodeList) xPath.compile(path2trustzoneLibName).evaluate(projDoc, XPathConstants.NODESET);
+			NodeList nodeList = (NodeList) xPath.compile(path2configDefines).evaluate(projDoc, XPathConstants.NODESET);
 			if ( nodeList != null && nodeList.getLength() > 0 ) {
 				for (int i=0; i < nodeList.getLength(); i++) {
 					Node heapNode = nodeList.item(i);
@@ -1838,10 +1838,10 @@ public class IARParser extends Parser {
 	private String getStackFromProjectFile(String projectFile) throws FileNotFoundException, IOException {
 		String stack = null;
 		try {
-			String path2trustzoneLibName = "/project/configuration/settings[name='ILINK']/data/option[name='IlinkConfigDefines']/state";
+			String path2configDefines = "/project/configuration/settings[name='ILINK']/data/option[name='IlinkConfigDefines']/state";
 			FileInputStream projFile = new FileInputStream(new File(projectFile));
 			Document projDoc = builder.parse(projFile);
-			NodeList nodeList = (NodeList) xPath.compile(path2trustzoneLibName).evaluate(projDoc, XPathConstants.NODESET);
+			NodeList nodeList = (NodeList) xPath.compile(path2configDefines).evaluate(projDoc, XPathConstants.NODESET);
 			if ( nodeList != null && nodeList.getLength() > 0 ) {
 				for (int i=0; i < nodeList.getLength(); i++) {
 					Node stackNode = nodeList.item(i);
@@ -2713,8 +2713,8 @@ public class IARParser extends Parser {
 				Document projDoc = builder.parse(projFile);
 				Map<String, String> preBuildCmdByConfig = new HashMap<String, String>();
 				for ( String configName:configs.get(projectName) ) {
-					String path2postBuildCmd = "/project/configuration[name='"+configName+"']/settings[name='BUILDACTION']/data/prebuild";
-					NodeList nodeList = (NodeList) xPath.compile(path2postBuildCmd).evaluate(projDoc, XPathConstants.NODESET);;
+					String path2preBuildCmd = "/project/configuration[name='"+configName+"']/settings[name='BUILDACTION']/data/prebuild";
+					NodeList nodeList = (NodeList) xPath.compile(path2preBuildCmd).evaluate(projDoc, XPathConstants.NODESET);;
 					if ( nodeList != null && nodeList.getLength() > 0 ) {
 						for (int i=0; i < nodeList.getLength(); i++) {
 							Node preBuildCmdNode = nodeList.item(i);
@@ -2821,13 +2821,13 @@ public class IARParser extends Parser {
 		// per configuration name. Every project read gets an entry, possibly empty. On an XPath
 		// failure the map keeps the projects done so far.
 		try {
-			String path2heap = "/project/configuration/settings/data/option[name='IlinkIcfFile']/state";
+			String path2icf = "/project/configuration/settings/data/option[name='IlinkIcfFile']/state";
 			for ( String projectName:projectPathMap.keySet() ) {
 		        Map<String, String> icfByConfig = new HashMap<String, String>();
 		        String projPath = projectPathMap.get(projectName);
 		        FileInputStream projFile = new FileInputStream(new File(projPath));
 		        Document projDoc = builder.parse(projFile);
-				NodeList nodeList = (NodeList) xPath.compile(path2heap).evaluate(projDoc, XPathConstants.NODESET);
+				NodeList nodeList = (NodeList) xPath.compile(path2icf).evaluate(projDoc, XPathConstants.NODESET);
 				if ( nodeList != null && nodeList.getLength() > 0 ) {
 					icfByConfig = new HashMap<String, String>();
 					for (int i=0; i < nodeList.getLength(); i++) {
@@ -3055,18 +3055,18 @@ public class IARParser extends Parser {
 		// getSecure_nsclibPathMap.
 		Map<String, Map<String, String>> outputNameMap = new HashMap<String, Map<String, String>>();
         try {
-			String path2outDir = "/project/configuration/settings/data/option[name='IlinkOutputFile']/state";
+			String path2outputFile = "/project/configuration/settings/data/option[name='IlinkOutputFile']/state";
 			for (String projectName:projectPathMap.keySet()) {
                 String projPath = projectPathMap.get(projectName);
 				FileInputStream projFile = new FileInputStream(new File(projPath));
 				Document projDoc = builder.parse(projFile);
 				Map<String, String> outputNameByConfig = new HashMap<String, String>();
-				NodeList nodeList = (NodeList) xPath.compile(path2outDir).evaluate(projDoc, XPathConstants.NODESET);
+				NodeList nodeList = (NodeList) xPath.compile(path2outputFile).evaluate(projDoc, XPathConstants.NODESET);
 				if ( nodeList != null && nodeList.getLength() > 0 ) {
 					for (int i=0; i < nodeList.getLength(); i++) {
-						Node exePathNode = nodeList.item(i);
-						String outName = ((Element) exePathNode).getTextContent();
-						String configName = ((Element) exePathNode.getParentNode().getParentNode().getParentNode().getParentNode()).getElementsByTagName("name").item(0).getTextContent();
+						Node outputFileNode = nodeList.item(i);
+						String outName = ((Element) outputFileNode).getTextContent();
+						String configName = ((Element) outputFileNode.getParentNode().getParentNode().getParentNode().getParentNode()).getElementsByTagName("name").item(0).getTextContent();
 						if ( ! configName.equals("") ) {
 							outputNameByConfig.put(configName, outName);
 						}
