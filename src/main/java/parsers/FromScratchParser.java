@@ -167,21 +167,21 @@ public class FromScratchParser extends Parser {
      */
     @Override
     public String getstructuretype() {
-        String wsType = "";
+        String structureType = "";
         try {
-            String path2WorkspaceType = "/ScratchFile/Workspace/Structure";
-            Node node = ((NodeList) xPath.compile(path2WorkspaceType).evaluate(xmlDocument, XPathConstants.NODESET)).
+            String path2Structure = "/ScratchFile/Workspace/Structure";
+            Node node = ((NodeList) xPath.compile(path2Structure).evaluate(xmlDocument, XPathConstants.NODESET)).
                     item(0);
             if (node == null) {
-                return wsType;
+                return structureType;
             } else {
-                wsType = node.getTextContent();
-                return wsType;
+                structureType = node.getTextContent();
+                return structureType;
             }
         } catch (XPathExpressionException e) {
             e.printStackTrace();
         }
-        return wsType;
+        return structureType;
     }
     /**
      * "Single-folder" when the element is missing. Path rewriting elsewhere applies only to
@@ -1605,12 +1605,12 @@ public class FromScratchParser extends Parser {
             for (String projectName : configs.keySet()) {
                 Map<String, String> smaklinkerbyconfig = new HashMap<String, String>();
                 for (String configName : configs.get(projectName)) {
-                    String path2forceLinkerUpdate = "/ScratchFile/Workspace/Project[ProjectName='" + projectName + "']/configs/config[name='" + configName + "']/memories/BootPathConfig/SmakLinkerFilePath";
-                    Node forceLinkerUpdateNode = ((NodeList) xPath.compile(path2forceLinkerUpdate).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
-                    if (forceLinkerUpdateNode != null) {
-                        String forceLinkerUpdate = forceLinkerUpdateNode.getTextContent();
-                        if (!forceLinkerUpdate.equals("")) {
-                            smaklinkerbyconfig.put(configName, forceLinkerUpdate);
+                    String path2smakLinkerFilePath = "/ScratchFile/Workspace/Project[ProjectName='" + projectName + "']/configs/config[name='" + configName + "']/memories/BootPathConfig/SmakLinkerFilePath";
+                    Node smakLinkerFilePathNode = ((NodeList) xPath.compile(path2smakLinkerFilePath).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                    if (smakLinkerFilePathNode != null) {
+                        String smakLinkerFilePath = smakLinkerFilePathNode.getTextContent();
+                        if (!smakLinkerFilePath.equals("")) {
+                            smaklinkerbyconfig.put(configName, smakLinkerFilePath);
                         } else {
                             smaklinkerbyconfig.put(configName, "");
                         }
@@ -1703,11 +1703,11 @@ public class FromScratchParser extends Parser {
                 Map<String, String> bootInfoByConfig = new HashMap<String, String>();
                 for (String configName : configs.get(projectName)) {
                     String path2bootInfo = "/ScratchFile/Workspace/Project[ProjectName='" + projectName + "']/configs/config[name='" + configName + "']/bootinfo";
-                    Node otaNode = ((NodeList) xPath.compile(path2bootInfo).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
-                    if (otaNode != null) {
-                        String ota = otaNode.getTextContent();
-                        if (!ota.equals("")) {
-                            bootInfoByConfig.put(configName, ota);
+                    Node bootInfoNode = ((NodeList) xPath.compile(path2bootInfo).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                    if (bootInfoNode != null) {
+                        String bootInfo = bootInfoNode.getTextContent();
+                        if (!bootInfo.equals("")) {
+                            bootInfoByConfig.put(configName, bootInfo);
                         } else {
                             bootInfoByConfig.put(configName, "false");
                         }
@@ -2262,9 +2262,9 @@ public class FromScratchParser extends Parser {
                     Node stackSizeNode = ((NodeList) xPath.compile(path2stackSize).evaluate(xmlDocument, XPathConstants.NODESET)).
                             item(0);
                     if (stackSizeNode != null) {
-                        String boardValue = stackSizeNode.getTextContent();
-                        if (!boardValue.equals("")) {
-                            stackByConfig.put(configName, boardValue);
+                        String stackSizeValue = stackSizeNode.getTextContent();
+                        if (!stackSizeValue.equals("")) {
+                            stackByConfig.put(configName, stackSizeValue);
                         }
                     }
                 }
@@ -2324,11 +2324,11 @@ public class FromScratchParser extends Parser {
             for (String projectName : configs.keySet()) {
                 Map<String, String> flasherByConfig = new HashMap<String, String>();
                 for (String configName : configs.get(projectName)) {
-                    String path2debugProbe = "/ScratchFile/Workspace/Project[ProjectName='" + projectName + "']/configs/config[name='" + configName + "']/flasher";
+                    String path2flasher = "/ScratchFile/Workspace/Project[ProjectName='" + projectName + "']/configs/config[name='" + configName + "']/flasher";
                     if (Float.parseFloat(scratchFileVersion) < 3) {
-                        path2debugProbe = "/Project/configs/config[name='" + configName + "']/flasher";
+                        path2flasher = "/Project/configs/config[name='" + configName + "']/flasher";
                     }
-                    Node flasherNode = ((NodeList) xPath.compile(path2debugProbe).evaluate(xmlDocument, XPathConstants.NODESET)).
+                    Node flasherNode = ((NodeList) xPath.compile(path2flasher).evaluate(xmlDocument, XPathConstants.NODESET)).
                             item(0);
                     String flasherValue = "";
                     Vector<String> flasherFiles = new Vector<String>();
@@ -2611,25 +2611,25 @@ public class FromScratchParser extends Parser {
                     NodeList aIncludesNodes = (NodeList) xPath.compile(path2aIncludes).evaluate(xmlDocument, XPathConstants.NODESET);
                     Vector<String> aIncludes = new Vector<String>();
                     for (int j = 0; aIncludesNodes != null && j < aIncludesNodes.getLength(); j++) {
-                        Node aDefineNode = aIncludesNodes.item(j);
-                        String aDefineValue = aDefineNode.getTextContent();
-                        aDefineValue = Functions.changeFileStructure(aDefineValue, '\\', Functions.getSeparator().charAt(0));
-                        if (!aDefineValue.equals("") && (!aIncludes.contains(aDefineValue))) {
+                        Node aIncludeNode = aIncludesNodes.item(j);
+                        String aIncludeValue = aIncludeNode.getTextContent();
+                        aIncludeValue = Functions.changeFileStructure(aIncludeValue, '\\', Functions.getSeparator().charAt(0));
+                        if (!aIncludeValue.equals("") && (!aIncludes.contains(aIncludeValue))) {
                             // adding relative path if multi-folder structure
                             if (projectStructure.equals("Multi-folder")) {
                                 // With "/" as separator, "$PROJ_DIR$/Inc" becomes
                                 // "$PROJ_DIR$/../Inc". replace removes every "$PROJ_DIR$" in the
                                 // value, not only the leading one.
-                                if (aDefineValue.startsWith("$PROJ_DIR$")) {
-                                    aDefineValue = "$PROJ_DIR$" + Functions.separator + ".." + aDefineValue.replace("$PROJ_DIR$", "");
+                                if (aIncludeValue.startsWith("$PROJ_DIR$")) {
+                                    aIncludeValue = "$PROJ_DIR$" + Functions.separator + ".." + aIncludeValue.replace("$PROJ_DIR$", "");
                                 }
                                 // "../Inc" becomes "../../Inc". Values rewritten by the previous
                                 // step start with "$PROJ_DIR$" and are not touched here.
-                                if (aDefineValue.startsWith("..")) {
-                                    aDefineValue = ".." + Functions.separator + aDefineValue;
+                                if (aIncludeValue.startsWith("..")) {
+                                    aIncludeValue = ".." + Functions.separator + aIncludeValue;
                                 }
                             }
-                            aIncludes.add(aDefineValue);
+                            aIncludes.add(aIncludeValue);
                         }
                     }
                     aIncludesByConfig.put(configName, aIncludes);
@@ -2746,10 +2746,10 @@ public class FromScratchParser extends Parser {
                     NodeList lDefinesNodes = (NodeList) xPath.compile(path2lDefines).evaluate(xmlDocument, XPathConstants.NODESET);
                     Vector<String> lDefines = new Vector<String>();
                     for (int j = 0; lDefinesNodes != null && j < lDefinesNodes.getLength(); j++) {
-                        Node aDefineNode = lDefinesNodes.item(j);
-                        String aDefineValue = aDefineNode.getTextContent();
-                        if (!aDefineValue.equals("")) {
-                            lDefines.add(aDefineValue);
+                        Node lDefineNode = lDefinesNodes.item(j);
+                        String lDefineValue = lDefineNode.getTextContent();
+                        if (!lDefineValue.equals("")) {
+                            lDefines.add(lDefineValue);
                         }
                     }
                     if (!lDefines.isEmpty()) {
