@@ -308,8 +308,8 @@ public class KeilParser extends Parser{
                 FileInputStream projFile = new FileInputStream(new File(projPath));
                 Document projDoc = builder.parse(projFile);
                 
-                String path2ProjectName = "/Project/Targets/Target/TargetOption/TargetArmAds/ArmAdsMisc/nSecure";
-                Node secureNode = ((NodeList) xPath.compile(path2ProjectName).evaluate(projDoc, XPathConstants.NODESET)).item(0);
+                String path2secure = "/Project/Targets/Target/TargetOption/TargetArmAds/ArmAdsMisc/nSecure";
+                Node secureNode = ((NodeList) xPath.compile(path2secure).evaluate(projDoc, XPathConstants.NODESET)).item(0);
                 // Only the first Target of each project file is read, so one value covers all its
                 // configurations. A missing nSecure counts as "0".
                 String secureVal = "0";
@@ -525,13 +525,13 @@ public class KeilParser extends Parser{
     public Map<String, Vector<String>> getConfigs() throws FileNotFoundException, IOException {
         Map<String, Vector<String>> configsMap= new HashMap<>();
         try {
-            String path2group = "/Project/Targets/Target/TargetName";
+            String path2config = "/Project/Targets/Target/TargetName";
             for(String projectName : projectPathMap.keySet()){
                 String projPath = projectPathMap.get(projectName);
                 FileInputStream projFile = new FileInputStream(new File(projPath));
                 Document projDoc = builder.parse(projFile);
                 Vector<String> configsByProject = new Vector<>();
-                NodeList configNodes = (NodeList) xPath.compile(path2group).evaluate(projDoc, XPathConstants.NODESET);
+                NodeList configNodes = (NodeList) xPath.compile(path2config).evaluate(projDoc, XPathConstants.NODESET);
                 for(int i=0; i<configNodes.getLength(); i++){
                     Node configNode = configNodes.item(i);
                     String configName = configNode.getTextContent();
