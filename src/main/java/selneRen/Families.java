@@ -1852,16 +1852,16 @@ public class Families {
 
         try {
             getXmlDocument(db);
-            String path2familyDefine = "/project/family[@name='" + userFamily + "']/include";
-            Node familyDefineNode = ((NodeList) xPath.compile(path2familyDefine).evaluate(xmlDocument,
+            String path2familyInclude = "/project/family[@name='" + userFamily + "']/include";
+            Node familyIncludeNode = ((NodeList) xPath.compile(path2familyInclude).evaluate(xmlDocument,
                     XPathConstants.NODESET)).item(0);
 
-            if (familyDefineNode != null) {
-                String familyDefine = familyDefineNode.getTextContent();
+            if (familyIncludeNode != null) {
+                String familyInclude = familyIncludeNode.getTextContent();
                 // CMSIS_path is joined with the separator even when it is empty, so the include
                 // then starts with the separator.
-                familyDefine = CMSIS_path + Functions.getSeparator() + familyDefine;
-                defaultIncludes.add(familyDefine);
+                familyInclude = CMSIS_path + Functions.getSeparator() + familyInclude;
+                defaultIncludes.add(familyInclude);
             }
             //subFamily include
             String userDevice_subFamily = getSubFamily(userDevice);
@@ -1882,14 +1882,14 @@ public class Families {
                     int foundPN = foundDevice(pnNode.getTextContent(), variantsNode.getTextContent(), userDevice);
                     if (foundPN == 1000)
                         continue;
-                    Node deviceDefineNode = ((Element) deviceNode).getElementsByTagName("include").item(0);
-                    if (deviceDefineNode != null) {
-                        String deviceDefine = deviceDefineNode.getTextContent();
+                    Node deviceIncludeNode = ((Element) deviceNode).getElementsByTagName("include").item(0);
+                    if (deviceIncludeNode != null) {
+                        String deviceInclude = deviceIncludeNode.getTextContent();
                         // Each comma-separated include gets the same CMSIS_path prefix.
-                        String[] defines = deviceDefine.split(",");
-                        for (String define1 : defines) {
-                            define1 = CMSIS_path + Functions.getSeparator() + define1;
-                            defaultIncludes.add(define1);
+                        String[] includes = deviceInclude.split(",");
+                        for (String include : includes) {
+                            include = CMSIS_path + Functions.getSeparator() + include;
+                            defaultIncludes.add(include);
                         }
                         return defaultIncludes;
                     }
