@@ -344,8 +344,8 @@ public class Families {
 
                     // A matching device that has a toolchain entry but no macs element ends the
                     // lookup with an empty list, and later devices are not tried.
-                    Node linkersNode = ((Element) toolchainNode).getElementsByTagName("macs").item(0);
-                    if (linkersNode == null)
+                    Node macsNode = ((Element) toolchainNode).getElementsByTagName("macs").item(0);
+                    if (macsNode == null)
                         return macFiles;
 
                     String parentNodeName = "macs";
@@ -361,26 +361,26 @@ public class Families {
                     // getElementsByTagName searches all depths, so the loop checks parent names.
                     // With a per-core element, only MAC entries directly under it are kept;
                     // without one, only MAC entries directly under macs.
-                    Node coreNode = ((Element) linkersNode).getElementsByTagName(context).item(0);
+                    Node coreNode = ((Element) macsNode).getElementsByTagName(context).item(0);
                     if (coreNode != null) {
                         macNodes = ((Element) coreNode).getElementsByTagName("MAC");
                         parentNodeName = context;
                     } else {
-                        macNodes = ((Element) linkersNode).getElementsByTagName("MAC");
+                        macNodes = ((Element) macsNode).getElementsByTagName("MAC");
                     }
 
                     String bootMac = "";
                     for (int j = 0; j < macNodes.getLength(); j++) {
-                        Node linkNode = macNodes.item(j);
+                        Node macNode = macNodes.item(j);
                         // dualAsSingle overrides both choices. Only MAC entries whose direct
                         // parent is a dualAsSingle element are kept, and that element must lie
                         // inside the core element or macs searched above.
                         if (dualAsSingle)
                             parentNodeName = "dualAsSingle";
-                        if (!linkNode.getParentNode().getNodeName().equals(parentNodeName))
+                        if (!macNode.getParentNode().getNodeName().equals(parentNodeName))
                             continue;
 
-                        String macPath = linkNode.getTextContent();
+                        String macPath = macNode.getTextContent();
                         // Both slash kinds are turned into the separator from
                         // Functions.getSeparator.
                         macPath = Functions.changeFileStructure(macPath, '/',
@@ -391,8 +391,8 @@ public class Families {
 
                         if (dualAsSingle) {
                             String dualAsSingleName = "";
-                            if (((Element) linkNode).hasAttribute("name"))
-                                dualAsSingleName = ((Element) linkNode).getAttribute("name");
+                            if (((Element) macNode).hasAttribute("name"))
+                                dualAsSingleName = ((Element) macNode).getAttribute("name");
                             // The suffix is added only when the entry has a non-empty name
                             // attribute; for example, a path P with name X becomes
                             // P_DUALASSINGLE_X.
@@ -403,8 +403,8 @@ public class Families {
                         // An entry whose bootmode attribute equals bootMode is held back and put
                         // first in the list afterwards. When several entries match, only the last
                         // one is returned and the earlier ones are left out.
-                        if (linkNode.getAttributes().getNamedItem("bootmode") == null
-                                || !linkNode.getAttributes().getNamedItem("bootmode").getTextContent().equals(bootMode))
+                        if (macNode.getAttributes().getNamedItem("bootmode") == null
+                                || !macNode.getAttributes().getNamedItem("bootmode").getTextContent().equals(bootMode))
                             macFiles.add(macPath);
                         else
                             bootMac = macPath;
@@ -671,14 +671,14 @@ public class Families {
 
                     // All MAC elements under the toolchain element are returned at any depth,
                     // ignoring cores, boot mode and dualAsSingle.
-                    NodeList startupNodes = ((Element) toolchainNode).getElementsByTagName("MAC");
+                    NodeList macNodes = ((Element) toolchainNode).getElementsByTagName("MAC");
 
-                    if (startupNodes == null)
+                    if (macNodes == null)
                         continue;
 
-                    for (int j = 0; j < startupNodes.getLength(); j++) {
-                        Node startupNode = startupNodes.item(j);
-                        String macPath = startupNode.getTextContent();
+                    for (int j = 0; j < macNodes.getLength(); j++) {
+                        Node macNode = macNodes.item(j);
+                        String macPath = macNode.getTextContent();
                         Macfiles.add(macPath);
                     }
                     return Macfiles;
@@ -1114,37 +1114,37 @@ public class Families {
                     if (coreNode == null)
                         return flahserFiles;
 
-                    NodeList linkNodes = ((Element) coreNode).getElementsByTagName("flasher");
+                    NodeList flasherNodes = ((Element) coreNode).getElementsByTagName("flasher");
 
                     String boardFlasher = "";
-                    for (int j = 0; j < linkNodes.getLength(); j++) {
-                        Node linkNode = linkNodes.item(j);
+                    for (int j = 0; j < flasherNodes.getLength(); j++) {
+                        Node flasherNode = flasherNodes.item(j);
                         String parentNodeName = context;
                         if (dualAsSingle)
                             parentNodeName = "dualAsSingle";
-                        if (!linkNode.getParentNode().getNodeName().equals(parentNodeName))
+                        if (!flasherNode.getParentNode().getNodeName().equals(parentNodeName))
                             continue;
                         // Flasher paths keep their slashes as stored; no separator conversion is
                         // done here.
-                        String flasherPath = linkNode.getTextContent();
+                        String flasherPath = flasherNode.getTextContent();
                         // TrustZone suffixing works as for linker files and skips only STM32N6.
                         if (trustzoneProject) {
-                            String linkerFileExtension = Functions.getExtension(flasherPath);
-                            flasherPath = flasherPath.replace(linkerFileExtension, "" + linkerFileExtension);
+                            String flasherFileExtension = Functions.getExtension(flasherPath);
+                            flasherPath = flasherPath.replace(flasherFileExtension, "" + flasherFileExtension);
                             if (!userDevice_subFamily.contains("STM32N6")) {
                                 if (secureProject) {
-                                    flasherPath = flasherPath.replace(linkerFileExtension,
-                                            "_s" + linkerFileExtension);
+                                    flasherPath = flasherPath.replace(flasherFileExtension,
+                                            "_s" + flasherFileExtension);
                                 } else
-                                    flasherPath = flasherPath.replace(linkerFileExtension,
-                                            "_ns" + linkerFileExtension);
+                                    flasherPath = flasherPath.replace(flasherFileExtension,
+                                            "_ns" + flasherFileExtension);
                             }
                         }
                         // Only the flasher whose boardName attribute equals boardName is returned,
                         // and the others are dropped. When several match, the last one wins, so
                         // the result has zero or one entry.
-                        if (linkNode.getAttributes().getNamedItem("boardName") != null
-                                && linkNode.getAttributes().getNamedItem("boardName").getTextContent().equals(boardName))
+                        if (flasherNode.getAttributes().getNamedItem("boardName") != null
+                                && flasherNode.getAttributes().getNamedItem("boardName").getTextContent().equals(boardName))
                             boardFlasher = flasherPath;
 
                     }
