@@ -163,20 +163,20 @@ public class KeilParser extends Parser{
                 for(String configName : includesMap.get(projectName).keySet()){
                     Vector<String> includes = includesMap.get(projectName).get(configName);
                     for (int i = 0;i < includes.size();i++){
-                        String strg =includes.elementAt(i); // return the element at index   
-                        if(strg.contains("CMSIS")){
-                            String vvv = Functions.getFileName(strg);
-                            if(vvv.equals("Include")){
+                        String include =includes.elementAt(i); // return the element at index   
+                        if(include.contains("CMSIS")){
+                            String fileName = Functions.getFileName(include);
+                            if(fileName.equals("Include")){
                                  // A device include such as CMSIS/Device/ST/<family>/Include
                                  // climbs four levels to the CMSIS folder. A plain CMSIS/Include
                                  // reaches the same folder in one.
-                                 if(strg.contains("Device"+Functions.separator+"ST" )){
-                                      cmsisinc=Functions.getParent(strg);
+                                 if(include.contains("Device"+Functions.separator+"ST" )){
+                                      cmsisinc=Functions.getParent(include);
                                       cmsisinc=Functions.getParent(cmsisinc);
                                       cmsisinc=Functions.getParent(cmsisinc);
                                       cmsisinc=Functions.getParent(cmsisinc);
                                  }else{
-                                     cmsisinc=Functions.getParent(strg);
+                                     cmsisinc=Functions.getParent(include);
 
                                  }  
                                  // Include paths are relative to the project file; the result is
