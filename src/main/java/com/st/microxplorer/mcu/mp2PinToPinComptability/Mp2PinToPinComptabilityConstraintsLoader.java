@@ -289,8 +289,6 @@ public class Mp2PinToPinComptabilityConstraintsLoader {
 		 if (!mKey.contains(sharedSignalIocEntry)) { 
 			 if (mKey.endsWith(signalIocEntrySuffix)) {
 					
-				 HashMap<String, List<String>> internalHashMap1 = new HashMap<String, List<String>>();
-				 
 				 if (mKey.startsWith(pinName)) {
 					 
 					 if (mKey.endsWith(signalIocEntrySuffix)) {
@@ -301,10 +299,9 @@ public class Mp2PinToPinComptabilityConstraintsLoader {
 			 		    		 if ((signalNoMoreExistantOnPin.equals(mValue)) &&  (pinName.equals(pinNameTmp))) {
 			 		    			mConfPropertiesTmp.remove(mKey);
 			 		    			
-									internalHashMap1.put(pinName, associatedIocEntries);
 									// The pin is merged into any pin map stored earlier for the
 									// same signal, so every pin processed for a signal is kept.
-									mSignalsNoMoreExistantOnPin.computeIfAbsent(signalNoMoreExistantOnPin, s -> new HashMap<String, List<String>>()).putAll(internalHashMap1);
+									mSignalsNoMoreExistantOnPin.computeIfAbsent(signalNoMoreExistantOnPin, s -> new HashMap<String, List<String>>()).put(pinName, associatedIocEntries);
 								 }
 			 		     }
 			 	    	}
