@@ -1469,7 +1469,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 		// Retrieve the range of the active region
 		long start = Long.decode(getParameterValue("StartAddress",null));
 		long size = Long.decode(getParameterValue("Size",null));
-		String context = (String) getParameterValue("ContextName",null);
+		String context = getParameterValue("ContextName",null);
 		
 		// Only the first context other than the region's own is handled, since every branch inside
 		// returns. True is returned when no other context exists. A context counts as free when no
@@ -1504,8 +1504,8 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 		// Retrieve the range of the active region
 		long start = Long.decode(getParameterValue("StartAddress",null));
 		long size = Long.decode(getParameterValue("Size",null));
-		String context = (String) getParameterValue("ContextName",null);
-		String unitSize = (String) getParameterValue("SizeUnit",null);
+		String context = getParameterValue("ContextName",null);
+		String unitSize = getParameterValue("SizeUnit",null);
 		String name = String.valueOf(appRegShared.mAppRegionName);
 				
 		
