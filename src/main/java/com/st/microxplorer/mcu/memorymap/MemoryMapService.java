@@ -1105,9 +1105,9 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
     @Override
     public String getLastError() {
         // Reading the error clears it, so a second call returns "".
-        final String retList = mLastError;
+        final String lastError = mLastError;
         mLastError = "";
-        return retList;
+        return lastError;
     }
 
     /**
