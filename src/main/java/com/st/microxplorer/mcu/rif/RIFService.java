@@ -649,10 +649,10 @@ public List<String> RisafMemory_ID_RefParameters(String memoryName, String memRe
 	}
 
 public List<String> RisafPCIE_ID_RefParameters() {
-	List<RefParameter> AllParametersRisafOCTOSPI_Data=getMcu().getRIF().getRefParameters(pcie);
-	List<RefParameter> OCTOSPI_IDs=AllParametersRisafOCTOSPI_Data.stream().filter(e->e.getName().startsWith("PCIE_Region")).collect(Collectors.toList());
-	List<String> RisafOCTOSPI_IDs=OCTOSPI_IDs.stream().map(RefParameter::getDefaultValueString).collect(Collectors.toList());
-	return RisafOCTOSPI_IDs;
+	List<RefParameter> AllParametersRisafPCIE_Data=getMcu().getRIF().getRefParameters(pcie);
+	List<RefParameter> PCIE_IDs=AllParametersRisafPCIE_Data.stream().filter(e->e.getName().startsWith("PCIE_Region")).collect(Collectors.toList());
+	List<String> RisafPCIE_IDs=PCIE_IDs.stream().map(RefParameter::getDefaultValueString).collect(Collectors.toList());
+	return RisafPCIE_IDs;
 
 		
 	}
@@ -833,13 +833,13 @@ public List<String> RisafPCIE_ID_RefParameters() {
 		List<RefParameter> AllParametersRisaf_Data=getMcu().getRIF().getRefParameters(MemoryName);
 		List<RefParameter> Names=AllParametersRisaf_Data.stream().filter(e->e.getName().endsWith(regionSizeSuffix)).collect(Collectors.toList());
 		List<String> RISAF_region_Size_max=new ArrayList<>();
-		String [] RegionSizePCIE = null;
+		String [] RISAF_region_Size = null;
 		for (int i = 0; i < Names.size(); i++) {
 			RISAF_region_Size_max.add(getMcu().getRIF().getParameterValue(Names.get(i)));
 			
 		}		
-		RegionSizePCIE = RISAF_region_Size_max.toArray(new String [0]);
-		return  RegionSizePCIE ;	
+		RISAF_region_Size = RISAF_region_Size_max.toArray(new String [0]);
+		return  RISAF_region_Size ;	
 		}
 	
 	public List<Boolean> Risaf_CID_Filtering(String MemoryName, String cidFilteringSuffix) {
@@ -951,19 +951,19 @@ public List<String> RisafPCIE_ID_RefParameters() {
 
 	//RISAF_OCTOSPI startAdress
 	public synchronized String[] RisafOctoSPI_Start_Adress_RefParameters() {
-		List<RefParameter> AllParametersRisafBKPSRAM_Data=getMcu().getRIF().getRefParameters(octospi);
-		List<RefParameter> Names=AllParametersRisafBKPSRAM_Data.stream().filter(e->e.getName().endsWith(startAdress)).collect(Collectors.toList());
-		List<String> BKPSRAM_Start_Adress_min=new ArrayList<>();
+		List<RefParameter> AllParametersRisafOCTOSPI_Data=getMcu().getRIF().getRefParameters(octospi);
+		List<RefParameter> Names=AllParametersRisafOCTOSPI_Data.stream().filter(e->e.getName().endsWith(startAdress)).collect(Collectors.toList());
+		List<String> OCTOSPI_Start_Adress_min=new ArrayList<>();
 		new ArrayList<>();
 		List<String> AllParameters = getRefMode(octospi).getAllParameters().stream().filter(e -> 
 		e.endsWith(startAdress)
 		).collect(Collectors.toList());
 		String [] StartAdress = null;
 		for (int i = 0; i < Names.size(); i++) {
-			BKPSRAM_Start_Adress_min.add(Names.get(i).getMinString());
+			OCTOSPI_Start_Adress_min.add(Names.get(i).getMinString());
 			
 		}		
-		StartAdress = BKPSRAM_Start_Adress_min.toArray(new String [0]);
+		StartAdress = OCTOSPI_Start_Adress_min.toArray(new String [0]);
 		return  StartAdress ;
 	}
 	
@@ -1091,14 +1091,14 @@ public List<String> RisafPCIE_ID_RefParameters() {
 		List<RefParameter> AllParametersRisaf_Data=getMcu().getRIF().getRefParameters(MemoryName);
 		List<RefParameter> Names=AllParametersRisaf_Data.stream().filter(e->e.getName().endsWith(regionSize)).collect(Collectors.toList());
 		List<String> RISAF_region_Size_max=new ArrayList<>();
-		String [] RegionSizePCIE = null;
+		String [] RISAF_region_Size = null;
 		for (int i = 0; i < Names.size(); i++) {
 			// Region sizes here are parameter maximums, not current values.
 			RISAF_region_Size_max.add(Names.get(i).getMaxString());
 			
 		}		
-		RegionSizePCIE = RISAF_region_Size_max.toArray(new String [0]);
-		return  RegionSizePCIE ;	
+		RISAF_region_Size = RISAF_region_Size_max.toArray(new String [0]);
+		return  RISAF_region_Size ;	
 		}
 	
 	public synchronized String[] RisafPCIE_Region_Size_RefParameters() {
@@ -1117,61 +1117,61 @@ public List<String> RisafPCIE_ID_RefParameters() {
 		}
 	
 	public synchronized String[] RisafDDR_Region_Size_RefParameters() {
-		List<RefParameter> AllParametersRisafBKPSRAM_Data=getMcu().getRIF().getRefParameters(ddr);
-		List<RefParameter> Names4go=AllParametersRisafBKPSRAM_Data.stream().filter(e->e.getName().endsWith(regionSize4go)).collect(Collectors.toList());
-		List<RefParameter> Names2go=AllParametersRisafBKPSRAM_Data.stream().filter(e->e.getName().endsWith(regionSize2go)).collect(Collectors.toList());
-		List<RefParameter> Names1go=AllParametersRisafBKPSRAM_Data.stream().filter(e->e.getName().endsWith(regionSize1go)).collect(Collectors.toList());
-		List<RefParameter> Names512mb=AllParametersRisafBKPSRAM_Data.stream().filter(e->e.getName().endsWith(regionSize512MB)).collect(Collectors.toList());
-		List<String> BKPSRAM_region_Size_max=new ArrayList<>();
-		List<String> BKPSRAM_region_Size_max_4go = new ArrayList<>();
-		String [] BKPSRAM_region_Size = null;
-		String [] BKPSRAM_region_Size_4go = null;
-		List<String> BKPSRAM_region_Size_2go = new ArrayList<>();
-		List<String> BKPSRAM_region_Size_1go = new ArrayList<>();
-		List<String> BKPSRAM_region_Size_512mb = new ArrayList<>();
+		List<RefParameter> AllParametersRisafDDR_Data=getMcu().getRIF().getRefParameters(ddr);
+		List<RefParameter> Names4go=AllParametersRisafDDR_Data.stream().filter(e->e.getName().endsWith(regionSize4go)).collect(Collectors.toList());
+		List<RefParameter> Names2go=AllParametersRisafDDR_Data.stream().filter(e->e.getName().endsWith(regionSize2go)).collect(Collectors.toList());
+		List<RefParameter> Names1go=AllParametersRisafDDR_Data.stream().filter(e->e.getName().endsWith(regionSize1go)).collect(Collectors.toList());
+		List<RefParameter> Names512mb=AllParametersRisafDDR_Data.stream().filter(e->e.getName().endsWith(regionSize512MB)).collect(Collectors.toList());
+		List<String> DDR_region_Size_max=new ArrayList<>();
+		List<String> DDR_region_Size_max_4go = new ArrayList<>();
+		String [] DDR_region_Size = null;
+		String [] DDR_region_Size_4go = null;
+		List<String> DDR_region_Size_2go = new ArrayList<>();
+		List<String> DDR_region_Size_1go = new ArrayList<>();
+		List<String> DDR_region_Size_512mb = new ArrayList<>();
 		// The branch order and conditions mirror the DDR name and start address selection.
 		if (conditionParser.checkCondition("S_DDR_4Gb") && conditionParser.checkCondition("S_DDR_32b")){
 			for (int i = 0; i < Names4go.size(); i++) {
-				BKPSRAM_region_Size_max.add(getMcu().getRIF().getParameterValue(Names4go.get(i)));
+				DDR_region_Size_max.add(getMcu().getRIF().getParameterValue(Names4go.get(i)));
 			}	
-			BKPSRAM_region_Size = BKPSRAM_region_Size_max.toArray(new String [0]);
-			return  BKPSRAM_region_Size ;
+			DDR_region_Size = DDR_region_Size_max.toArray(new String [0]);
+			return  DDR_region_Size ;
 		}
 		else if (conditionParser.checkCondition("S_DDR_4Gb") && conditionParser.checkCondition("S_DDR_16b")
 				||conditionParser.checkCondition("S_DDR_2Gb") && conditionParser.checkCondition("S_DDR_32b")){
 			for (int i = 0; i < Names2go.size(); i++) {
-				BKPSRAM_region_Size_max.add(getMcu().getRIF().getParameterValue(Names2go.get(i)));
+				DDR_region_Size_max.add(getMcu().getRIF().getParameterValue(Names2go.get(i)));
 			}	
-			BKPSRAM_region_Size = BKPSRAM_region_Size_max.toArray(new String [0]);
-			return  BKPSRAM_region_Size ;
+			DDR_region_Size = DDR_region_Size_max.toArray(new String [0]);
+			return  DDR_region_Size ;
 		}
 		else if (conditionParser.checkCondition("S_DDR_2Gb") && conditionParser.checkCondition("S_DDR_16b")
 				||conditionParser.checkCondition("S_DDR_1Gb") && conditionParser.checkCondition("S_DDR_32b")){
 			for (int i = 0; i < Names1go.size(); i++) {
-				BKPSRAM_region_Size_max.add(getMcu().getRIF().getParameterValue(Names1go.get(i)));
+				DDR_region_Size_max.add(getMcu().getRIF().getParameterValue(Names1go.get(i)));
 			}	
-			BKPSRAM_region_Size = BKPSRAM_region_Size_max.toArray(new String [0]);
-			return  BKPSRAM_region_Size ;
+			DDR_region_Size = DDR_region_Size_max.toArray(new String [0]);
+			return  DDR_region_Size ;
 		}
 		else if (conditionParser.checkCondition("S_DDR_1Gb") && conditionParser.checkCondition("S_DDR_16b")){
 			for (int i = 0; i < Names512mb.size(); i++) {
-				BKPSRAM_region_Size_max.add(getMcu().getRIF().getParameterValue(Names512mb.get(i)));
+				DDR_region_Size_max.add(getMcu().getRIF().getParameterValue(Names512mb.get(i)));
 			}	
-			BKPSRAM_region_Size = BKPSRAM_region_Size_max.toArray(new String [0]);
-			return  BKPSRAM_region_Size ;
+			DDR_region_Size = DDR_region_Size_max.toArray(new String [0]);
+			return  DDR_region_Size ;
 		}
 		else {
 			if(getMcu().getInternalName().contains("STM32MP21")) {
 				for (int i = 0; i < Names2go.size(); i++) {
-					BKPSRAM_region_Size_max_4go.add(getMcu().getRIF().getParameterValue(Names2go.get(i)));
+					DDR_region_Size_max_4go.add(getMcu().getRIF().getParameterValue(Names2go.get(i)));
 				}		
 			}else {
 				for (int i = 0; i < Names4go.size(); i++) {
-					BKPSRAM_region_Size_max_4go.add(getMcu().getRIF().getParameterValue(Names4go.get(i)));
+					DDR_region_Size_max_4go.add(getMcu().getRIF().getParameterValue(Names4go.get(i)));
 				}	
 			}
-			BKPSRAM_region_Size_4go = BKPSRAM_region_Size_max_4go.toArray(new String [0]);
-			return  BKPSRAM_region_Size_4go ;
+			DDR_region_Size_4go = DDR_region_Size_max_4go.toArray(new String [0]);
+			return  DDR_region_Size_4go ;
 		}	
 	}
 	
@@ -1215,22 +1215,22 @@ public List<String> RisafPCIE_ID_RefParameters() {
 	public List<Boolean> RisafPCIE_Secure_RefParameters() {
 		List<RefParameter> AllParametersRisafPCIE_Data=getMcu().getRIF().getRefParameters(pcie);
 		List<RefParameter> PCIE_Security=AllParametersRisafPCIE_Data.stream().filter(e->e.getName().contains(secureSuffix)).collect(Collectors.toList());
-		List<Boolean> BKPSRAM_secureData = new ArrayList<>();
+		List<Boolean> PCIE_secureData = new ArrayList<>();
 		for (int i = 0; i < PCIE_Security.size(); i++) {
-			BKPSRAM_secureData.add(Boolean.valueOf(getMcu().getRIF().getParameterValue(PCIE_Security.get(i))));
+			PCIE_secureData.add(Boolean.valueOf(getMcu().getRIF().getParameterValue(PCIE_Security.get(i))));
 		}	
-		return BKPSRAM_secureData;	
+		return PCIE_secureData;	
 		}
 	
 	public List<Boolean> RisafData_Encrypt_RefParameters(String MemoryName) {
-		List<RefParameter> AllParametersRisafBKPSRAM_Data=getMcu().getRIF().getRefParameters(MemoryName);
-		List<RefParameter> BKPSRAM_Encrypt=AllParametersRisafBKPSRAM_Data.stream().filter(e->e.getName().
+		List<RefParameter> AllParametersRisaf_Data=getMcu().getRIF().getRefParameters(MemoryName);
+		List<RefParameter> Risaf_Encrypt=AllParametersRisaf_Data.stream().filter(e->e.getName().
 				contains(encryptSuffix)).collect(Collectors.toList());
-		List<Boolean> BKPSRAM_encryptData = new ArrayList<>();
-		for (int i = 0; i < BKPSRAM_Encrypt.size(); i++) {
-			BKPSRAM_encryptData.add(Boolean.valueOf(getMcu().getRIF().getParameterValue(BKPSRAM_Encrypt.get(i))));
+		List<Boolean> RISAF_encryptData = new ArrayList<>();
+		for (int i = 0; i < Risaf_Encrypt.size(); i++) {
+			RISAF_encryptData.add(Boolean.valueOf(getMcu().getRIF().getParameterValue(Risaf_Encrypt.get(i))));
 		}		
-		return BKPSRAM_encryptData;	
+		return RISAF_encryptData;	
 		}
 	
 
@@ -1591,8 +1591,8 @@ public List<String> RisafPCIE_ID_RefParameters() {
 			MemoryRegion_region_Size_max.add(getMcu().getRIF().getParameterValue(MemoryRegion_Region_Size.get(i)));
 			
 		}		
-		String [] regionAdress = MemoryRegion_region_Size_max.toArray(new String [0]);
-		return  regionAdress ;
+		String [] MemoryRegion_region_Size = MemoryRegion_region_Size_max.toArray(new String [0]);
+		return  MemoryRegion_region_Size ;
 		}
 
 	
