@@ -105,11 +105,10 @@ public class FmcOstlRulesCalculator extends OstlRulesCalculator {
         if( areAllFeaturesAssignedToOneContext() )
         {
             // If all the features are assigned to one context, then the system feature should be assigned to this context
-            String systemFeatureTargetContextName = systemFeatureTargetContext ;
             ostlMessage = "If all the features are assigned to one context, then FMC_CFGR should be assigned to this context";
             for(String currentSystemFeature : mSystemFeaturesContextAssignementMap.keySet())
             {
-                mSystemFeaturesContextAssignementMap.put(currentSystemFeature, Map.ofEntries(Map.entry(systemFeatureTargetContextName, ostlMessage)));
+                mSystemFeaturesContextAssignementMap.put(currentSystemFeature, Map.ofEntries(Map.entry(systemFeatureTargetContext, ostlMessage)));
             }
         }
         else
@@ -218,10 +217,9 @@ public class FmcOstlRulesCalculator extends OstlRulesCalculator {
         String cpuName = "";
 
         mFeaturesCoresAssignementMap = null;
-        Map<String, List<String>> currentFeatureContexts = mFeaturesContextAssignementMap;
-        for(String currentFeatureName : currentFeatureContexts.keySet()) // Loop through all the features assign to this system feature
+        for(String currentFeatureName : mFeaturesContextAssignementMap.keySet()) // Loop through all the features assign to this system feature
         {
-            List<String> currentFeatureContextsList = currentFeatureContexts.get(currentFeatureName);
+            List<String> currentFeatureContextsList = mFeaturesContextAssignementMap.get(currentFeatureName);
             for(String currentContextName : currentFeatureContextsList) // Loop through the contexts assign to this feature
             {
                 cpuName = getCoreFromContextName(currentContextName);

@@ -141,10 +141,9 @@ public class RtcOstlRulesCalculator extends OstlRulesCalculator {
 
         mAllSecureFeaturesAssignedToSameContext = true;
         mSavedSecureContextName = "";
-        Map<String, List<String>> featuresList = mFeaturesContextAssignementMap;
-        for(String currentFeatureName : featuresList.keySet()) // Loop through all the features assign to this system feature
+        for(String currentFeatureName : mFeaturesContextAssignementMap.keySet()) // Loop through all the features assign to this system feature
         {
-            List<String> contextsListPerFeature = featuresList.get(currentFeatureName);
+            List<String> contextsListPerFeature = mFeaturesContextAssignementMap.get(currentFeatureName);
             for(String contextName : contextsListPerFeature)
             {
                 context = mMcu.getContext(contextName);
