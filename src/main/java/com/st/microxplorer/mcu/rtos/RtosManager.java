@@ -885,10 +885,9 @@ public class RtosManager {
   
   private void createRtosOwnerContextSemaphores(IP rtosOwner) {
 	    LogicalParser lParser=mcu.getParser();
-	    IP ip = rtosOwner;
 	    HashSet<String> newRtosOwnerAssociatedSemaphores = new HashSet<>();
 	    
-	    if (ip != null)
+	    if (rtosOwner != null)
 	    {
 	      newRtosOwnerAssociatedSemaphores=rtosOwnerSemaphoresToBeCreated(rtosOwner.getInstanceName());
 	    }
