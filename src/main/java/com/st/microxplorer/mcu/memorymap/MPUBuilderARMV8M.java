@@ -185,7 +185,7 @@ public class MPUBuilderARMV8M extends MPUBuilder {
 			}
 
 			// Set mMemoryMapAP according to the memory access and the privileged property
-			boolean isRW = hwMemReg.getAccess().toString().contains("w");
+			boolean isRW = hwMemReg.getAccess().contains("w");
 
 			IMemoryProtectionController mpc = getMPCWithAddress(mMemoryMapStartAddr);
 			// A missing MPC is tolerated only for the DIE484 part
