@@ -436,8 +436,7 @@ public class CommandLineManager implements CommandLineListener{
 					j++;
 				}
 			}
-			boolean ret= clm.runCommand("",clm.commandList,actual);
-			return ret;
+			return clm.runCommand("",clm.commandList,actual);
 			} finally {
 			// The root level goes back to the level it had before the redirect.
 			if (redirectCmd.length>1) {
