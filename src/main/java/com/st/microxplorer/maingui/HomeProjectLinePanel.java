@@ -199,7 +199,7 @@ public class HomeProjectLinePanel extends JPanel implements MouseListener, MxSys
 
     private void jButtonChoiceAndLoadConfigurationActionPerformed(MouseEvent evt) {
         if (this.m_mainPanel.getFileManagerPlugin() != null) {
-            this.m_mainPanel.getFileManagerPlugin().getSpecificTask(3, null);
+            this.m_mainPanel.getFileManagerPlugin().getSpecificTask(FileManagerPlugin.CHOOSE_AND_LOAD_PROJECT, null);
         }
     }
 
@@ -208,7 +208,7 @@ public class HomeProjectLinePanel extends JPanel implements MouseListener, MxSys
         if (this.m_mainPanel.getFileManagerPlugin() != null) {
             // A return of 0 means the file is gone (FileManagerPlugin). Only then is the path
             // dropped from the recent list and the list persisted.
-            int iReturn = (int) this.m_mainPanel.getFileManagerPlugin().getSpecificTask(2, sFilePathName);
+            int iReturn = (int) this.m_mainPanel.getFileManagerPlugin().getSpecificTask(FileManagerPlugin.LOAD_PROJECT, sFilePathName);
             if (iReturn == 0) {
                 // updateList
                 this.m_fileList.remove(sFilePathName);
@@ -243,6 +243,6 @@ public class HomeProjectLinePanel extends JPanel implements MouseListener, MxSys
                 sCurrentList = sCurrentList + ";" + (String) sFL.get(i);
             }
         }
-        this.m_mainPanel.getFileManagerPlugin().getSpecificTask(16, sCurrentList);
+        this.m_mainPanel.getFileManagerPlugin().getSpecificTask(FileManagerPlugin.STORE_RECENT_PROJECTS, sCurrentList);
     }
 }
