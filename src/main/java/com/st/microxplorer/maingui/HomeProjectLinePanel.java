@@ -240,7 +240,7 @@ public class HomeProjectLinePanel extends JPanel implements MouseListener, MxSys
             if (sCurrentList.isEmpty()) {
                 sCurrentList = (String) sFL.get(i);
             } else {
-                sCurrentList = sCurrentList + ";" + (String) sFL.get(i);
+                sCurrentList = sCurrentList + ";" + sFL.get(i);
             }
         }
         this.m_mainPanel.getFileManagerPlugin().getSpecificTask(FileManagerPlugin.STORE_RECENT_PROJECTS, sCurrentList);
