@@ -29,7 +29,7 @@ public class StringSearchable implements Searchable{
                     }
                 }
                 else {
-                    if (s.toLowerCase().contains(((String)search).toLowerCase())) {
+                    if (s.toLowerCase().contains(search.toLowerCase())) {
                         founds.add(s);
                     }
                 }
@@ -41,7 +41,7 @@ public class StringSearchable implements Searchable{
     @Override
     public Collection  get(Object value){
         List founds = new ArrayList();
-        if ((value instanceof String) && (terms.contains((String)value)) ){
+        if ((value instanceof String) && (terms.contains(value)) ){
             founds.add(value);
         }
         return  founds;
