@@ -1111,7 +1111,7 @@ public class McuDataModel {
 					// in step with the CID filtering values, so they need at least as many
 					// entries.
 					Integer RegionSizeValue = Integer.parseInt(RIFservice.RisabMemoryRegion_RegionSize_RefParameters(value)[CidFilIndex].substring(2), 16);
-					String RegionNameValue = (String) (RIFservice.RisabMemoryRegion_Names_RefParameters(value).get(CidFilIndex));
+					String RegionNameValue = RIFservice.RisabMemoryRegion_Names_RefParameters(value).get(CidFilIndex);
 					if (CidFiltValue == true && RegionSizeValue != 0 && !RegionNameValue.isBlank()) {
 						ahbErrata = true;
 						break;
