@@ -173,7 +173,7 @@ public class ParameterSetting
 								try {
 									if (cKeyList.hasNext()) {
 										sKeyName = (String)cKeyList.next();
-										sLine = sKeyName + "=" + (String)clSection.get(sKeyName) + "\r\n";
+										sLine = sKeyName + "=" + clSection.get(sKeyName) + "\r\n";
 										clFileData.write(sLine);
 									} else
 										bEndSubList = true;
@@ -663,7 +663,7 @@ public class ParameterSetting
 						while (iCount < iLength) {
 							iIndex += 2;
 							sByte = "0x" + sString.substring(iIndex, iIndex + 2);
-							sByteTab[iCount++] = ( (Integer) decodeString(sByte)).byteValue();
+							sByteTab[iCount++] = decodeString(sByte).byteValue();
 						}
 					}
 			}
