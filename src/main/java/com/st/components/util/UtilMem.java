@@ -105,10 +105,10 @@ public final class UtilMem
     
     private static String toString(MemoryUsage memoryUsage) {
         String string = memoryUsage.getMax() > 0 ? memoryUsage.getUsed() * 100L / memoryUsage.getMax()+"%" : "n/a";
-        return pan(string, 4);
+        return pad(string, 4);
     }
 
-    private static String pan(String str, int i) {
+    private static String pad(String str, int i) {
         while (str.length()<i) {
             str = " "+ str;
         }
