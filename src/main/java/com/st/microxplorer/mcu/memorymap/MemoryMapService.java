@@ -1978,7 +1978,7 @@ public class MemoryMapService extends Service implements IMemoryMapService, Prop
 			CApplicationRegion currentReg=mActiveAppRegion;
 
 			// The active region is switched only so getParameterValue reads each other region.
-			// Line 204 must run to select the original again. Any other region in the same context
+			// setActiveAppRegion(currentReg) after the loop selects the original again. Any other region in the same context
 			// that is a default Data region loses the flag and is renamed to its range name plus
 			// "0", made unique.
 			for (CApplicationRegion lApplicationRegion : mActualApplicationRegionList) {
