@@ -131,7 +131,7 @@ public final class GenProcessDefaultDTConfigsCA7 extends GenProcessDefaultDTConf
 																			GenProcessConfigElmtType.OUTPUT.instantiateWithValueElmts(new ConfigValueElmtDefinition(GenProcessConfigOutputElmtType.GENFOLDERID, DTGenFolderIdEnum.TFA.getId())))));
 			// This process pipes its input from the process named TFA_DDRCONFIGGEN, matched by
 			// name. Renaming that enum value or its string breaks the link. LinkedHashMap keeps
-			// insertion order, so the producer at line 110 stays ahead of this consumer when the
+			// insertion order, so the producer put just above stays ahead of this consumer when the
 			// map is iterated.
 			this.put(DTGenProcessNameEnum.TFA_DTSBIND.getName(), GenProcessTypeDTEnum.createNewProcess(GenProcessTypeDTEnum.DTSBIND, DTGenProcessNameEnum.TFA_DTSBIND.getName(),
 					new ConfigElmtDefinition(GenerationProcess.GenProcessConfigElmtType.PIPEDINPUT, 
