@@ -808,8 +808,6 @@ public class MakefileGenerator extends Generator {
                         // CRLF endings.
                         line = sc.nextLine() + "\r\n";
 
-                        // a merged section that runs to the end of the file is closed with an empty line
-                        lineHandling:
                         {
                             // Keys are matched by substring, in this order, and the first match
                             // wins. A line holding two keys is handled only by the earlier branch,
