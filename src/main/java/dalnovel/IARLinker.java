@@ -744,7 +744,6 @@ public class IARLinker extends Linker {
 					if (memInfo.size() == 3) {
 						String startSymbol = "__ICFEDIT_region_" + memName + "_start__";
 						String startAddress = memInfo.elementAt(1);
-						String endSymbol = "__ICFEDIT_region_" + memName + "_end__";
 						Long mem_Size = Long.valueOf(Long.valueOf((String) memInfo.elementAt(2)));
 
 						line = line + "\n" + "define symbol __" + memName + "_region_start__ = "
