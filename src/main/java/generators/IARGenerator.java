@@ -1436,7 +1436,7 @@ public class IARGenerator extends Generator {
 		}
 		path2group += "/group[name='" + groupName + "']";
 		if (update & !multiContextProject_firstGeneration) {
-			newGroupNode = (Node) ((NodeList) xPath.compile(
+			newGroupNode = ((NodeList) xPath.compile(
 				path2group
 			).evaluate(
 				xmlDocument,
@@ -1469,7 +1469,7 @@ public class IARGenerator extends Generator {
 					// The predicate selects the excluded element that already lists this
 					// configuration; null means it still has to be added.
 					String path2config = path2group + "/excluded[configuration='" + excludedCfg + "']";
-					newConfigNode = (Node) ((NodeList) xPath.compile(
+					newConfigNode = ((NodeList) xPath.compile(
 						path2config
 					).evaluate(
 						xmlDocument,
@@ -1550,7 +1550,7 @@ public class IARGenerator extends Generator {
 				// or with backslashes.
 				String path2file = path2group + "/file[name='" + filePath + "' or name='" + filePath2 + "']";
 				if (update & !multiContextProject_firstGeneration) {
-					newFileNode = (Node) ((NodeList) xPath.compile(
+					newFileNode = ((NodeList) xPath.compile(
 						path2file
 					).evaluate(
 						xmlDocument,
@@ -1586,7 +1586,7 @@ public class IARGenerator extends Generator {
 						Node newConfigNode_f = configNode_f.cloneNode(true);
 						if (update & !multiContextProject_firstGeneration) {
 							String path2config_f = path2file + "/excluded[configuration='" + excludedCfg_f + "']";
-							newConfigNode_f = (Node) ((NodeList) xPath.compile(
+							newConfigNode_f = ((NodeList) xPath.compile(
 								path2config_f
 							).evaluate(
 								xmlDocument,
@@ -2128,7 +2128,7 @@ public class IARGenerator extends Generator {
             AllNodes allelements = new AllNodes();
             NodeIteratorImpl elementIterator
             = (NodeIteratorImpl)doc.createNodeIterator(root, NodeFilter.SHOW_ELEMENT,allelements, true);
-            Node current = (Node)elementIterator.nextNode();
+            Node current = elementIterator.nextNode();
             /* Clonnig the configuration node from the template document*/
             while(current != null) {
                String nodeName=current.getNodeName();
@@ -2138,13 +2138,13 @@ public class IARGenerator extends Generator {
                     clone=current.cloneNode(true);
                     break;
                 }
-                current=(Node)elementIterator.nextNode();
+                current=elementIterator.nextNode();
             }
             /* Appending the cloned configurations (all expect the first one)to the project nodes*/
             Iterator<String>namesIterator=configNames.iterator();
             NodeIteratorImpl projectIterator
             = (NodeIteratorImpl)doc.createNodeIterator(root, NodeFilter.SHOW_ELEMENT,allelements, true);
-            Node currentProject = (Node)projectIterator.nextNode();
+            Node currentProject = projectIterator.nextNode();
             while(currentProject!= null) {
                 String projectName=currentProject.getNodeName();
                 // Only the first project element is extended. Nothing is added for a single name,
@@ -2168,12 +2168,12 @@ public class IARGenerator extends Generator {
                     }
                     break;
                 }
-                currentProject=(Node)projectIterator.nextNode();  
+                currentProject=projectIterator.nextNode();  
             }
             /* Set the configurations names (all the configurations)*/
             NodeIteratorImpl configIterator
             = (NodeIteratorImpl)doc.createNodeIterator(root, NodeFilter.SHOW_ELEMENT,allelements, true);
-            Node configNode = (Node)configIterator.nextNode();
+            Node configNode = configIterator.nextNode();
             while(configNode != null) {
                 Node parentNode=configNode.getParentNode();
                 String parentName=parentNode.getNodeName();
@@ -2257,7 +2257,7 @@ public class IARGenerator extends Generator {
         Node root = document.getLastChild();
         AllNodes allelements = new AllNodes();
         NodeIteratorImpl iterator= (NodeIteratorImpl)document.createNodeIterator(root, NodeFilter.SHOW_ELEMENT,allelements, true);
-        Node current = (Node)iterator.nextNode();
+        Node current = iterator.nextNode();
         while(current != null){
             String nodeName=current.getNodeName();
             if(nodeName.equals("configuration")){
@@ -2278,7 +2278,7 @@ public class IARGenerator extends Generator {
                     }
                 }  
             }
-            current=(Node)iterator.nextNode(); 
+            current=iterator.nextNode(); 
         }  
         Convertor.generateDebugInfoFile("IARGenerator::confExists: Out\r\n");
         reader.close();
@@ -2315,7 +2315,7 @@ public class IARGenerator extends Generator {
             // "$WS_DIR$\app.ewp", with the backslash escaped in the Java literal.
             String ewpToAdd="$WS_DIR$\\"+ewpFileName;
             boolean ewpAdded=false;
-            Node current = (Node)iterator1.nextNode();
+            Node current = iterator1.nextNode();
             while(current!=null){
                 String proj=current.getNodeName();
                 if(proj.equals("project")){
@@ -2342,7 +2342,7 @@ public class IARGenerator extends Generator {
                 if(ewpAdded){
                     break;
                 }
-                current=(Node)iterator1.nextNode();
+                current=iterator1.nextNode();
             }
             if(!ewpAdded){
                 /* We need to add the project node to the workspace*/
@@ -2418,7 +2418,7 @@ public class IARGenerator extends Generator {
             // For example, an excludedProjectName of "boot" gives "$WS_DIR$\boot.ewp", which is
             // matched exactly against each path text.
             String toRemove="$WS_DIR$\\"+excludedProjectName+".ewp";
-            Node current = (Node)iterator1.nextNode();
+            Node current = iterator1.nextNode();
             while(current!=null){
                 String proj=current.getNodeName();
                 if(proj.equals("project")){
@@ -2439,7 +2439,7 @@ public class IARGenerator extends Generator {
                         child=child.getNextSibling();
                     }
                 } 
-                current=(Node)iterator1.nextNode();
+                current=iterator1.nextNode();
             }
             XMLOutputter outputter = new XMLOutputter();
             out = new FileOutputStream(workspacePath);
@@ -2605,7 +2605,7 @@ public class IARGenerator extends Generator {
                   Vector<String> temp =
                       (Vector<String>)((HashMap)this.settings.getStartupFiles()
                           .get(this.projectName)).get(conf_startup);
-                  if (!((String)temp.elementAt(0)).equals(startup)) {
+                  if (!temp.elementAt(0).equals(startup)) {
                     Node config = doc.createElement("configuration");
                     config.setTextContent(conf_startup);
 
@@ -2760,7 +2760,7 @@ public class IARGenerator extends Generator {
           // For dual-core parts, a CM7 or CM4 core entry replaces the family CPU. Any other core
           // value keeps the family CPU.
           if ((cpuCore != null) && (cpuCore.containsKey(pair.getKey()))) {
-            String core = (String)cpuCore.get(pair.getKey());
+            String core = cpuCore.get(pair.getKey());
 
             if (core.equals("CM7")) {
               cpu = "Cortex-M7";
@@ -4417,7 +4417,7 @@ public class IARGenerator extends Generator {
                     // This applies only to the secure project of a two-project TrustZone
                     // multi-project workspace. C-SPY is pointed at the other project's .out image
                     // and told to use it.
-                    if (settings.getWorkspaceType().equals("Multi-project") && settings.getTrustZone().equals("1") && ((String) settings.getSecure().get(projectName)).equals("1") && settings.getProjects().size() == 2) {
+                    if (settings.getWorkspaceType().equals("Multi-project") && settings.getTrustZone().equals("1") && settings.getSecure().get(projectName).equals("1") && settings.getProjects().size() == 2) {
                         String path2OCImagesPath = "/project/configuration[name='" + configName + "']/settings[name='C-SPY']/data/option[name='OCImagesPath1']/state";
                         Node OCImagesPathNode = ((NodeList) xPath.compile(path2OCImagesPath).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
                         String path2OCImagesUse = "/project/configuration[name='" + configName + "']/settings[name='C-SPY']/data/option[name='OCImagesUse1']/state";
@@ -4449,7 +4449,7 @@ public class IARGenerator extends Generator {
                                 // config, the secure flag picks "Secure" or "NonSecure".
                                 String context = (String) ((Map) settings.getCpuCoreMap().get(ns_Project)).get(configName);
                                 if (context == null && settings.getTrustZone().equals("1") && settings.getSecure().containsKey(ns_Project)) {
-                                    if (((String) settings.getSecure().get(ns_Project)).equals("0")) {
+                                    if (settings.getSecure().get(ns_Project).equals("0")) {
                                         context = "NonSecure";
                                     } else {
                                         context = "Secure";
