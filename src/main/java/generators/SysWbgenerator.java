@@ -848,7 +848,7 @@ public class SysWbgenerator extends Generator {
               
                 DOMBuilder builder = new DOMBuilder();
                 // The W3C DOM is turned into a JDOM document because XMLOutputter writes JDOM.
-                Document myDoc = (Document) builder.build(doc);
+                Document myDoc = builder.build(doc);
                 
                 outputter.output(myDoc,out);
 
@@ -1207,7 +1207,7 @@ public class SysWbgenerator extends Generator {
                 out = new FileOutputStream (filePath);
               
                 DOMBuilder builder = new DOMBuilder();
-                Document myDoc = (Document) builder.build(doc);
+                Document myDoc = builder.build(doc);
                 
                 outputter.output(myDoc,out);
 
@@ -1600,7 +1600,7 @@ public class SysWbgenerator extends Generator {
                 while (current != null) {
                     name = current.getNodeName();
                     if (name.equals("sourceEntries")) {
-                        Node favoriteNode = (Node) ((Element) current).getElementsByTagName("entry").item(0);
+                        Node favoriteNode = ((Element) current).getElementsByTagName("entry").item(0);
                         // The template is the first entry of the first sourceEntries in document
                         // order. It is deep-cloned here, before the empty entry is removed below,
                         // so the template survives that removal.
@@ -2077,7 +2077,7 @@ public class SysWbgenerator extends Generator {
 		            	if (update){
 			            	//search if the file is exist to update
 			        		String path2fileName = "/projectDescription/linkedResources/link[name='" + fileID + "']";
-			        		Node fileNode = (Node)((NodeList)xPath.compile(path2fileName).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+			        		Node fileNode = ((NodeList)xPath.compile(path2fileName).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
 			        		if (fileNode != null)fileExist = true;
 		            	}
 		            	if(!fileExist){
@@ -2168,8 +2168,8 @@ public class SysWbgenerator extends Generator {
 			String path2LibNames = String.format("/cproject/storageModule/cconfiguration/storageModule/configuration[@name='%s']/folderInfo/toolChain/tool[@name='%s']/option[@valueType='libs']", conf, linker);
 			String path2LibPaths = String.format("/cproject/storageModule/cconfiguration/storageModule/configuration[@name='%s']/folderInfo/toolChain/tool[@name='%s']/option[@valueType='libPaths']", conf, linker);
 			
-			Node libsNode = (Node)((NodeList)xPath.compile(path2LibNames).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
-			Node libPathNode = (Node)((NodeList)xPath.compile(path2LibPaths).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+			Node libsNode = ((NodeList)xPath.compile(path2LibNames).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+			Node libPathNode = ((NodeList)xPath.compile(path2LibPaths).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
 			// A configuration and linker pair is skipped unless both the libs and the libPaths
 			// options exist.
 			if (libsNode != null & libPathNode != null){//remove listOptionValue
@@ -3671,7 +3671,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                 String  nodeName= current.getNodeName();
 
                 if (nodeName.equals("configuration")) {
-                    Node node1= (Node) current.getFirstChild();
+                    Node node1= current.getFirstChild();
 
                     if (node1!= null) {
 
@@ -3679,14 +3679,14 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                             String name= node1.getNodeName();
                             if (name.equals("folderInfo")) {
 
-                                Node node3= (Node) node1.getFirstChild();
+                                Node node3= node1.getFirstChild();
 
                                 while ((node3.getNextSibling())!= null) {
                                     String name3= node3.getNodeName();
 
                                     if (name3.equals("toolChain")) {
 
-                                        Node node4= (Node) node3.getFirstChild();
+                                        Node node4= node3.getFirstChild();
 
                                         while ((node4.getNextSibling())!= null) {
 
@@ -3703,7 +3703,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                                                 // Both the C++ and the C compiler tools are cleaned.
                                                 if( toolName.equals("MCU G++ Compiler") || toolName.equals("MCU GCC Compiler"))  {
 
-                                                    Node node5= (Node) node4.getFirstChild();
+                                                    Node node5= node4.getFirstChild();
 
                                                     if (node5 != null) {
                                                         for (; node5 != null; node5 = node5.getNextSibling()) {
@@ -3721,7 +3721,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                                                                         = currentElement1.getAttribute(id1);
                                                                 if (valueType.equals("definedSymbols")) {
 
-                                                                    Node node6 = (Node) node5.getFirstChild();
+                                                                    Node node6 = node5.getFirstChild();
                                                                     // Matches are collected here and removed only after
                                                                     // the sibling walk ends. Removing a node inside the
                                                                     // loop would clear its next-sibling link and stop
@@ -3765,7 +3765,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 
                                                                     if (nodestoremove.isEmpty() == false) {
                                                                         for (int i = 0; i < nodestoremove.size(); i++) {
-                                                                            node5.removeChild((Node) nodestoremove.elementAt(i));
+                                                                            node5.removeChild(nodestoremove.elementAt(i));
                                                                         }
                                                                     }
 
@@ -3890,7 +3890,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                   
                   String linknode= current.getNodeName();
                   if (linknode.equals("link")){
-                      Node linkset= (Node) current.getFirstChild();
+                      Node linkset= current.getFirstChild();
                       
                       while (linkset!=null) {
                           String name2= linkset.getNodeName();
@@ -4083,7 +4083,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 				String  nodeName= current.getNodeName();
 				
 				if (nodeName.equals("configuration")) {
-					 		Node node1= (Node) current.getFirstChild();
+					 		Node node1= current.getFirstChild();
 					 		
 					 		if (node1!= null) {
 							 					 		
@@ -4095,7 +4095,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 					 				
 					 				if (name.equals("folderInfo")) {
 						 				
-						 				Node node3= (Node) node1.getFirstChild();
+						 				Node node3= node1.getFirstChild();
 						 				while ((node3.getNextSibling())!= null) {
 						 					String name3= node3.getNodeName();
 									 							
@@ -4115,7 +4115,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 									            	// Each child of the toolChain element is checked.
 									            	// Only element nodes carry the option name
 									            	// attribute.
-									            	for (Node node5= (Node) node3.getFirstChild(); (node5.getNextSibling())!= null; node5=node5.getNextSibling()) {
+									            	for (Node node5= node3.getFirstChild(); (node5.getNextSibling())!= null; node5=node5.getNextSibling()) {
 									            		
                                                                                                         if (node5.getNodeType() == Node.ELEMENT_NODE) {
                                                                                                               String attrName  = ((Element)node5).getAttribute("name");
@@ -5440,7 +5440,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                         String path2startup = "/projectDescription/linkedResources/link[contains(name,'startup_')]";
                         // The new link is a deep copy of the first link whose name contains
                         // "startup_", so it inherits that link's type and other children.
-                        Node startupNode = (Node) ((NodeList) xPath.compile(path2startup).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                        Node startupNode = ((NodeList) xPath.compile(path2startup).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
                         if (startupNode != null) {
                             Node dataInitNode = startupNode.cloneNode(true);
                             String name = ((Element) dataInitNode).getElementsByTagName("name").item(0).getTextContent();
@@ -5466,7 +5466,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                             // given a fixed name. With no link at all nothing is added, but the
                             // file is still rewritten.
                             String path2link = "/projectDescription/linkedResources/link";
-                            Node linkNode = (Node) ((NodeList) xPath.compile(path2link).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                            Node linkNode = ((NodeList) xPath.compile(path2link).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
                             if (linkNode != null) {
                                 Node dataInitNode = linkNode.cloneNode(true);
                                 ((Element) dataInitNode).getElementsByTagName("name").item(0).setTextContent("Application/SW4STM32/data_init.c");
@@ -5531,7 +5531,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                             // The project's name element must equal configName, or no link is
                             // found and nothing is added.
                             String path2link = "/projectDescription[name='" + configName + "']/linkedResources/link";
-                            Node cloneLinkNode = (Node) ((NodeList) xPath.compile(path2link).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                            Node cloneLinkNode = ((NodeList) xPath.compile(path2link).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
                             if (cloneLinkNode != null) {
                                 Node newLinkNode = cloneLinkNode.cloneNode(true);
                                 ((Element) newLinkNode).getElementsByTagName("name").item(0).setTextContent("Application/SW4STM32/" + Functions.getFileName(incBinFile));
