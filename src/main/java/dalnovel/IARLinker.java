@@ -139,7 +139,7 @@ public class IARLinker extends Linker {
 			// With start 0x08000000, size "512" and mmtActivated unset, the size is 512*1024 =
 			// 0x80000 bytes and the end is 0x0807FFFF. A size that is not a plain decimal string
 			// throws NumberFormatException.
-			Long mem_Size = Long.valueOf(Long.valueOf((String) memInfo.elementAt(2)));
+			Long mem_Size = Long.valueOf(Long.valueOf(memInfo.elementAt(2)));
 			if (!mmtActivated) {
 				mem_Size = mem_Size * 1024L;
 			}
@@ -584,7 +584,7 @@ public class IARLinker extends Linker {
 				}
 				line = line + "\n" + "define symbol __ICFEDIT" + startSymbol + space + " = " + startAddress + ";";
 				String endSymbol = "_region_" + memName + "_end__";
-				Long mem_Size = Long.valueOf(Long.valueOf((String) memInfo.elementAt(2)));
+				Long mem_Size = Long.valueOf(Long.valueOf(memInfo.elementAt(2)));
 				if (!mmtActivated) {
 					mem_Size = mem_Size * 1024L;
 				}
@@ -614,7 +614,7 @@ public class IARLinker extends Linker {
 				}
 				line = line + "\n" + "define symbol __ICFEDIT" + startSymbol + space + " = " + startAddress + ";";
 				String endSymbol = "_region_" + memName + "_end__";
-				Long mem_Size = Long.valueOf(Long.valueOf((String) memInfo.elementAt(2)));
+				Long mem_Size = Long.valueOf(Long.valueOf(memInfo.elementAt(2)));
 				if (!mmtActivated) {
 					mem_Size = mem_Size * 1024L;
 				}
@@ -744,7 +744,7 @@ public class IARLinker extends Linker {
 					if (memInfo.size() == 3) {
 						String startSymbol = "__ICFEDIT_region_" + memName + "_start__";
 						String startAddress = memInfo.elementAt(1);
-						Long mem_Size = Long.valueOf(Long.valueOf((String) memInfo.elementAt(2)));
+						Long mem_Size = Long.valueOf(Long.valueOf(memInfo.elementAt(2)));
 
 						line = line + "\n" + "define symbol __" + memName + "_region_start__ = "
 								+ startSymbol + ";";
@@ -1176,7 +1176,7 @@ public class IARLinker extends Linker {
 										String startSymbol = "__ICFEDIT_region_" + memName + "_start__";
 										String startAddress = memInfo.elementAt(1);
 										String endSymbol = "__ICFEDIT_region_" + memName + "_end__";
-										Long mem_Size = Long.valueOf(Long.valueOf((String) memInfo.elementAt(2)));
+										Long mem_Size = Long.valueOf(Long.valueOf(memInfo.elementAt(2)));
 
 										sectionLine = sectionLine + "\n" + "define symbol __" + memName + "_region_start__ = "
 												+ startSymbol + ";";
