@@ -138,9 +138,9 @@ public class KeilLinker extends Linker {
 							& ((linkerData.loadRegion_executionRegions.get(lr).size() !=1) || 
 							(linkerData.getMemoryRegions().get(lr).size()!=4)))) {
 						
-						String startAdr_hex = (String) linkerData.getMemoryRegions().get(lr).elementAt(1);
+						String startAdr_hex = linkerData.getMemoryRegions().get(lr).elementAt(1);
 						String sizeAdr_hex = getHexSize (
-								(String) linkerData.getMemoryRegions().get(lr)
+								linkerData.getMemoryRegions().get(lr)
 									.elementAt(2)
 								);
 
@@ -155,9 +155,9 @@ public class KeilLinker extends Linker {
 								// updatelinkerfile writes when it adds this region to an existing
 								// file.
 								String prefix="__";					
-								startAdr_hex = (String) linkerData.getMemoryRegions().get(er).elementAt(1);
+								startAdr_hex = linkerData.getMemoryRegions().get(er).elementAt(1);
 								sizeAdr_hex = getHexSize(
-										(String) linkerData.getMemoryRegions().get(er)
+										linkerData.getMemoryRegions().get(er)
 											.elementAt(2)
 										);
 								// openAmp is set to true here, so only the region name decides the
@@ -182,13 +182,13 @@ public class KeilLinker extends Linker {
 							
 							if(linkerData.getMemoryRegions().get(er).size()==4) {
 								String prefix="ER_";
-								if(((String)linkerData.getMemoryRegions().get(er).elementAt(0)).contains("w")) {
+								if(linkerData.getMemoryRegions().get(er).elementAt(0).contains("w")) {
 									prefix="RW_";
 								}
 								
-								startAdr_hex = (String) linkerData.getMemoryRegions().get(er).elementAt(1);
+								startAdr_hex = linkerData.getMemoryRegions().get(er).elementAt(1);
 								sizeAdr_hex = getHexSize(
-										(String) linkerData.getMemoryRegions().get(er)
+										linkerData.getMemoryRegions().get(er)
 											.elementAt(2)
 										);
 								String er_declaration = "\n  "+prefix+er+" "+
@@ -351,9 +351,9 @@ public class KeilLinker extends Linker {
 									 *  }
 									 *}
 									 * **/
-									String startAdr_hex = (String) linkerData.getMemoryRegions().get(lr).elementAt(1);
+									String startAdr_hex = linkerData.getMemoryRegions().get(lr).elementAt(1);
 									String sizeAdr_hex = getHexSize(
-											(String) linkerData.getMemoryRegions().get(lr)
+											linkerData.getMemoryRegions().get(lr)
 												.elementAt(2)
 											);				
 									String lr_declaration = "LR_"+
@@ -361,14 +361,14 @@ public class KeilLinker extends Linker {
 									for(String er : linkerData.loadRegion_executionRegions.get(lr)) {
 										
 										String prefix="ER_";
-										if(((String)linkerData.getMemoryRegions().get(er).elementAt(0)).contains("w")) {
+										if(linkerData.getMemoryRegions().get(er).elementAt(0).contains("w")) {
 											prefix="RW_";
 										}
 										
 										
-										startAdr_hex = (String) linkerData.getMemoryRegions().get(er).elementAt(1);
+										startAdr_hex = linkerData.getMemoryRegions().get(er).elementAt(1);
 										sizeAdr_hex = getHexSize(
-												(String) linkerData.getMemoryRegions().get(er)
+												linkerData.getMemoryRegions().get(er)
 													.elementAt(2)
 												);
 										
@@ -455,9 +455,9 @@ public class KeilLinker extends Linker {
 							if(userLine.contains(";***region***;")) {
 
 								for(String lr : loadRegion_executionRegions.keySet()) {
-								String startAdr_hex = (String) linkerData.getMemoryRegions().get(lr).elementAt(1);
+								String startAdr_hex = linkerData.getMemoryRegions().get(lr).elementAt(1);
 								String sizeAdr_hex = getHexSize(
-										(String) linkerData.getMemoryRegions().get(lr)
+										linkerData.getMemoryRegions().get(lr)
 											.elementAt(2)
 										);				
 								String lr_declaration = "LR_"+
@@ -466,12 +466,12 @@ public class KeilLinker extends Linker {
 									
 									if(linkerData.getMemoryRegions().get(er).size()==3) {
 										String prefix="ER_";
-										if(((String)linkerData.getMemoryRegions().get(er).elementAt(0)).contains("w")) {
+										if(linkerData.getMemoryRegions().get(er).elementAt(0).contains("w")) {
 											prefix="RW_";
 										}
-										startAdr_hex = (String) linkerData.getMemoryRegions().get(er).elementAt(1);
+										startAdr_hex = linkerData.getMemoryRegions().get(er).elementAt(1);
 										sizeAdr_hex = getHexSize(
-												(String) linkerData.getMemoryRegions().get(er)
+												linkerData.getMemoryRegions().get(er)
 													.elementAt(2)
 												);
 										
@@ -643,9 +643,9 @@ public class KeilLinker extends Linker {
 						
 						
 						if(openAmp){
-							String startAdr_hex = (String) linkerData.getMemoryRegions().get("OPENAMP").elementAt(1);
+							String startAdr_hex = linkerData.getMemoryRegions().get("OPENAMP").elementAt(1);
 							String sizeAdr_hex = getHexSize(
-									(String) linkerData.getMemoryRegions().get("OPENAMP")
+									linkerData.getMemoryRegions().get("OPENAMP")
 										.elementAt(2)
 									);
 							sourceLine += "\n  __OpenAMP_SHMEM__  "+
@@ -909,9 +909,9 @@ public class KeilLinker extends Linker {
 						 *  }
 						 *}
 						 * **/
-						String startAdr_hex = (String) linkerData.getMemoryRegions().get(lr).elementAt(1);
+						String startAdr_hex = linkerData.getMemoryRegions().get(lr).elementAt(1);
 						String sizeAdr_hex = getHexSize(
-								(String) linkerData.getMemoryRegions().get(lr)
+								linkerData.getMemoryRegions().get(lr)
 									.elementAt(2)
 								);				
 						String lr_declaration = "LR_"+
@@ -920,12 +920,12 @@ public class KeilLinker extends Linker {
 					
 						for(String er : linkerData.loadRegion_executionRegions.get(lr)) {
 							String prefix="ER_";
-							if(((String)linkerData.getMemoryRegions().get(er).elementAt(0)).contains("w")) {
+							if(linkerData.getMemoryRegions().get(er).elementAt(0).contains("w")) {
 								prefix="RW_";
 							}			
-							startAdr_hex = (String) linkerData.getMemoryRegions().get(er).elementAt(1);
+							startAdr_hex = linkerData.getMemoryRegions().get(er).elementAt(1);
 							sizeAdr_hex = getHexSize(
-									(String) linkerData.getMemoryRegions().get(er)
+									linkerData.getMemoryRegions().get(er)
 										.elementAt(2)
 									);
 							String er_declaration = "\n  "+prefix+er+" "+
@@ -997,9 +997,9 @@ public class KeilLinker extends Linker {
 				while(  (line=reader.readLine()) != null) {
 						if((line.contains(";***region***;"))) {
 						for(String lr : loadRegion_executionRegions.keySet()) {
-							String startAdr_hex = (String) linkerData.getMemoryRegions().get(lr).elementAt(1);
+							String startAdr_hex = linkerData.getMemoryRegions().get(lr).elementAt(1);
 							String sizeAdr_hex = getHexSize(
-									(String) linkerData.getMemoryRegions().get(lr)
+									linkerData.getMemoryRegions().get(lr)
 										.elementAt(2)
 									);				
 							String lr_declaration = "LR_"+
@@ -1008,12 +1008,12 @@ public class KeilLinker extends Linker {
 								
 								if(linkerData.getMemoryRegions().get(er).size()==3) {
 									String prefix="ER_";
-									if(((String)linkerData.getMemoryRegions().get(er).elementAt(0)).contains("w")) {
+									if(linkerData.getMemoryRegions().get(er).elementAt(0).contains("w")) {
 										prefix="RW_";
 									}
-									startAdr_hex = (String) linkerData.getMemoryRegions().get(er).elementAt(1);
+									startAdr_hex = linkerData.getMemoryRegions().get(er).elementAt(1);
 									sizeAdr_hex = getHexSize(
-											(String) linkerData.getMemoryRegions().get(er)
+											linkerData.getMemoryRegions().get(er)
 												.elementAt(2)
 											);
 									
@@ -1077,9 +1077,9 @@ public class KeilLinker extends Linker {
 					& ((linkerData.loadRegion_executionRegions.get(lr).size() !=1) || 
 					(linkerData.getMemoryRegions().get(lr).size()!=4)))) {
 				
-				String startAdr_hex = (String) linkerData.getMemoryRegions().get(lr).elementAt(1);
+				String startAdr_hex = linkerData.getMemoryRegions().get(lr).elementAt(1);
 				String sizeAdr_hex = getHexSize (
-						(String) linkerData.getMemoryRegions().get(lr)
+						linkerData.getMemoryRegions().get(lr)
 							.elementAt(2)
 						);
 
@@ -1093,13 +1093,13 @@ public class KeilLinker extends Linker {
 					
 					if(linkerData.getMemoryRegions().get(er).size()==4) {
 						String prefix="ER_";
-						if(((String)linkerData.getMemoryRegions().get(er).elementAt(0)).contains("w")) {
+						if(linkerData.getMemoryRegions().get(er).elementAt(0).contains("w")) {
 							prefix="RW_";
 						}
 						
-						startAdr_hex = (String) linkerData.getMemoryRegions().get(er).elementAt(1);
+						startAdr_hex = linkerData.getMemoryRegions().get(er).elementAt(1);
 						sizeAdr_hex = getHexSize(
-								(String) linkerData.getMemoryRegions().get(er)
+								linkerData.getMemoryRegions().get(er)
 									.elementAt(2)
 								);
 						String erdecla = prefix+er ;				
@@ -1157,7 +1157,7 @@ public class KeilLinker extends Linker {
 	 * NumberFormatException.
 	 */
 	private String getHexSize(String sizeK) {
-		Long sizeAdr_ = Long.valueOf((String) sizeK);
+		Long sizeAdr_ = Long.valueOf(sizeK);
 		if(!mmtActivated)
 			sizeAdr_=sizeAdr_*1024;
 		String sizeAdr_hex = Long.toHexString(sizeAdr_);
@@ -1504,7 +1504,7 @@ public class KeilLinker extends Linker {
 
 											// The size is the _MEMORY_ symbol name, not a number,
 											// so it relies on the define inserted above.
-											line+= "\n" + "RW_" + linkerSymbol + "    "+(String)memoryRegions.get(linkerSymbol).elementAt(1) + " _MEMORY_"+linkerSymbol+"_SIZE_" + "{ ;\n.ANY (+RW +ZI)\n}";
+											line+= "\n" + "RW_" + linkerSymbol + "    "+memoryRegions.get(linkerSymbol).elementAt(1) + " _MEMORY_"+linkerSymbol+"_SIZE_" + "{ ;\n.ANY (+RW +ZI)\n}";
 										}
 									}
 								}
@@ -1587,8 +1587,8 @@ public class KeilLinker extends Linker {
 					{
 						if(memoryRegions.get(linkerSymbol).elementAt(3).equals("false")) {
 							if(memoryRegions.get(linkerSymbol).elementAt(0).equals("rx")) {
-								Iline+="\n" +"LR_"+linkerSymbol+"    "+(String)memoryRegions.get(linkerSymbol).elementAt(1) + " _MEMORY_" + linkerSymbol+ "_SIZE_" + " { ;";
-								Iline+="\n" + "ER_" + linkerSymbol + "    "+(String)memoryRegions.get(linkerSymbol).elementAt(1) + " _MEMORY_" + linkerSymbol + "_SIZE_" + " { ;";
+								Iline+="\n" +"LR_"+linkerSymbol+"    "+memoryRegions.get(linkerSymbol).elementAt(1) + " _MEMORY_" + linkerSymbol+ "_SIZE_" + " { ;";
+								Iline+="\n" + "ER_" + linkerSymbol + "    "+memoryRegions.get(linkerSymbol).elementAt(1) + " _MEMORY_" + linkerSymbol + "_SIZE_" + " { ;";
 								Iline+="\n" + ".ANY (+XO)";
 								Iline+="\n" + ".ANY (+RO)";
 								
