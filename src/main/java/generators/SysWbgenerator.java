@@ -218,9 +218,9 @@ public class SysWbgenerator extends Generator {
                     DocumentImpl doc = (DocumentImpl) parser.getDocument();
                     Node root = doc.getDocumentElement();
 
-                    AllNodes ff = new AllNodes();
+                    AllNodes allelements = new AllNodes();
                     // Walks every element below root, with entity references expanded.
-                    NodeIteratorImpl nodeIterator = (NodeIteratorImpl) doc.createNodeIterator(root, NodeFilter.SHOW_ELEMENT, ff, true);
+                    NodeIteratorImpl nodeIterator = (NodeIteratorImpl) doc.createNodeIterator(root, NodeFilter.SHOW_ELEMENT, allelements, true);
                     Node theNode = nodeIterator.nextNode();
                     while (theNode != null) {
                         String theNodeName = theNode.getNodeName();
@@ -300,8 +300,8 @@ public class SysWbgenerator extends Generator {
 
                 while (iterator.hasNext()) {
                   Map.Entry<String, Vector<String>> entry = iterator.next();
-                    AllNodes ff = new AllNodes();
-                    NodeIteratorImpl nodeIterator = (NodeIteratorImpl) doc.createNodeIterator(root, NodeFilter.SHOW_ELEMENT, ff, true);
+                    AllNodes allelements = new AllNodes();
+                    NodeIteratorImpl nodeIterator = (NodeIteratorImpl) doc.createNodeIterator(root, NodeFilter.SHOW_ELEMENT, allelements, true);
                     Node theNode = nodeIterator.nextNode();
                     while (theNode != null) {
                         String theNodeName = theNode.getNodeName();
@@ -695,8 +695,8 @@ public class SysWbgenerator extends Generator {
                 Iterator<Map.Entry<String, Vector<String>>> iter = defineMap.entrySet().iterator();
                 while(iter.hasNext()){
                     Map.Entry<String, Vector<String>> entry = iter.next();
-                    AllNodes aa = new AllNodes();
-                    NodeIteratorImpl iterator = (NodeIteratorImpl)doc.createNodeIterator(rootNode, NodeFilter.SHOW_ELEMENT,aa,true);
+                    AllNodes allelements = new AllNodes();
+                    NodeIteratorImpl iterator = (NodeIteratorImpl)doc.createNodeIterator(rootNode, NodeFilter.SHOW_ELEMENT,allelements,true);
                     org.w3c.dom.Node node = iterator.nextNode();
 
                     while(node!=null){
@@ -873,14 +873,14 @@ public class SysWbgenerator extends Generator {
 
     
     /**
-     * Adds the include paths of defineMap to the includePath option of the assembler tool in every
+     * Adds the include paths of includes to the includePath option of the assembler tool in every
      * configuration, without consulting cpuCore. It adjusts relative paths and IAR port folders,
      * and appends a CMSIS Include folder when one can be derived. A null map leaves the file
      * untouched, and the file extension is not checked here.
      */
     @Override
-    public void setAIncludes(Map<String, Vector<String>> defineMap, String filePath) throws IOException {
-        if (defineMap != null) {
+    public void setAIncludes(Map<String, Vector<String>> includes, String filePath) throws IOException {
+        if (includes != null) {
 
             OutputStream out = null;
             InputStream in = new FileInputStream(filePath);
@@ -906,12 +906,12 @@ public class SysWbgenerator extends Generator {
                 DocumentImpl doc = (DocumentImpl) parser.getDocument();
                 org.w3c.dom.Node rootNode = doc.getDocumentElement();
 
-                Iterator<Map.Entry<String, Vector<String>>> iter = defineMap.entrySet().iterator();
+                Iterator<Map.Entry<String, Vector<String>>> iter = includes.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, Vector<String>> entry = iter.next();
 
-                    AllNodes aa = new AllNodes();
-                    NodeIteratorImpl iterator = (NodeIteratorImpl) doc.createNodeIterator(rootNode, NodeFilter.SHOW_ELEMENT, aa, true);
+                    AllNodes allelements = new AllNodes();
+                    NodeIteratorImpl iterator = (NodeIteratorImpl) doc.createNodeIterator(rootNode, NodeFilter.SHOW_ELEMENT, allelements, true);
                     org.w3c.dom.Node node = iterator.nextNode();
 
                     while (node != null) {
@@ -982,11 +982,11 @@ public class SysWbgenerator extends Generator {
                                                                             // Add the empty nodes to be set and look for the CMSIS include folder
                                                                             if ( nbinc < nbo+nbinctoremove){
                                                                                 // Example: three includes, nbinctoremove 2 and one
-                                                                                // existing entry give uuu 5. Indexes 3 and 4 are at
+                                                                                // existing entry give nbToAdd 5. Indexes 3 and 4 are at
                                                                                 // or past nbo and always add a node, so up to five
                                                                                 // empty nodes are appended.
-                                                                                int uuu = nbo+nbinctoremove-nbinc+1;
-                                                                                for(int idd = 0; idd<uuu; ++idd){
+                                                                                int nbToAdd = nbo+nbinctoremove-nbinc+1;
+                                                                                for(int idd = 0; idd<nbToAdd; ++idd){
                                                                                     // An empty include string at an index below nbo adds
                                                                                     // no node.
                                                                                     if ( ( idd < nbo && !entry.getValue().elementAt(idd).equals("") ) || idd>=nbo){
@@ -1009,14 +1009,14 @@ public class SysWbgenerator extends Generator {
                                                                                         // to derive the Include path. "NO" means none has
                                                                                         // been found yet.
                                                                                         if (inc__.contains(Functions.getSeparator() + "CMSIS" + Functions.getSeparator())&&cmsisinc.equals("NO")){
-                                                                                            int ooo1 = inc__.indexOf(Functions.getSeparator() + "CMSIS" + Functions.getSeparator());
-                                                                                            // ooo1 points at the separator before CMSIS, and
+                                                                                            int cmsisIndex = inc__.indexOf(Functions.getSeparator() + "CMSIS" + Functions.getSeparator());
+                                                                                            // cmsisIndex points at the separator before CMSIS, and
                                                                                             // adding 6 keeps that separator and the five
                                                                                             // letters, assuming a one-character separator.
                                                                                             // Example with "/": "../Drivers/CMSIS/Device/ST"
-                                                                                            // gives ooo1 10 and cmsisinc
+                                                                                            // gives cmsisIndex 10 and cmsisinc
                                                                                             // "../Drivers/CMSIS/Include".
-                                                                                            cmsisinc = inc__.substring(0, ooo1+6) + Functions.getSeparator()+"Include";
+                                                                                            cmsisinc = inc__.substring(0, cmsisIndex+6) + Functions.getSeparator()+"Include";
                                                                                         }
                                                                                     }
                                                                                 }
@@ -1032,7 +1032,7 @@ public class SysWbgenerator extends Generator {
                                                                             option.appendChild(newNode);
 
                                                                             // Set the includes on the empty nodes, then the CMSIS include folder
-                                                                            org.w3c.dom.Node vvv = option.getFirstChild();
+                                                                            org.w3c.dom.Node optionChild = option.getFirstChild();
                                                                             String path;
                                                                             // The walk moves one sibling per step. After a text
                                                                             // node it looks one further ahead, so the same
@@ -1041,9 +1041,9 @@ public class SysWbgenerator extends Generator {
                                                                             // listOptionValue of the option, not to el_, which
                                                                             // only has to be non-null. If the siblings run out
                                                                             // first, the remaining includes are not written.
-                                                                            while (vvv.getNextSibling() != null && k<=entry.getValue().size()) {
+                                                                            while (optionChild.getNextSibling() != null && k<=entry.getValue().size()) {
 
-                                                                                org.w3c.dom.Node name_ = vvv.getNextSibling();
+                                                                                org.w3c.dom.Node name_ = optionChild.getNextSibling();
 
                                                                                 Element el_ = null;
                                                                                 if ( name_.getNodeType()==Node.TEXT_NODE){
@@ -1151,7 +1151,7 @@ public class SysWbgenerator extends Generator {
                                                                                     // a comment, is skipped.
                                                                                     k++;
                                                                                 }
-                                                                                vvv = vvv.getNextSibling();
+                                                                                optionChild = optionChild.getNextSibling();
                                                                             }
 
                                                                             // Remove the useless nodes 
@@ -2346,7 +2346,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 }
 
 	@Override
-	public void setOptimization(Map<String, String> devicesByConfig, String file) throws IOException {
+	public void setOptimization(Map<String, String> optimizationByConfig, String file) throws IOException {
 		String extvalue = null;
 		String addvalue = "fr.ac6.managedbuild.gnu.cpp.optimization.level.";
 		String addvaluec = "fr.ac6.managedbuild.gnu.c.optimization.level.";
@@ -2387,7 +2387,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 			doc = (DocumentImpl) parser.getDocument();
 			root = doc.getDocumentElement();
 
-			for (Iterator<Map.Entry<String, String>> iter = devicesByConfig.entrySet().iterator(); iter.hasNext();) {
+			for (Iterator<Map.Entry<String, String>> iter = optimizationByConfig.entrySet().iterator(); iter.hasNext();) {
 				m_optimize = iter.next();
 
 				// An entry with an empty value changes nothing.
@@ -2626,7 +2626,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 	}
 
      @Override
-	public void setCPU(Map<String,String> cpu, Map<String,String> cpuCoreByConfig, String cprojectPath)
+	public void setCPU(Map<String,String> deviceByConfig, Map<String,String> cpuCoreByConfig, String cprojectPath)
 			throws FileNotFoundException, UnsupportedEncodingException, IOException {
 
 		FileInputStream inputStream = new FileInputStream(new File(cprojectPath));
@@ -2643,7 +2643,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 			final String Cproject = ".cproject";
 			String extension = Functions.getExtension(cprojectPath);
 			if (extension.contains(Cproject)) {
-				String cpucore = Families.getCPUFamiy(cpu.get(configName),devicedb);
+				String cpucore = Families.getCPUFamiy(deviceByConfig.get(configName),devicedb);
 				
 				if(cpuCoreByConfig != null){
 					if(cpuCoreByConfig.containsKey(configName)){
@@ -2783,7 +2783,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 	}
 
 	@Override
-	public void setCpuClock(Map<String,String> cpuClockByConfig, Map<String,String> cpucore, String file) throws IOException {
+	public void setCpuClock(Map<String,String> deviceByConfig, Map<String,String> cpuClockByConfig, String file) throws IOException {
 		
 	}
 	
