@@ -478,10 +478,9 @@ public class SysWbgenerator extends Generator {
                                                                                 
 
                                                                                             }else{
-                                                                                                String pp=str=entry.getValue().elementAt(i);
+                                                                                                str=entry.getValue().elementAt(i);
                                                                                                 
-                                                                                                pp=pp.replace("EWARM", "SW4STM32");
-                                                                                                str=pp;
+                                                                                                str=str.replace("EWARM", "SW4STM32");
                                                                                                 if(!fromsettings){
                                                                                                     // Checking ".." alone decides this, since any string
                                                                                                     // containing ".." also contains ".". Paths that came
@@ -1111,8 +1110,7 @@ public class SysWbgenerator extends Generator {
                                                                                         // "Source/portable/GCC/ARM_CM4F". replace() swaps
                                                                                         // every occurrence of those three letters in the
                                                                                         // path, not just this one.
-                                                                                        String oupsss = path.substring(pos+10, pos+13);
-                                                                                        String namechange = oupsss;
+                                                                                        String namechange = path.substring(pos+10, pos+13);
                                                                                         path = path.replace(namechange, "GCC");
                                                                                     }
 
