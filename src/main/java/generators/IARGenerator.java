@@ -4681,12 +4681,12 @@ public class IARGenerator extends Generator {
                             // ICCARM CCAllowList is overwritten, not only configName's. The loop
                             // repeats this once for each STM32N6 configuration, with the same
                             // result each time.
-                            String path2trustzone = "/project/configuration/settings[name='ICCARM']/data/option[name='CCAllowList']/state";
-                            NodeList trustzoneNodes = (NodeList) xPath.compile(path2trustzone).evaluate(xmlDocument, XPathConstants.NODESET);
-                            if (trustzoneNodes != null && trustzoneNodes.getLength() > 0) {
-                                for (int i = 0; i < trustzoneNodes.getLength(); ++i) {
-                                    Node trustzoneNode = trustzoneNodes.item(i);
-                                    trustzoneNode.setTextContent("01111110");
+                            String path2CCAllowList = "/project/configuration/settings[name='ICCARM']/data/option[name='CCAllowList']/state";
+                            NodeList allowListNodes = (NodeList) xPath.compile(path2CCAllowList).evaluate(xmlDocument, XPathConstants.NODESET);
+                            if (allowListNodes != null && allowListNodes.getLength() > 0) {
+                                for (int i = 0; i < allowListNodes.getLength(); ++i) {
+                                    Node allowListNode = allowListNodes.item(i);
+                                    allowListNode.setTextContent("01111110");
                                 }
                             }
 
@@ -6035,19 +6035,19 @@ private void setFlashLoader(Map<String,String> deviceByConfig,
                 org.w3c.dom.Document xmlDocument = builder.parse(inputFile);
 
 				/* Select the CCAllowList state */
-                String path2trustzone = "/project/configuration/settings[name='ICCARM']/data/option[name='CCAllowList']/state";
-                NodeList trustzoneNodes = (NodeList) xPath.compile(path2trustzone).evaluate(xmlDocument, XPathConstants.NODESET);
+                String path2CCAllowList = "/project/configuration/settings[name='ICCARM']/data/option[name='CCAllowList']/state";
+                NodeList allowListNodes = (NodeList) xPath.compile(path2CCAllowList).evaluate(xmlDocument, XPathConstants.NODESET);
 
                 // The device recorded in settings for this project and configuration must also
                 // start with "STM32N6" before any state is rewritten. The file is written back
                 // either way.
-                if ((trustzoneNodes != null) && (trustzoneNodes.getLength() > 0)
+                if ((allowListNodes != null) && (allowListNodes.getLength() > 0)
                         && settings.getDevice().get(projectName).get(configName).startsWith("STM32N6")) {
-                    for (int i = 0; i < trustzoneNodes.getLength(); i++) {
+                    for (int i = 0; i < allowListNodes.getLength(); i++) {
 						/* Set the correct option */
-                        Node trustzoneNode = trustzoneNodes.item(i);
+                        Node allowListNode = allowListNodes.item(i);
                         // The same literal is stored in every matched state.
-                        trustzoneNode.setTextContent("01111110");
+                        allowListNode.setTextContent("01111110");
                     }
                 }
 				/* Write back the changes to the project file */
@@ -7040,15 +7040,15 @@ private void setFlashLoader(Map<String,String> deviceByConfig,
                 org.w3c.dom.Document xmlDocument = builder.parse(file);
 
                 for (String configName : configs.keySet()) {
-                    String path2trustzoneLibName = "/project/configuration[name='" + configName + "']/settings[name='ILINK']/data/option[name='IlinkOverrideProgramEntryLabel']/state";
-                    Node trsutzoneLibNameNode = ((NodeList) xPath.compile(path2trustzoneLibName).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
+                    String path2OverrideProgramEntryLabel = "/project/configuration[name='" + configName + "']/settings[name='ILINK']/data/option[name='IlinkOverrideProgramEntryLabel']/state";
+                    Node overrideProgramEntryLabelNode = ((NodeList) xPath.compile(path2OverrideProgramEntryLabel).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
                     String linkprogramentrylevel = "/project/configuration[name='" + configName + "']/settings[name='ILINK']/data/option[name='IlinkProgramEntryLabel']/state";
                     Node linkprogramentrylevelNode = ((NodeList) xPath.compile(linkprogramentrylevel).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
                     
                     // The override flag and the entry label are each set only if their own node
                     // exists, so a project can end up with one set and not the other.
-                    if (trsutzoneLibNameNode != null) {
-                        trsutzoneLibNameNode.setTextContent("1");
+                    if (overrideProgramEntryLabelNode != null) {
+                        overrideProgramEntryLabelNode.setTextContent("1");
                     }
                     if (linkprogramentrylevelNode != null) {
                         linkprogramentrylevelNode.setTextContent("Reset_Handler");
