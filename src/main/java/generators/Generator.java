@@ -102,7 +102,7 @@ public abstract class Generator {
     public void setFPU(Map<String, String> deviceByConfig, Map<String, String> cpuCoreByConfig, String file, double toolchainVersion) throws IOException {
     }
 
-    public void setCpuClock(Map<String, String> first, Map<String, String> second, String file) throws IOException {
+    public void setCpuClock(Map<String, String> deviceByConfig, Map<String, String> cpuClockByConfig, String file) throws IOException {
     }
 
     public void setDebugOptions(Map<String, String> deviceByConfig, Map<String, String> cpuCoreByConfig, Map<String, String> debugOptionByConfig, Map<String, String> flasherByConfig, String file, double version, String config) throws IOException {
