@@ -108,7 +108,7 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void setCCAllowList(Map<String, String> outputdirmap, String iarfile) throws IOException, XPathExpressionException {
+    public void setCCAllowList(Map<String, String> deviceByConfig, String file) throws IOException, XPathExpressionException {
         //Nothing to do for the generator.
     }
 
@@ -399,12 +399,12 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void setCpuClock(Map<String, String> clockMap, Map<String, String> coreMap, String file) throws IOException {
+    public void setCpuClock(Map<String, String> deviceByConfig, Map<String, String> cpuClockByConfig, String file) throws IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void setDeviceType(Map<String, String> deviceMap, Map<String, String> cpuCoreMap, Vector<String> configs, String deviceFamily) throws IOException {
+    public void setDeviceType(Map<String, String> deviceMap, Map<String, String> cpuCoreMap, Vector<String> configs, String file) throws IOException {
         // The device comes from the first map entry. Families.mcu is set even when the value is
         // null.
         deviceName = deviceMap.entrySet().iterator().next().getValue();
@@ -438,12 +438,12 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void setOutputName(Map<String, String> output, String iarfile) throws IOException {
+    public void setOutputName(Map<String, String> outNameByConfig, String file) throws IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void setOutputDirectory(Map<String, Map<String, String>> output, String iarfile) throws IOException {
+    public void setOutputDirectory(Map<String, Map<String, String>> outDirByConfig, String file) throws IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -465,7 +465,7 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void removeFiles(Vector<String> files, String iarfile) throws IOException {
+    public void removeFiles(Vector<String> files, String file) throws IOException {
 
         for (String file2rm : files) {
             // Backslashes become '/' so the entries match the forward-slash paths used when the
@@ -485,31 +485,31 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void removeCincludes(Map<String, Vector<String>> files, String iarfile) throws IOException {
-        if (!(files == null || files.isEmpty())) {
+    public void removeCincludes(Map<String, Vector<String>> includes, String file) throws IOException {
+        if (!(includes == null || includes.isEmpty())) {
             // The first map entry replaces any earlier remove list; it is not appended to it.
-            c_includes_to_remove = files.entrySet().iterator().next().getValue();
+            c_includes_to_remove = includes.entrySet().iterator().next().getValue();
         }
     }
 
     @Override
-    public void removeCDefines(Map<String, Vector<String>> files, String iarFile) throws IOException {
-        if (!(files == null || files.isEmpty())) {
-            c_defs_to_remove = files.entrySet().iterator().next().getValue();
+    public void removeCDefines(Map<String, Vector<String>> defines, String file) throws IOException {
+        if (!(defines == null || defines.isEmpty())) {
+            c_defs_to_remove = defines.entrySet().iterator().next().getValue();
         }
     }
 
     @Override
-    public void removeAincludes(Map<String, Vector<String>> files, String iarfile) throws IOException {
-        if (!(files == null || files.isEmpty())) {
-            as_includes_to_remove = files.entrySet().iterator().next().getValue();
+    public void removeAincludes(Map<String, Vector<String>> includes, String file) throws IOException {
+        if (!(includes == null || includes.isEmpty())) {
+            as_includes_to_remove = includes.entrySet().iterator().next().getValue();
         }
     }
 
     @Override
-    public void removeADefines(Map<String, Vector<String>> files, String iarfile) throws IOException {
-        if (!(files == null || files.isEmpty())) {
-            as_defs_to_remove = files.entrySet().iterator().next().getValue();
+    public void removeADefines(Map<String, Vector<String>> defines, String file) throws IOException {
+        if (!(defines == null || defines.isEmpty())) {
+            as_defs_to_remove = defines.entrySet().iterator().next().getValue();
         }
     }
 
@@ -522,11 +522,11 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void updateStartupPath(String deleteString) throws IOException, ParserConfigurationException, SAXException {
+    public void updateStartupPath(String file) throws IOException, ParserConfigurationException, SAXException {
     }
 
     @Override
-    public boolean setRTOSFiles(Map<String, String> rtosFiles, String project) throws IOException {
+    public boolean setRTOSFiles(Map<String, String> deviceByConfig, String file) throws IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -1124,27 +1124,27 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void setMemoryRegions(LinkedHashMap<String, LinkedHashMap<String, Vector<String>>> map, String iarfile) throws IOException {
+    public void setMemoryRegions(LinkedHashMap<String, LinkedHashMap<String, Vector<String>>> memRegions, String file) throws IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void setInifile(Map<String, String> searchPaths, String intFile) throws IOException {
+    public void setInifile(Map<String, String> deviceByConfig, String file) throws IOException {
         //No need to parse ini file for this generator
     }
 
     @Override
-    public void setOutPutType(Map<String, String> searchPaths, String file) throws IOException {
+    public void setOutPutType(Map<String, String> outputTypeByConfig, String file) throws IOException {
         //Nothing to do for the generator.
     }
 
     @Override
-    public void setLanguage(Map<String, String> searchPaths, String file) throws IOException {
+    public void setLanguage(Map<String, String> language, String file) throws IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void setCompiler(Map<String, String> searchPaths, String file) throws IOException {
+    public void setCompiler(Map<String, String> compiler, String file) throws IOException {
     }
 
     @Override
@@ -1462,16 +1462,16 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void setOutputConvertor(Map<String, Vector<String>> output, String iarfile) throws IOException {
+    public void setOutputConvertor(Map<String, Vector<String>> convertorByConfig, String file) throws IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public void setPreBuildCommands(Map<String, String> output, String iarfile) throws IOException {
+    public void setPreBuildCommands(Map<String, String> cmdByConfig, String file) throws IOException {
     }
 
     @Override
-    public void setPostBuildCommands(Map<String, String> output, String iarfile) throws IOException {
+    public void setPostBuildCommands(Map<String, String> cmdByConfig, String file) throws IOException {
     }
 
     @Override
@@ -1483,15 +1483,15 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void generateDataInitFile(String iarFile) throws IOException {
+    public void generateDataInitFile(String file) throws IOException {
     }
 
     @Override
-    public void setLinkOptions(Map<String, Map<String, String>> linkOpt, String iarfile) throws IOException {
+    public void setLinkOptions(Map<String, Map<String, String>> linkOpt, String file) throws IOException {
     }
 
     @Override
-    public void setLinkAdditionalLibs(Map<String, Vector<String>> linkAddLibs, String iarfile) throws IOException {
+    public void setLinkAdditionalLibs(Map<String, Vector<String>> linkAddLibs, String file) throws IOException {
     }
 
     @Override
@@ -1499,7 +1499,7 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void setSecure(String securefile, String iarfile) throws IOException {
+    public void setSecure(String secure, String file) throws IOException {
         //Nothing to do for the generator.
     }
 
@@ -1509,19 +1509,19 @@ public class MakefileGenerator extends Generator {
     }
 
     @Override
-    public void removeSourceEntries(Vector<String> sourceEntriesToRemove, String iarfile) throws IOException {
+    public void removeSourceEntries(Vector<String> sourceEntriesToRemove, String file) throws IOException {
     }
 
     @Override
-    public void setThreadSafeIDECFile(String string) throws IOException {
+    public void setThreadSafeIDECFile(String file) throws IOException {
     }
 
     @Override
-    public void setThreadSafeIDEHFile(String string) throws IOException {
+    public void setThreadSafeIDEHFile(String file) throws IOException {
     }
 
     @Override
-    public void setThreadSafeUserIncHFile(String string) throws IOException {
+    public void setThreadSafeUserIncHFile(String file) throws IOException {
     }
 
     @Override
