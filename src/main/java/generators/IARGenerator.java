@@ -5750,7 +5750,7 @@ private void setFlashLoader(Map<String,String> deviceByConfig,
     }
 
     @Override
-    public void removeAincludes(Map<String, Vector<String>> cincToRemove, String file) throws IOException {
+    public void removeAincludes(Map<String, Vector<String>> includes, String file) throws IOException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -6823,7 +6823,7 @@ private void setFlashLoader(Map<String,String> deviceByConfig,
     }
 
     @Override
-    public void setInifile(Map<String, String> deviceMap, String cpu) throws IOException {
+    public void setInifile(Map<String, String> deviceMap, String file) throws IOException {
     }
 
     @Override
