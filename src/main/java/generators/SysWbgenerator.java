@@ -3833,7 +3833,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
     
     
  @Override
-  public void removeAincludes(Map<String, Vector<String>> cincToRemove, String file) throws IOException {
+  public void removeAincludes(Map<String, Vector<String>> includes, String file) throws IOException {
       throw new UnsupportedOperationException("Not supported yet.");
   }
    
