@@ -1805,8 +1805,7 @@ public class IARGenerator extends Generator {
 							if(name.equals("excluded"))
 							{
 								Node tmp_x =child.getFirstChild().getNextSibling().cloneNode(true);
-								String ss = Functions.getConfig(entry.getKey(),configs);
-								String config = ss;
+								String config = Functions.getConfig(entry.getKey(),configs);
 								tmp_x.setTextContent(config);
 								String nodeName = child.getFirstChild().getNextSibling().getNodeName();
 
@@ -1834,8 +1833,7 @@ public class IARGenerator extends Generator {
 						String nodeName = n.getNodeName();
 						if(nodeName.equals("configuration"))
 						{
-							String ch = s;
-							n.getFirstChild().getNextSibling().setTextContent(ch);
+							n.getFirstChild().getNextSibling().setTextContent(s);
 							for (Node tmp = n.getFirstChild();tmp!=null;tmp=tmp.getNextSibling())
 							{
 								String name = tmp.getNodeName();
@@ -1949,8 +1947,7 @@ public class IARGenerator extends Generator {
                     // This call and the similar ones below assume the file is indented, with
                     // whitespace between elements.
                     Node excludedCopy= child.getFirstChild().getNextSibling().cloneNode(true);
-                    String configValue=Functions.getConfig(entry.getKey(),configs);
-                    String config=configValue;
+                    String config=Functions.getConfig(entry.getKey(),configs);
                     excludedCopy.setTextContent(config);
                     String nextName=child.getFirstChild().getNextSibling().getNodeName();
                     // configSet is local to this call, so only the first excluded element with a
@@ -1976,8 +1973,7 @@ public class IARGenerator extends Generator {
                 String groupConfig=Functions.getConfig(entry.getKey(),configs);
                 String groupName=groupNode.getNodeName();
                 if(groupName.equals("configuration")){
-                    String value=groupConfig;
-                    groupNode.getFirstChild().getNextSibling().setTextContent(value);
+                    groupNode.getFirstChild().getNextSibling().setTextContent(groupConfig);
                     Node settingsChild=groupNode.getFirstChild();
                     while (settingsChild!=null){
                         String settingsChildName=settingsChild.getNodeName(); 
@@ -2007,8 +2003,7 @@ public class IARGenerator extends Generator {
                                                 if(dataChild.getNextSibling()!=null){
                                                     Node valueNode=dataChild.getNextSibling().getFirstChild();
                                                     String optionText=valueNode.getNextSibling().getTextContent();
-                                                    String optionKey=optionText;
-                                                    switch (optionKey) {
+                                                    switch (optionText) {
                                                         case "CCDefines":
                                                             NodeList children=dataChild.getNextSibling().getChildNodes();
                                                             int childCount=children.getLength();
@@ -2039,8 +2034,7 @@ public class IARGenerator extends Generator {
                                                                     // CCIncludePath2 below reads the third vector the
                                                                     // same way.
                                                                     String stateValue=entry.getValue().elementAt(1).elementAt(stateIndex);
-                                                                    String stateText=stateValue;
-                                                                    valueNode.setTextContent(stateText);
+                                                                    valueNode.setTextContent(stateValue);
                                                                     stateIndex++;
                                                                 }
                                                                 valueNode=valueNode.getNextSibling();
@@ -2067,8 +2061,7 @@ public class IARGenerator extends Generator {
                                                                 String valueName=valueNode.getNodeName();
                                                                 if(valueName.equals("state")){
                                                                     String stateValue=entry.getValue().elementAt(2).elementAt(stateIndex);
-                                                                    String stateText=stateValue;
-                                                                    valueNode.setTextContent(stateText);
+                                                                    valueNode.setTextContent(stateValue);
                                                                     stateIndex++;
                                                                 }
                                                                 valueNode=valueNode.getNextSibling();
@@ -2187,7 +2180,6 @@ public class IARGenerator extends Generator {
                     // configurations keep their names.
                     if(checkNames.hasNext()==true){
                         String newName=checkNames.next();
-                        String newValue=newName;
                         boolean confexists=false;
                         // With update set, a name already present on disk is not assigned again,
                         // except during the first generation of a multi-context project.
@@ -2195,7 +2187,7 @@ public class IARGenerator extends Generator {
                             confexists=confExists(newName,configPath);
                         }
                         if((nameNode!=null) && nameTag.equals("name") && confexists==false){
-                            nameNode.setTextContent(newValue);
+                            nameNode.setTextContent(newName);
                         } 
                     } 
                     else {
