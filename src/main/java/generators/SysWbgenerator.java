@@ -602,10 +602,9 @@ public class SysWbgenerator extends Generator {
             }//for map
             
             XMLOutputter outputter = new XMLOutputter();
-            String filename=projectFile;
             // Truncates the project file, so this comes only after every map entry has been
             // applied in memory.
-            out = new FileOutputStream(filename);
+            out = new FileOutputStream(projectFile);
             DOMBuilder dombuilder = new DOMBuilder();
             Document jdomdoc= dombuilder.build(doc);
             outputter.output(jdomdoc, out);
@@ -1337,8 +1336,7 @@ public class SysWbgenerator extends Generator {
                                                                         // written in document order, starting from the first
                                                                         // slot.
                                                                         while (child2 != null && i < entry.getValue().size()) {
-                                                                            String s = entry.getValue().elementAt(i);
-                                                                            String def = s;
+                                                                            String def = entry.getValue().elementAt(i);
                                                                             Element elt2 = null;
                                                                             if (child2.getNodeType() == Node.ELEMENT_NODE) {
                                                                                 elt2 = (Element) child2;
