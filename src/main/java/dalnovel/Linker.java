@@ -323,9 +323,9 @@ public abstract class Linker {
                         = linkerData_template.openStream();
                 FileOutputStream out = new FileOutputStream(new File(tmp_linkerDataFile))) {
 
-                int count;
-                while ((count = in.read()) != -1) {
-                    out.write(count);
+                int b;
+                while ((b = in.read()) != -1) {
+                    out.write(b);
                 }
 
             } catch (Exception e) {
