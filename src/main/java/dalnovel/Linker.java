@@ -692,8 +692,7 @@ public abstract class Linker {
                         // Only the first region whose name equals the section's region receives
                         // placements. Sections naming a region absent from memRegions add none.
                         for (String regName : memRegions.keySet()) {
-                            String defaultRegName = regName;
-                            if (!section_Region.equals(defaultRegName)) {
+                            if (!section_Region.equals(regName)) {
                                 continue;
                             }
 
