@@ -3512,8 +3512,8 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                                                                                         // space, since quoting wraps paths with spaces.
                                                                                         // Spaces and newlines are removed afterwards. For
                                                                                         // example "\"../my dir/inc\"" becomes
-                                                                                        // "../mydir/inc", which is how line 437 normalizes
-                                                                                        // the entries to remove.
+                                                                                        // "../mydir/inc", as the entries to remove are
+                                                                                        // normalized above.
                                                                                         if (inc.contains(" ")) {
                                                                                             inc = inc.replaceAll("^\"", "");
                                                                                             inc = inc.replaceAll("\"$", "");
