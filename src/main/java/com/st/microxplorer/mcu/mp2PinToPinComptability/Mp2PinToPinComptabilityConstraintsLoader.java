@@ -1226,11 +1226,12 @@ public class Mp2PinToPinComptabilityConstraintsLoader {
 			
 			// From here on mConfPropertiesTmp and mConfProperties are the same object. Every
 			// setProperty or remove made during conversion therefore lands directly in the
-			// caller's confProperties, and in the map being iterated.
+			// caller's confProperties. The loop walks the keys present before it starts, so an
+			// entry it writes is not converted a second time; it reads each value as it stands.
 			mConfPropertiesTmp = mConfProperties;
-			mConfProperties.forEach((k,v) -> {
+			new ArrayList<>(mConfProperties.keySet()).forEach(k -> {
 				mKey = k.toString();
-				mValue = v.toString();
+				mValue = mConfProperties.get(k).toString();
 				mOldKey = mKey;
 				mOldValue = mValue;
 				mConversionNeeded = false;
