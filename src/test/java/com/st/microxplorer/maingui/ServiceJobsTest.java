@@ -26,6 +26,7 @@ import com.st.microxplorer.mcu.rif.RisafEnums;
 import com.st.microxplorer.mcu.rtos.RtosManager;
 import com.st.microxplorer.mxsystem.MxSystem;
 import com.st.microxplorer.util.IOutputUI;
+import com.st.microxplorer.util.SemaphoreTrue;
 
 /** The RIF, RTOS and boot ROM jobs, run through the start's commands on the shipped MCU database. */
 class ServiceJobsTest {
@@ -175,6 +176,13 @@ class ServiceJobsTest {
 		String file = dir.resolve("s.ioc").toString();
 		assertTrue(run("project save " + file));
 		assertFalse(Files.readString(Path.of(file)).contains("rtos."), "a secure context's RTOS is not saved");
+
+		// A context change rebuilds the per-context semaphores of every owner in use, not of the last one alone.
+		assertTrue(run("ip mode THREADX Core"));
+		mcu().getParser().addSemaphoreWithOwner("S_FRT_", new SemaphoreTrue("S_FRT_"), mcu().getIP("FREERTOS"));
+		mcu().getParser().addSemaphoreWithOwner("S_TX_", new SemaphoreTrue("S_TX_"), mcu().getIP("THREADX"));
+		assertTrue(run("ip switch USART1 CortexM33NS"));
+		assertTrue(mcu().getParser().checkCondition("S_FRT" + s.getSemaphoreSuffix() + " & S_TX" + ns.getSemaphoreSuffix()));
 	}
 
 	@Test

@@ -538,15 +538,15 @@ public class RtosManager {
           break;
 
         case "EventMcuContextChange":
+          // Context semaphores are cleared once, before being rebuilt for every owner in use, so
+          // per-context names from before the change do not remain.
+          deleteRtosOwnerContextSemaphores();
           for (String rtosOwnerName: rtosOwners.keySet())
           {
           IP rtosOwner = mcu.getIP(rtosOwnerName);
 
             if (rtosOwner != null)
             {
-              // Context semaphores are cleared before being rebuilt for owners in use, so
-              // per-context names from before the change do not remain.
-              deleteRtosOwnerContextSemaphores();
               if (rtosOwner.isUsed()==true)
               {
                 this.createRtosOwnerContextSemaphores(rtosOwner);
