@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.util.Arrays;
@@ -131,11 +132,11 @@ public class SysWbgenerator extends Generator {
             // decoded. This encoding value does not change how the bytes are decoded.
             is.setEncoding("UTF-8");
             try {
-                // Parse errors are only printed, not rethrown. The method goes on with whatever
-                // document the parser holds.
+                // Parse errors are only printed; a file that cannot be parsed is left as it is.
                 parser.parse(is);
             } catch (SAXException | IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             DocumentImpl doc = (DocumentImpl) parser.getDocument();
@@ -213,7 +214,8 @@ public class SysWbgenerator extends Generator {
                     try {
                             parser.parse(is);
                     } catch (SAXException | IOException e) {
-                        e.printStackTrace();
+                        // A file that cannot be parsed stops the conversion before any hook rewrites it.
+                        throw new UncheckedIOException(projectFile + " cannot be parsed", new IOException(e));
                     }
                     DocumentImpl doc = (DocumentImpl) parser.getDocument();
                     Node root = doc.getDocumentElement();
@@ -2554,12 +2556,12 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 						// linkedResources came first in document order, startup would still be
 						// empty here.
 						String startupName = swParentGroupName + "/SW4STM32/" + Functions.getFileName(startup);
-						// one parent level for the project folder plus one per leading "../"
+						// one parent level for the project folder plus one per leading "../" or "..\"
 						int loc = 1;
 						if (startup.contains("..")) {
 							while (startup.contains("..")) {
 								loc++;
-								startup = startup.replaceFirst("\\.\\./", "");
+								startup = startup.replaceFirst("\\.\\.[/\\\\]", "");
 							}
 						} else {
 							startup = Functions.getFileName(startup);
@@ -3065,10 +3067,9 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                 DOMParser parser = new DOMParser();
                 try {
                     parser.parse(is);
-                } catch (SAXException ex) {
-                    ex.printStackTrace();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
+                } catch (SAXException | IOException ex) {
+                    // A file that cannot be parsed stops the conversion before any hook rewrites it.
+                    throw new UncheckedIOException(filePath + " cannot be parsed", new IOException(ex));
                 }
                 DocumentImpl doc1 = (DocumentImpl) parser.getDocument();
                 Element elt1 = doc1.getDocumentElement();
@@ -3158,7 +3159,7 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
                     Logger.getLogger(TrueStudioGenerator.class.getName()).log(Level.SEVERE, null, ex);
             } finally {
                 try {
-                    out.close();
+                    if(out!=null) out.close();
                 } catch (IOException ex) {
                     Logger.getLogger(TrueStudioGenerator.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -5205,6 +5206,11 @@ private Vector<String> getLibs(Vector<IGroup> groups, String configName) throws 
 				(new File (Functions.getParent(Functions.getParent(projectFile)))).toURI().
 				relativize((new File(sw4stm32BatchFile)).toURI()).getPath();
 
+
+		// A batch file run with no argument is called alone.
+		if (buildCmd.split(" ").length < 2) {
+			return "\"" + sw4stm32BatchRelativeFile + "\"";
+		}
 
 		// get the relative path of the argument
 		String arg = buildCmd.split(" ")[1];

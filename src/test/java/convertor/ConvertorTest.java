@@ -2,11 +2,13 @@ package convertor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -93,6 +95,19 @@ class ConvertorTest {
         assertTrue(release.contains("value=\"NDEBUG\"") && !release.contains("STM32F407xx") && release.contains("optimization.level.none"));
         // A project folder given is read from its own .cproject.
         assertTrue(run(dir.resolve("SW4STM32/App").toString()).startsWith("Toolchain: SW4STM32\n"));
+        // An existing .cproject that cannot be parsed stops the conversion and is left as it was.
+        String truncated = cproject.substring(0, 3000);
+        Files.writeString(dir.resolve("SW4STM32/App/.cproject"), truncated);
+        assertThrows(UncheckedIOException.class, () -> new Convertor().convert(dir.resolve("App.xml").toString()));
+        assertEquals(truncated, read("SW4STM32/App/.cproject"));
+    }
+
+    @Test
+    void callsAPostBuildBatchFileGivenWithoutArgument() throws Exception {
+        Path batch = Files.writeString(Files.createDirectories(dir.resolve("SW4STM32")).resolve("post_EWARM.bat"), "echo post\r\n");
+        run(scratch("SW4STM32", "<optimization>5</optimization>", "<optimization>5</optimization><BuildAction><PostBuildCmd>" + batch + "</PostBuildCmd></BuildAction>"));
+        assertTrue(read("SW4STM32/App/.cproject").contains("&amp;&amp; &quot;../post_SW4STM32.bat&quot;\""));
+        assertEquals("echo post\n", read("SW4STM32/post_SW4STM32.bat"));
     }
 
     @Test
