@@ -1613,11 +1613,11 @@ public class IARParser extends Parser {
 	public Map<String, Map<String, String>> getDeviceBoard() throws IOException {
 		// The board is the path element right after the first "Projects" folder in inputFile:
 		// ".../Projects/BoardA/App/EWARM/App.eww" gives "BoardA", and every configuration of every
-		// project gets that name. Without a "Projects" element the result is "". split treats the
-		// separator as a regular expression. A path whose last element is "Projects" makes
-		// folders[i+1] throw ArrayIndexOutOfBoundsException.
+		// project gets that name. Without a "Projects" element the result is "". The separator is
+		// quoted, since split takes a regular expression. A path whose last element is "Projects"
+		// makes folders[i+1] throw ArrayIndexOutOfBoundsException.
 		String boardName = "";
-		String[] folders = inputFile.split(Functions.separator);
+		String[] folders = inputFile.split(java.util.regex.Pattern.quote(Functions.separator));
 		for (int i=0; i < folders.length; i++) {
 			if ( folders[i].equals("Projects") ) {
 				boardName = folders[i+1];
@@ -2041,8 +2041,8 @@ public class IARParser extends Parser {
     @Override
     public Map<String, HashMap<String, String>> getThreadSafeIDECFile(String destToolchain) throws IOException {
 		// Configurations whose device has no such file in the database map to null. Otherwise the
-		// name is placed under the CMSIS path, or under HAL path plus "Drivers/CMSIS" when a HAL
-		// path exists.
+		// name is placed under the CMSIS path, or under the HAL path when one exists, which here is
+		// the same CMSIS folder.
 		Map<String, HashMap<String, String>> threadSafeIDECFileMap = null;
 		String db = this.getDeviceDataBase();
 		if ( configDeviceMap != null && ! configDeviceMap.isEmpty() ) {
@@ -2059,7 +2059,6 @@ public class IARParser extends Parser {
 							String threadSafeIDECFile_ParentPath = cmsisPathMap.get(projectName).get(configName);
 							if ( halDriverPathMap != null && halDriverPathMap.containsKey(projectName) && halDriverPathMap.get(projectName).containsKey(configName) ) {
 								threadSafeIDECFile_ParentPath = halDriverPathMap.get(projectName).get(configName);
-								threadSafeIDECFile_ParentPath = threadSafeIDECFile_ParentPath+Functions.getSeparator()+"Drivers/CMSIS";
 							}
 							threadSafeIDECFile = threadSafeIDECFile_ParentPath + Functions.getSeparator().charAt(0) + threadSafeIDECFile;
 						}
