@@ -2076,7 +2076,7 @@ public class FromScratchParser extends Parser {
                     }
                     Node icfLocNode = ((NodeList) xPath.compile(path2icfLoc).evaluate(xmlDocument, XPathConstants.NODESET)).item(0);
                     String icfLocValue = "1";
-                    if ((projectName.contains("ExtMemLoader") && (icfLocNode != null) && (icfLocNode.getTextContent() != ""))
+                    if ((projectName.contains("ExtMemLoader") && (icfLocNode != null) && !icfLocNode.getTextContent().isEmpty())
                             || (icfLocNode != null && (!projectName.contains("ExtMemLoader")))) {
                         icfLocValue = icfLocNode.getTextContent();
                     }
